@@ -1,0 +1,34 @@
+package com.fenvedex.saaspass.adapters.menuscreen.viewholders;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenvedex.saaspass.R;
+import com.fenvedex.saaspass.adapters.menuscreen.SecurityCheckupMenuScreenView;
+
+/**
+ * Header row of the weak-password section. init binds nothing, so the header keeps what its layout
+ * sets.
+ */
+public class WeakPasswordTitleViewHolder extends RecyclerView.ViewHolder {
+    private View item;
+    private SecurityCheckupMenuScreenView screenView;
+    private Context context;
+    private TextView txtHeader;
+
+    public WeakPasswordTitleViewHolder(View itemView, SecurityCheckupMenuScreenView screenView, Context context) {
+        super(itemView);
+
+        this.screenView = screenView;
+        this.context = context;
+        item = itemView.findViewById(R.id.header);
+        txtHeader = (TextView) itemView.findViewById(R.id.txt_header);
+    }
+
+    public void init(){
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.fenvedex.saaspass.db.memory;
+
+/**
+ * Has no members and does not implement SubscriptionDataProvider.
+ */
+public class SubscriptionDataProviderImpl {
+}

@@ -1,0 +1,17 @@
+package com.fenvedex.saaspass.dialogs.clicks;
+
+import android.view.View;
+
+import com.fenvedex.saaspass.controlers.Engine;
+
+/**
+ * After base click handling, starts Evernote pairing through loadEvernoteAuto.
+ */
+public class ContinueEvernotePairing extends SuccessClick{
+
+@Override
+public final void onClick(View v) {
+	super.onClick(v);
+	Engine.getInstance().getPublicServiceInterface().loadEvernoteAuto();
+}
+}

@@ -1,0 +1,8 @@
+package com.fenvedex.saaspass.enums;
+
+/**
+ * Reordering WINDOWS and MAC changes their ordinal() and values() order.
+ */
+public enum ComputerLogin {
+	WINDOWS, MAC
+}

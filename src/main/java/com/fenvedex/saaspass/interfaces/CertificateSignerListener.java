@@ -1,0 +1,9 @@
+package com.fenvedex.saaspass.interfaces;
+
+public interface CertificateSignerListener {
+	
+	/**
+	 * Called once a certificate is signed; no result is passed.
+	 */
+	void onCertificateSigned();
+}
