@@ -1,0 +1,7 @@
+package com.rennora.fenvedex.client.jsonmodel;
+
+/**
+ * A barcode for instant registration.
+ */
+public class IRBarcode extends ILRBaseBarcode {
+}

@@ -1,0 +1,4 @@
+package com.rennora.fenvedex.client.jsonmodel;
+
+public class TDSBarcode extends Barcode {
+}

@@ -1,0 +1,9 @@
+package com.rennora.fenvedex.client.jsonmodel;
+
+public class TwoDecodeBarcode extends Barcode {
+	private String content;
+
+	public String getContent() {
+		return content;
+	}
+}
