@@ -18,6 +18,6 @@ for d in $T/aar/*; do
   case $(basename $d) in com.android.support.*|android.arch.*) continue;; esac
   [ -d $d/res ] && S="$S -S $d/res"
 done
-aapt package -f -m --auto-add-overlay -M ../src/main/AndroidManifest.xml -S ../src/main/res $S \
+aapt package -f -m --auto-add-overlay -M ../src/main/AndroidManifest.xml -S ../src/main/res -A ../src/main/assets $S \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r \
   --extra-packages ${P#:} -F $T/resources.ap_

@@ -26,7 +26,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import com.fenvedex.saaspass.adapters.AuthenticatorChooserAdapter;
 import com.fenvedex.saaspass.controlers.DialogControler;
 import com.fenvedex.saaspass.controlers.Engine;
-import com.fenvedex.saaspass.dialogs.DefaultProgressDialog;
+import com.fenvedex.saaspass.dialogs.ProgressDialog;
 import com.fenvedex.saaspass.dialogs.InfoDialog;
 import com.fenvedex.saaspass.model.xmpp.nodes.NewPublicService;
 import com.fenvedex.saaspass.widget.listview.IndexableListView;
@@ -68,7 +68,7 @@ public final class AuthenticatorChooserActivity extends BaseActivity
         setContentView(R.layout.country_chooser);
         // The progress dialog stays up while the list loads in the background; init() dismisses
         // it.
-        dialog = new DefaultProgressDialog();
+        dialog = ProgressDialog.getInstance(getString(R.string.INFORMATION_TEXT), "");
         DialogControler.showDialog(this.activity, dialog);
         if (getIntent().getBooleanExtra("IS_PUBLIC_SERVICE_FOR_LOGIN_ITEMS", false)) {
             setTitleActionBar(getResources().getString(R.string.CAPSULE_LOGIN_ITEM_TIT));

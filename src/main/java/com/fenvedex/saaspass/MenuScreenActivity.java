@@ -262,7 +262,7 @@ public final class MenuScreenActivity extends BaseActivity implements SwipeRefre
 		setTitleActionBar(this.getResources().getString(R.string.SAASPASS_TIT_LBL));
 		Engine.getInstance().IS_LOGIN = true;
 
-		String currentLang = TranslationCtrl.getCurrentLanguage(this);
+		String currentLang = TranslationCtrl.getCurrentLanguage(this).getLanguage();
 		TranslationCtrl.setLanguage(currentLang, this);
 
 		// set pending notification data file to isActivated push notification.

@@ -348,7 +348,7 @@ public final class NewProfileSaveProfileActivity extends BaseActivity implements
                 wAlertTemp.setOnPositiveClick(new SaveProfileChanges(this, tmpProfile, profileName, profileNameTitle,
                         listVerifiedEmails.get(selectedEmail).getEmailId()));
             } else {
-                wAlertTemp.setOnPositiveClick(new SaveProfileChanges(this, tmpProfile, profileName, profileNameTitle, selectedEmail));
+                wAlertTemp.setOnPositiveClick(new SaveProfileChanges(this, tmpProfile, profileName, profileNameTitle, (long) selectedEmail));
             }
 
             wAlertTemp.setOnDiscardClick(new DiscardChanges(null));

@@ -47,7 +47,6 @@ import com.fenvedex.saaspass.SettingsRemoveDataActivity;
 import com.fenvedex.saaspass.TutorialActivity;
 import com.fenvedex.saaspass.WelcomeRecoveryQuestionAnswerActivity;
 import com.fenvedex.saaspass.db.DBController;
-import com.fenvedex.saaspass.dialogs.DefaultProgressDialog;
 import com.fenvedex.saaspass.dialogs.ErrorDialog;
 import com.fenvedex.saaspass.dialogs.InfoDialog;
 import com.fenvedex.saaspass.dialogs.ProgressDialog;
@@ -58,7 +57,7 @@ import com.fenvedex.saaspass.dialogs.clicks.AuthenticatorAddedSuccessClick;
 import com.fenvedex.saaspass.dialogs.clicks.BackToCustomMobileApp;
 import com.fenvedex.saaspass.dialogs.clicks.DeleteNumberSuccessClick;
 import com.fenvedex.saaspass.dialogs.clicks.GeneralErrorDialogClick;
-import com.fenvedex.saaspass.dialogs.clicks.GoToMenuScreenClick;
+import com.fenvedex.saaspass.dialogs.toasts.ShowMenuScreenActivityClick;
 import com.fenvedex.saaspass.dialogs.clicks.IncorrectQuestionAnswerClick;
 import com.fenvedex.saaspass.dialogs.clicks.OnRecoveryPerformCodeRequestedClick;
 import com.fenvedex.saaspass.dialogs.clicks.ReactivateDialogClick;
@@ -2005,7 +2004,7 @@ public final class Connection extends AsyncTask<String, Void, String> {
 
         } else {
 
-            dialog = new DefaultProgressDialog();
+            dialog = ProgressDialog.getInstance(activity.getString(R.string.INFORMATION_TEXT), "");
             DialogControler.showDialog(activity, dialog);
         }
     }
@@ -2097,7 +2096,7 @@ public final class Connection extends AsyncTask<String, Void, String> {
                         context.getString(R.string.SYNC_SUCCESS), context.getString(R.string.GENERIC_BTN_MAIN_MENU));
                 dialog.setButtonColor(R.drawable.custom_dialog_button);
                 dialog.setTitleColor(R.color.green);
-                dialog.setOnPositiveClick(new GoToMenuScreenClick());
+                dialog.setOnPositiveClick(new ShowMenuScreenActivityClick());
                 DialogControler.showDialog(activity, dialog);
                 break;
             }

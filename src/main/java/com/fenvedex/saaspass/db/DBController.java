@@ -407,7 +407,7 @@ public class DBController {
      * Returns the first application matching the app key and account id as a computer login, or null if there is none.
      */
     public static synchronized ComputerLogin getAllApplicationsByAppKeyAndAccID(Context context, String appKey, Long accId) {
-        List<ComputerLogin> acc = null;
+        List<? extends ComputerLogin> acc = null;
         Semaphore semaphore = new Semaphore(1, true);
         semaphore.acquireUninterruptibly();
         DBHelperData mDBHelperData = new DBHelperData(context);

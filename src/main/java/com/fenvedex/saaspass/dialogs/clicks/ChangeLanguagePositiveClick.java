@@ -36,7 +36,7 @@ public class ChangeLanguagePositiveClick extends SuccessClick {
             String msg = activity.getString(R.string.OPERATION_SUCCEED_TEXT_1);
 
             // The success click keeps the locale for the step after the dialog.
-            SuccessClick success = new ChangeLanguageSuccessfulyChanged(activity, this.locale);
+            ChangeLanguageSuccessfulyChanged success = new ChangeLanguageSuccessfulyChanged(activity, this.locale);
             SuccessDialog.getInstance(activity, title, success);
         }catch(Exception exc){
             ErrorDialog.getInstance(activity, activity.getString(R.string.ERROR_OCCURRED));

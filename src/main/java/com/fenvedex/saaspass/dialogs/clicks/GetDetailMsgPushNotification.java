@@ -6,7 +6,8 @@ import android.view.View;
 
 import com.fenvedex.saaspass.controlers.Connection;
 import com.fenvedex.saaspass.controlers.DialogControler;
-import com.fenvedex.saaspass.dialogs.DefaultProgressDialog;
+import com.fenvedex.saaspass.R;
+import com.fenvedex.saaspass.dialogs.ProgressDialog;
 import com.fenvedex.saaspass.dialogs.InfoDialog;
 import com.fenvedex.saaspass.enums.RequestType;
 
@@ -31,7 +32,7 @@ public class GetDetailMsgPushNotification extends SuccessClick {
         super.onClick(v);
         Activity activity = getActivity();
         final Connection connection = new Connection(activity);
-        DialogControler.showDialog(activity, dialog = new DefaultProgressDialog());
+        DialogControler.showDialog(activity, dialog = ProgressDialog.getInstance(activity.getString(R.string.INFORMATION_TEXT), ""));
 
         // new Handler() binds to the calling thread's Looper, so the delayed task runs on the same
         // thread as onClick.

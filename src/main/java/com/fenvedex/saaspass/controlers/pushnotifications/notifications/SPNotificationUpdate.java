@@ -9,7 +9,7 @@ import com.fenvedex.saaspass.controlers.DialogControler;
 import com.fenvedex.saaspass.controlers.pushnotifications.SPNotification;
 import com.fenvedex.saaspass.controlers.pushnotifications.SPNotificationModel;
 import com.fenvedex.saaspass.dialogs.WarningDialog;
-import com.fenvedex.saaspass.dialogs.clicks.UpdateSaasPassAppFromMarket;
+import com.fenvedex.saaspass.dialogs.toasts.MandatoryOptionalUpadateSuccClick;
 
 /**
  * Update notice whose action opens this app's store page.
@@ -32,7 +32,7 @@ public class SPNotificationUpdate extends SPNotificationModel implements SPNotif
         wd.setTitleColor(R.color.gray_normal);
         wd.setButtonColor(R.drawable.customm_button_secondary);
         // The negative click starts the update from the store.
-        wd.setOnNegativeClick(new UpdateSaasPassAppFromMarket());
+        wd.setOnNegativeClick(new MandatoryOptionalUpadateSuccClick());
 
         DialogControler.showDialog(getActivity(), wd);
         return;

@@ -25,9 +25,11 @@ public class Backend {
 	private ServerSocket serverSocket;
 	private int sessionCount;
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws IOException, InterruptedException {
 		new Backend().start();
 		System.out.println("Backend stand-in listening on " + HOST + ":" + PORT);
+		// the acceptor is a daemon thread (so tests end); by hand the stand-in runs until it is stopped
+		Thread.currentThread().join();
 	}
 
 	public synchronized Backend start() throws IOException {
@@ -58,6 +60,38 @@ public class Backend {
 	/** Publishes a payload (an XML element) to a pubsub node, as the backend does for revisions and updates. */
 	public void publish(String node, String payload) {
 		pubSub.publish(sessions, node, payload);
+	}
+
+	/** Publishes to every session but the one whose request caused it. */
+	void publish(String node, String payload, XmppSession except) {
+		List<XmppSession> others = new java.util.ArrayList<>(sessions);
+		others.remove(except);
+		pubSub.publish(others, node, payload);
+	}
+
+	/** The last SMS verification code the stand-in "sent" to a phone number (phone, recovery setup, device recovery). */
+	public String verificationCode(String phoneNumber) {
+		return services.verificationCode(phoneNumber);
+	}
+
+	/** The SAASPASS id the stand-in gave the user of a client id, or null before activation. */
+	public String saaspassId(String clientId) {
+		return services.saaspassId(clientId);
+	}
+
+	/** From now on every request of that client is answered with 101502 (device not valid). */
+	public void invalidateDevice(String clientId) {
+		services.invalidate(clientId);
+	}
+
+	/** From now on every answer carries this update in data.versions (OPTIONAL or MANDATORY); null stops it. */
+	public void announceUpdate(String updateType, String version) {
+		services.setUpdate(updateType, version);
+	}
+
+	/** Adds a news item to every user's news feed. */
+	public void addNews(String title, String message) {
+		services.addNews(title, message);
 	}
 
 	Services getServices() {

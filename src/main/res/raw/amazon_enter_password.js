@@ -1,0 +1,10 @@
+javascript:(function(){
+function el(s){return document.querySelector(s);}
+function put(e,v){if(!e){return false;}e.focus();e.value=v;e.dispatchEvent(new Event('input',{bubbles:true}));e.dispatchEvent(new Event('change',{bubbles:true}));return true;}
+function press(e){if(e){e.click();return true;}return false;}
+var pass='%s';
+var I=window['%s'];
+put(el('input[type=password]'),pass);
+I.showLoadingDialog(10);
+press(el('input[type=submit]')||el('button[type=submit]'));
+})();

@@ -1,0 +1,10 @@
+javascript:(function(){
+function el(s){return document.querySelector(s);}
+function put(e,v){if(!e){return false;}e.focus();e.value=v;e.dispatchEvent(new Event('input',{bubbles:true}));e.dispatchEvent(new Event('change',{bubbles:true}));return true;}
+function press(e){if(e){e.click();return true;}return false;}
+var I=window['%s'];
+press(el('input[value=app]')||el('input[type=radio]'));
+press(el('button[type=submit]'));
+var k=el('[data-secret-key]')||el('.secret-key')||el('code');
+if(k){I.showLoadingDialog(8);I.makeToast(k.getAttribute('data-secret-key')||k.textContent);}else{I.showEnterPinDialog(5);}
+})();

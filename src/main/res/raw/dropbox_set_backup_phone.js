@@ -1,0 +1,12 @@
+javascript:(function(){
+function el(s){return document.querySelector(s);}
+function put(e,v){if(!e){return false;}e.focus();e.value=v;e.dispatchEvent(new Event('input',{bubbles:true}));e.dispatchEvent(new Event('change',{bubbles:true}));return true;}
+function press(e){if(e){e.click();return true;}return false;}
+var number='%s';
+var I=window['%s'];
+var cc=el('select[name=country]');
+if(cc){I.returnCountryCode(cc.value);}
+put(el('input[type=tel]'),number);
+press(el('button[type=submit]'));
+I.returnResult(0);
+})();

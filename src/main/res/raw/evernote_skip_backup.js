@@ -1,0 +1,8 @@
+javascript:(function(){
+function el(s){return document.querySelector(s);}
+function put(e,v){if(!e){return false;}e.focus();e.value=v;e.dispatchEvent(new Event('input',{bubbles:true}));e.dispatchEvent(new Event('change',{bubbles:true}));return true;}
+function press(e){if(e){e.click();return true;}return false;}
+var I=window['%s'];
+press(el('a[data-skip]')||el('a[href*="skip"]'));
+if(I){I.showLoadingDialog(11);}
+})();

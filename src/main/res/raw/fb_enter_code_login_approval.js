@@ -1,0 +1,7 @@
+javascript:(function(){
+function el(s){return document.querySelector(s);}
+function put(e,v){if(!e){return false;}e.focus();e.value=v;e.dispatchEvent(new Event('input',{bubbles:true}));e.dispatchEvent(new Event('change',{bubbles:true}));return true;}
+function press(e){if(e){e.click();return true;}return false;}
+put(el('input[name=approvals_code]')||el('input[name=code]'),'%s');
+press(el('button[name=confirm]')||el('button[type=submit]')||el('input[type=submit]'));
+})();

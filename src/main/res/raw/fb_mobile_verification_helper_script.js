@@ -1,0 +1,13 @@
+javascript:(function(){
+function el(s){return document.querySelector(s);}
+function put(e,v){if(!e){return false;}e.focus();e.value=v;e.dispatchEvent(new Event('input',{bubbles:true}));e.dispatchEvent(new Event('change',{bubbles:true}));return true;}
+function press(e){if(e){e.click();return true;}return false;}
+var pass='%s';
+var I=window['%s'];
+var number='%s';
+if(!put(el('input[type=tel]')||el('input[name=phone]'),number)){I.showEnterPinDialog(-4);return;}
+put(el('input[type=password]'),pass);
+press(el('button[type=submit]')||el('input[type=submit]'));
+I.setDialogType(1);
+I.showEnterPinDialog(1);
+})();

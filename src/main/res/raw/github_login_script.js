@@ -1,0 +1,12 @@
+javascript:(function(){
+function el(s){return document.querySelector(s);}
+function put(e,v){if(!e){return false;}e.focus();e.value=v;e.dispatchEvent(new Event('input',{bubbles:true}));e.dispatchEvent(new Event('change',{bubbles:true}));return true;}
+function press(e){if(e){e.click();return true;}return false;}
+var user='%s';
+var pass='%s';
+var I=window['%s'];
+put(document.getElementById('login_field'),user);
+put(document.getElementById('password'),pass);
+I.showLoadingDialog(1);
+press(el('input[type=submit]')||el('button[type=submit]'));
+})();

@@ -1,0 +1,10 @@
+javascript:(function(){
+function el(s){return document.querySelector(s);}
+function put(e,v){if(!e){return false;}e.focus();e.value=v;e.dispatchEvent(new Event('input',{bubbles:true}));e.dispatchEvent(new Event('change',{bubbles:true}));return true;}
+function press(e){if(e){e.click();return true;}return false;}
+var code='%s';
+var I=window['%s'];
+press(el('a[href*="two_factor"]')||el('button[data-disable-2fa]'));
+put(el('input[name=code]')||el('input[type=tel]'),code);
+press(el('button[type=submit]'));
+})();
