@@ -2,7 +2,7 @@
  * Stand-in for the app's backend, which can't be had here: a plaintext XMPP server on 127.0.0.1:5222 (the
  * app's port is fixed) that answers the app's requests from its own in-memory state (Services), signs its
  * certificate requests (CertificateAuthority) and serves the pubsub nodes it listens to (PubSub).
- * Start it with `main`, or from a test with `start()`.
+ * Start it with `main`, or from a test with `start()`. With -Dbackend.debug=true it prints each request and answer.
  */
 package com.fenvedex.saaspass.backend;
 

@@ -395,6 +395,7 @@ class Services {
 		String service = str(request, "service") == null ? "" : str(request, "service");
 		JsonObject data = request.has("data") && request.get("data").isJsonObject() ? request.getAsJsonObject("data") : new JsonObject();
 		JsonObject auth = request.has("auth") && request.get("auth").isJsonObject() ? request.getAsJsonObject("auth") : new JsonObject();
+		if (Boolean.getBoolean("backend.debug")) System.err.println("BACKEND <- " + session.getFullJid() + " " + body);
 		Client client = client(session, str(auth, "clientId"), service);
 		current = client;
 		JsonObject result = new JsonObject();
@@ -437,6 +438,7 @@ class Services {
 			result.addProperty("message", String.valueOf(e.getMessage()));
 		}
 		answer.add("result", result);
+		if (Boolean.getBoolean("backend.debug")) System.err.println("BACKEND -> " + answer);
 		return answer.toString();
 	}
 

@@ -167,6 +167,7 @@ class XmppSession implements Runnable {
 			String wanted = text(child(query, "resource"));
 			resource = wanted == null ? "" : wanted;
 			fullJid = "client" + number + "@" + Backend.HOST + "/" + (resource.isEmpty() ? "r" + number : resource);
+			if (Boolean.getBoolean("backend.debug")) System.err.println("BACKEND bound " + fullJid);
 			send(head + "<bind xmlns='" + ns + "'><jid>" + escape(fullJid) + "</jid></bind></iq>");
 			break;
 		case "jabber:iq:roster":
