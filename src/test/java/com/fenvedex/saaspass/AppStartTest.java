@@ -5,244 +5,48 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
-import com.fenvedex.saaspass.backend.Backend;
-import com.fenvedex.saaspass.controlers.CertificateSigner;
-import com.rennora.fenvedex.client.eventbased.FenveDexService;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowApplication;
 
-import java.io.File;
 import java.time.Duration;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 /**
- * Starts the app as its users do: the launcher MainActivity through the real manifest, with the services
- * it starts and the backend stand-in on 127.0.0.1:5222. Robolectric is the host: it only records the
- * activities and services the app starts, so this harness creates them, as Android would, and runs the
- * main looper. Each screen it passes is written to target/screens/ and named on stdout.
+ * The app's start (README, "Run"): the first run from the launcher to the main menu, then a relaunch where a
+ * wrong PIN keeps the app locked and the right one opens the main menu.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class AppStartTest {
 
-	private static final String PIN = "2580";
-	private static Backend backend;
+	private AppHarness harness;
 
-	private final Application app = RuntimeEnvironment.getApplication();
-	private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
-	private final Map<ActivityController<? extends Activity>, Activity> starters = new HashMap<>();
-	private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
-	private int screenCount;
-
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		backend = new Backend().start();
+	@After
+	public void close() throws Exception {
+		harness.close();
 	}
 
-	@AfterClass
-	public static void stopBackend() throws Exception {
-		backend.stop();
-	}
-
-	/**
-	 * One test, as the app's state lives in singletons that outlast a test method: the first run, then a
-	 * relaunch where a wrong PIN keeps the app locked and the right one opens the main menu.
-	 */
 	@Test
 	public void firstRunThenRelaunchUnlocksOnlyWithThePin() throws Exception {
-		firstRun();
-		launch();
-		Activity pinScreen = await(EnterPinActivity.class);
-		typePin("1111");
+		harness = new AppHarness();
+		harness.firstRun();
+		harness.launch();
+		Activity pinScreen = harness.await(EnterPinActivity.class);
+		harness.typePin("1111");
 		// the wrong-PIN steps run 200 ms after the last digit
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		TextView warning = pinScreen.findViewById(R.id.textViewRecoveryWarning);
-		assertTrue(warning.getText().toString().startsWith(app.getString(R.string.PIN_ATTEMPS_REMAIN)));
-		assertEquals(pinScreen, await(EnterPinActivity.class));
-		screenshot(pinScreen);
-		typePin(PIN);
-		await(MenuScreenActivity.class);
-	}
-
-	/** From the launcher through the PIN, the client certificate, activation and the tutorial to the main menu. */
-	private void firstRun() throws Exception {
-		launch();
-		// the PIN screen opens LoadingPage, which gets the client certificate, then returns to it
-		await(EnterPinActivity.class);
-		assertTrue(CertificateSigner.getInstance().getCsr() != null);
-		typePin(PIN);
-		typePin(PIN);
-		await(WelcomeActivity.class);
-		click(R.id.btnGetStarted);
-		await(TutorialActivity.class);
-		click(R.id.bt_skip);
-		await(MenuScreenActivity.class);
-		// what the backend stand-in gave on the way: a client id, a signed certificate, the activation
-		assertTrue(CertificateSigner.getInstance().getClientID(app) != null);
-		assertTrue(CertificateSigner.getInstance().isCertificateStored(app));
-		assertTrue(FenveDexService.getInstance(app).isActivated());
-		closeAll();
-	}
-
-	private void launch() throws Exception {
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		start(launcher);
-	}
-
-	/** Creates what the app asked Android to start, and runs the main looper, until the activity is shown. */
-	private Activity await(Class<? extends Activity> wanted) throws Exception {
-		long end = System.currentTimeMillis() + 60000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			ShadowApplication shadowApp = shadowOf(app);
-			Intent service;
-			while ((service = shadowApp.getNextStartedService()) != null) {
-				startService(service);
-			}
-			Intent next = shadowApp.getNextStartedActivity();
-			if (next != null) {
-				start(next);
-				continue;
-			}
-			finishFinished();
-			Activity top = top();
-			if (top != null && wanted.isInstance(top)) {
-				return top;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out waiting for " + wanted.getSimpleName() + ", showing " + top());
-	}
-
-	private void start(Intent intent) throws Exception {
-		if (intent.getComponent() == null) {
-			ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
-			if (resolved == null || !app.getPackageName().equals(resolved.activityInfo.packageName)) {
-				// another app's screen (browser, store, share): not part of this app
-				System.out.println("outside the app: " + intent);
-				return;
-			}
-			intent.setClassName(app, resolved.activityInfo.name);
-		}
-		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-		starters.put(controller, top());
-		activities.add(controller);
-		controller.setup();
-		if (!controller.get().isFinishing()) {
-			screenshot(controller.get());
-		}
-	}
-
-	/** Destroys the activities that finished, handing each one's result to the activity that started it. */
-	private void finishFinished() {
-		for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
-			Activity activity = controller.get();
-			if (!activity.isFinishing() || activity.isDestroyed()) {
-				continue;
-			}
-			controller.pause().stop().destroy();
-			Activity starter = starters.get(controller);
-			if (starter != null && !starter.isFinishing()) {
-				try {
-					shadowOf(starter).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(),
-							shadowOf(activity).getResultIntent());
-				} catch (RuntimeException notStartedForResult) {
-					// started with startActivity: no result to hand on
-				}
-			}
-		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private void startService(Intent intent) throws Exception {
-		Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-		ServiceController<? extends Service> controller = services.get(type);
-		if (controller == null) {
-			controller = Robolectric.buildService(type, intent).create();
-			services.put(type, controller);
-		}
-		controller.withIntent(intent).startCommand(0, 1);
-	}
-
-	private Activity top() {
-		for (int i = activities.size() - 1; i >= 0; i--) {
-			Activity activity = activities.get(i).get();
-			if (!activity.isFinishing()) {
-				return activity;
-			}
-		}
-		return null;
-	}
-
-	private void typePin(String pin) throws Exception {
-		int[] keys = {R.id.number_0, R.id.number, R.id.number_2, R.id.number_3, R.id.number_4,
-				R.id.number_5, R.id.number_6, R.id.number_7, R.id.number_8, R.id.number_9};
-		for (char digit : pin.toCharArray()) {
-			click(keys[digit - '0']);
-		}
-	}
-
-	private void click(int id) {
-		shadowOf(Looper.getMainLooper()).idle();
-		View view = top().findViewById(id);
-		assertTrue("no view " + app.getResources().getResourceEntryName(id) + " on " + top(), view != null);
-		view.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private void closeAll() {
-		for (ActivityController<? extends Activity> controller : activities) {
-			if (!controller.get().isDestroyed()) {
-				controller.get().finish();
-				controller.pause().stop().destroy();
-			}
-		}
-		activities.clear();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private void screenshot(Activity activity) throws Exception {
-		View root = activity.getWindow().getDecorView();
-		TextView title = activity.findViewById(R.id.title_lbl);
-		String name = activity.getClass().getSimpleName();
-		System.out.println("screen " + (++screenCount) + ": " + name + " - "
-				+ (title != null ? title.getText() : activity.getTitle()));
-		if (root.getWidth() == 0) {
-			return;
-		}
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		File dir = new File("target/screens");
-		dir.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(dir, String.format("%02d-%s.png", screenCount, name)))) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		assertTrue(warning.getText().toString().startsWith(harness.app.getString(R.string.PIN_ATTEMPS_REMAIN)));
+		assertEquals(pinScreen, harness.await(EnterPinActivity.class));
+		harness.screenshot(pinScreen);
+		harness.typePin(AppHarness.PIN);
+		harness.await(MenuScreenActivity.class);
 	}
 }

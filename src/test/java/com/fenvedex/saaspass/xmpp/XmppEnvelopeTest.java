@@ -37,10 +37,13 @@ import org.robolectric.RobolectricTestRunner;
 public class XmppEnvelopeTest {
 
     private ListenerActivity activity;
+    // the chat's own connection: its ChatManager holds it weakly, so it must not be collected
+    private XMPPConnection chatConnection;
 
     @Before
     public void setUp() {
         Robolectric.buildService(ChatCtrl.class).create();
+        chatConnection = ChatCtrl.getXmppConnection();
         ChatCtrl.setXmppConnection(new LoggedInConnection());
         CertificateSigner.getInstance().setClientID("client-42");
         activity = Robolectric.buildActivity(ListenerActivity.class).create().get();
