@@ -46,10 +46,16 @@ public class AppHarness {
 	public final Backend backend;
 
 	public final Application app = RuntimeEnvironment.getApplication();
+	/** The intents the app started for other apps' screens (browser, a calling app), in order. */
+	public final List<Intent> outside = new ArrayList<>();
 	private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
 	private final Map<ActivityController<? extends Activity>, Activity> starters = new HashMap<>();
+	/** The intent each screen was started with, as Robolectric recorded it; the screen gets a copy, as on Android, which it may change (EnterPinActivity sets its action). */
+	private final Map<ActivityController<? extends Activity>, Intent> requests = new HashMap<>();
 	private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 	private int screenCount;
+	/** Every screen the harness has started, in order (a screen that finishes at once never becomes the top). */
+	public final List<Class<? extends Activity>> shown = new ArrayList<>();
 
 	public AppHarness() throws Exception {
 		backend = new Backend().start();
@@ -117,14 +123,17 @@ public class AppHarness {
 			if (resolved == null || !app.getPackageName().equals(resolved.activityInfo.packageName)) {
 				// another app's screen (browser, store, share): not part of this app
 				System.out.println("outside the app: " + intent);
+				outside.add(intent);
 				return;
 			}
 			intent.setClassName(app, resolved.activityInfo.name);
 		}
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, new Intent(intent));
 		starters.put(controller, top());
+		requests.put(controller, intent);
 		activities.add(controller);
+		shown.add(type);
 		controller.setup();
 		if (!controller.get().isFinishing()) {
 			screenshot(controller.get());
@@ -140,14 +149,27 @@ public class AppHarness {
 			}
 			controller.pause().stop().destroy();
 			Activity starter = starters.get(controller);
-			if (starter != null && !starter.isFinishing()) {
+			if (starter != null && !starter.isFinishing() && startedForResult(requests.get(controller))) {
 				try {
-					shadowOf(starter).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(),
+					shadowOf(starter).receiveResult(requests.get(controller), shadowOf(activity).getResultCode(),
 							shadowOf(activity).getResultIntent());
 				} catch (RuntimeException notStartedForResult) {
 					// started with startActivity: no result to hand on
 				}
 			}
+		}
+	}
+
+	/** Whether the activity was started with startActivityForResult: as on Android, only then does its starter get its result. */
+	private static boolean startedForResult(Intent request) {
+		try {
+			Object instrumentation = org.robolectric.shadow.api.Shadow.extract(org.robolectric.util.ReflectionHelpers.callInstanceMethod(
+					RuntimeEnvironment.getActivityThread(), "getInstrumentation"));
+			Object target = org.robolectric.util.ReflectionHelpers.callInstanceMethod(instrumentation, "getTargetAndRequestCodeForIntent",
+					org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, request));
+			return (Integer) org.robolectric.util.ReflectionHelpers.getField(target, "requestCode") >= 0;
+		} catch (RuntimeException notStarted) {
+			return true;
 		}
 	}
 
@@ -215,5 +237,250 @@ public class AppHarness {
 		try (FileOutputStream out = new FileOutputStream(new File(dir, String.format("%02d-%s.png", screenCount, name)))) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/**
+	 * Scrolls the main menu's list (R.id.recyclerView of the top screen) to the first row whose holder is of
+	 * holderType and which shows text (any text when null), and clicks it.
+	 */
+	public void clickMenuRow(Class<?> holderType, String text) {
+		clickMenuRow(holderType, text, R.id.header);
+	}
+
+	/** clickMenuRow, clicking the row's view viewId (the row itself when it has none, e.g. R.id.collapse to open a section). */
+	public void clickMenuRow(Class<?> holderType, String text, int viewId) {
+		androidx.recyclerview.widget.RecyclerView list = top().findViewById(R.id.recyclerView);
+		for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+			list.scrollToPosition(position);
+			shadowOf(Looper.getMainLooper()).idle();
+			list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+			list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+			androidx.recyclerview.widget.RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+			if (holder != null && holderType.isInstance(holder) && (text == null || showsText(holder.itemView, text))) {
+				View clickable = holder.itemView.findViewById(viewId);
+				(clickable != null && clickable.hasOnClickListeners() ? clickable : holder.itemView).performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no menu row " + holderType.getSimpleName() + (text == null ? "" : " showing " + text));
+	}
+
+	/**
+	 * await(wanted) for a screen the user comes back to: Android pauses a screen when another opens over it and
+	 * resumes it on return, which Robolectric leaves to the caller; this gives the screen that pause and resume.
+	 */
+	public Activity awaitReturnTo(Class<? extends Activity> wanted) throws Exception {
+		Activity activity = await(wanted);
+		for (ActivityController<? extends Activity> controller : activities) {
+			if (controller.get() == activity) {
+				controller.pause().resume();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** The text of the app's last toast (dialogs.ToastDialog keeps it in R.id.text1), or null when none was shown. */
+	public String toastText() {
+		shadowOf(Looper.getMainLooper()).idle();
+		android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
+		TextView text = toast.getView() == null ? null : toast.getView().findViewById(R.id.text1);
+		return text != null ? text.getText().toString() : org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Runs the main looper until the app shows a toast with this text (the answer to a request comes back later). */
+	public void awaitToast(String text) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!text.equals(toastText())) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for the toast \"" + text + "\", last: " + toastText());
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	/** The main menu's row (its item view) whose holder is of holderType and which shows text, scrolled into view. */
+	public View menuRow(Class<?> holderType, String text) {
+		androidx.recyclerview.widget.RecyclerView list = top().findViewById(R.id.recyclerView);
+		for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+			list.scrollToPosition(position);
+			shadowOf(Looper.getMainLooper()).idle();
+			list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+			list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+			androidx.recyclerview.widget.RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+			if (holder != null && holderType.isInstance(holder) && showsText(holder.itemView, text)) {
+				return holder.itemView;
+			}
+		}
+		throw new AssertionError("no menu row " + holderType.getSimpleName() + " showing " + text);
+	}
+
+	private static boolean showsText(View view, String text) {
+		if (view instanceof TextView) {
+			return text.equals(((TextView) view).getText().toString());
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				if (showsText(group.getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Types text into the EditText with this id on the top screen. */
+	public void type(int id, String text) {
+		shadowOf(Looper.getMainLooper()).idle();
+		android.widget.EditText field = top().findViewById(id);
+		assertTrue("no field " + app.getResources().getResourceEntryName(id) + " on " + top(), field != null);
+		field.setText(text);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks the row of the ListView with this id (top screen) whose adapter item shows text, as a user taps it. */
+	public void clickListRow(int listId, String text) {
+		shadowOf(Looper.getMainLooper()).idle();
+		android.widget.ListView list = top().findViewById(listId);
+		for (int position = 0; position < list.getAdapter().getCount(); position++) {
+			if (text.equals(String.valueOf(list.getAdapter().getItem(position)))) {
+				list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text + " on " + top());
+	}
+
+	/** Runs the main looper until the top screen shows its dialog (the app tags it "dialog"), then clicks its view with this id. */
+	public void clickDialogButton(int id) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Activity top = top();
+			androidx.fragment.app.Fragment dialog = top instanceof androidx.fragment.app.FragmentActivity
+					? ((androidx.fragment.app.FragmentActivity) top).getSupportFragmentManager().findFragmentByTag("dialog") : null;
+			View button = dialog != null && dialog.getView() != null ? dialog.getView().findViewById(id) : null;
+			if (button != null) {
+				button.performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for a dialog on " + top);
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	/**
+	 * Serves the public-services catalog (a JSON array of {s support2fa, i id, u updateTime, n name, r urlRequired})
+	 * over HTTP on 127.0.0.1, as the catalog host does, publishes its address on AUTHENTICATORS_V3_MOBILE, and waits
+	 * until the app has fetched it.
+	 */
+	public void serveServiceCatalog(String catalogJson) throws Exception {
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+				new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		byte[] body = catalogJson.getBytes("UTF-8");
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		File catalog = new File(app.getCacheDir(), "public_services.json");
+		long end = System.currentTimeMillis() + 30000;
+		long next = 0;
+		while (!catalog.exists() || catalog.length() < body.length) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("the app did not fetch the service catalog");
+			}
+			if (System.currentTimeMillis() > next) {
+				// again until the app's session has subscribed to the node
+				backend.publish("AUTHENTICATORS_V3_MOBILE", "<notification xmlns='http://www.saaspass.com/generic-notifications'><content>"
+						+ "{\"url\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/services.json\"}</content></notification>");
+				next = System.currentTimeMillis() + 3000;
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+	}
+
+	/**
+	 * What Android does when the app's process ends (`pm clear`, which the app runs after wiping its data, ends
+	 * it): the screens and services go, the XMPP connection closes, and the state held in static fields and the
+	 * platform's in-memory preferences goes with them. The app's files and the backend stand-in stay.
+	 */
+	public void endProcess() throws Exception {
+		// what the ended process had asked to start is never started
+		while (shadowOf(app).getNextStartedActivity() != null || shadowOf(app).getNextStartedService() != null) {
+			// dropped
+		}
+		closeAll();
+		while (shadowOf(app).getNextStartedActivity() != null || shadowOf(app).getNextStartedService() != null) {
+			// dropped
+		}
+		for (ServiceController<? extends Service> service : services.values()) {
+			service.destroy();
+		}
+		services.clear();
+		if (com.fenvedex.saaspass.xmpp.ChatCtrl.getInstance() != null) {
+			com.fenvedex.saaspass.xmpp.ChatCtrl.getInstance().dismiss();
+		}
+		String[][] statics = {
+				{"com.fenvedex.saaspass.xmpp.ChatCtrl", "me", "xmppConnection", "chat", "chatMngr", "config", "subscriber",
+						"clientEventListener", "authenticatorsListener", "updateListener"},
+				{"com.fenvedex.saaspass.controlers.Engine", "me"},
+				{"com.fenvedex.saaspass.controlers.CertificateSigner", "me"},
+				{"com.rennora.fenvedex.client.eventbased.FenveDexService", "fenveDexService", "uniqueID"},
+				{"com.rennora.fenvedex.client.eventbased.FenveDexData", "instance"},
+				{"android.app.ContextImpl", "sSharedPrefsCache"}};
+		for (String[] names : statics) {
+			for (int i = 1; i < names.length; i++) {
+				java.lang.reflect.Field field = Class.forName(names[0]).getDeclaredField(names[i]);
+				field.setAccessible(true);
+				field.set(null, null);
+			}
+		}
+		com.fenvedex.saaspass.xmpp.ChatCtrl.hasSubscriptionListener = false;
+		java.lang.reflect.Field created = com.fenvedex.saaspass.xmpp.ChatCtrl.class.getDeclaredField("isServiceCreated");
+		created.setAccessible(true);
+		created.set(null, false);
+	}
+
+	/** menuRow, once the row shows: runs the main looper until data the backend sent (revisions) reaches the menu. */
+	public View awaitMenuRow(Class<?> holderType, String text) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
+			try {
+				return menuRow(holderType, text);
+			} catch (AssertionError notYet) {
+				if (System.currentTimeMillis() > end) {
+					throw notYet;
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+	}
+
+	/**
+	 * type(), into the field the user taps first, so that it has the focus (screens that hide the keyboard read
+	 * getCurrentFocus, which Robolectric answers only from what the test set).
+	 */
+	public void focusAndType(int id, String text) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View field = top().findViewById(id);
+		assertTrue("no field " + app.getResources().getResourceEntryName(id) + " on " + top(), field != null);
+		field.requestFocus();
+		shadowOf(top()).setCurrentFocus(field);
+		type(id, text);
 	}
 }

@@ -187,6 +187,7 @@ public class OpenInBrowserActivity extends AppCompatActivity implements Instruct
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setDatabaseEnabled(true);
         webView.addJavascriptInterface(jsInterface, GenericInstructions.JS_INTERFACE);
+        webView.addJavascriptInterface(new WaitObjectInstruction(this, this), WaitObjectInstruction.JS_INTERFACE);
         webView.setWebViewClient(new Callback());
         webView.getSettings().setBuiltInZoomControls(true);
 

@@ -89,9 +89,83 @@ public class Backend {
 		services.setUpdate(updateType, version);
 	}
 
-	/** Adds a news item to every user's news feed. */
-	public void addNews(String title, String message) {
-		services.addNews(title, message);
+	/** The user's answer to the push login with this tracker id: true approved, false rejected, null none. */
+	public Boolean pushLoginAnswer(String saaspassId, String trackerId) {
+		return services.pushLoginAnswer(saaspassId, trackerId);
+	}
+
+	/** The data (JSON) of each request of this service (e.g. "webInstantLogger") the stand-in received so far. */
+	public java.util.List<String> requests(String service) {
+		return services.requests(service);
+	}
+
+	/**
+	 * Gives a user a company application or computer login, as the backend's admin side does: accountJson is the
+	 * account as the app's revisions carry it (model.Account: appType, appKey, appName, username, ...). The user's
+	 * devices learn of it by a revision. Returns its accId.
+	 */
+	public long addAccount(String saaspassId, String accountJson) {
+		return services.addEntity(saaspassId, "account", accountJson);
+	}
+
+	/**
+	 * Gives a user a computer login of his own (an authenticator of accountType COMPUTER_LOGIN), as the backend does
+	 * when the user's computer pairs with it: authenticatorJson as the app's revisions carry it. Returns its id.
+	 */
+	public long addComputerLogin(String saaspassId, String authenticatorJson) {
+		return services.addEntity(saaspassId, "authenticator", authenticatorJson);
+	}
+
+	/**
+	 * Sets a public service's details as the catalog's admin side does; publicServicesGetter answers them for its
+	 * authName: detailsJson as the app reads them (model PublicServices: authName, serviceId, authenticatorId,
+	 * iconSet, iconSetVersion, serviceDetailsRegex, ssoAndroidInstructions, support2fa, updateTime, sso{...}).
+	 */
+	public void addPublicService(String detailsJson) {
+		services.addPublicService(com.google.gson.JsonParser.parseString(detailsJson).getAsJsonObject());
+	}
+
+	/**
+	 * Shares a company's account with a user, as the backend's admin side does: sharedAccountJson as the app's
+	 * revisions carry it (category corporateService, model.SharedAccounts: appName, username, key, companyName,
+	 * showOtp, showPassword, ...); password is the one the backend keeps for it and hands out on request
+	 * (serviceAccountPasswordRetriever). The user's devices learn of it by a revision. Returns its id.
+	 */
+	public long addSharedAccount(String saaspassId, String sharedAccountJson, String password) {
+		long id = services.addEntity(saaspassId, "corporateService", sharedAccountJson);
+		services.setServiceAccountPassword(saaspassId, id, password);
+		return id;
+	}
+
+	/**
+	 * Pairs a computer with the device of a client id, as the desktop app does through the backend once the user
+	 * accepted its pairing code over Bluetooth; the device learns of it by a revision (category pairing).
+	 */
+	public void pairComputer(String clientId, long computerClientId, String computerName) {
+		services.pairComputer(clientId, computerClientId, computerName);
+	}
+
+	/** Adds a news item to every user's news feed; gives the detail id of the last one. */
+	public long addNews(String title, String message) {
+		return services.addNews(title, message);
+	}
+
+	/** The push token the app registered for a client id (pushNotificationRegistration), or null. */
+	public String pushToken(String clientId) {
+		return services.pushToken(clientId);
+	}
+
+	/**
+	 * A request (service and JSON data) of another device of the user, answered from and applied to the user's
+	 * state; the app learns of it only when it synchronizes or a revision is published to its node.
+	 */
+	public String fromOtherDevice(String saaspassId, String service, String data) {
+		return services.fromOtherDevice(saaspassId, service, data);
+	}
+
+	/** The user opens the link of the verification mail sent to this address: the address becomes verified. */
+	public void verifyEmail(String saaspassId, String emailAddress) {
+		services.verifyEmail(saaspassId, emailAddress);
 	}
 
 	Services getServices() {

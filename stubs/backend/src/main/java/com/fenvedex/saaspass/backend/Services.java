@@ -34,6 +34,7 @@ class Services {
 		User user;
 		String deviceId;
 		boolean invalid;
+		String pushToken;
 	}
 
 	/** One SAASPASS id with everything the app keeps of it; entities are kept as the JSON the app reads. */
@@ -47,8 +48,15 @@ class Services {
 		final Map<Long, JsonObject> phones = new LinkedHashMap<>();
 		final Map<Long, JsonObject> profiles = new LinkedHashMap<>();
 		final Map<Long, JsonObject> notes = new LinkedHashMap<>();
+		/** Company applications and computer logins, which the backend's admin side creates (Backend.addAccount). */
+		final Map<Long, JsonObject> accounts = new LinkedHashMap<>();
+		/** Accounts a company shares with the user, which the backend's admin side creates (Backend.addSharedAccount). */
+		final Map<Long, JsonObject> sharedAccounts = new LinkedHashMap<>();
+		/** Computers paired with one of the user's devices over Bluetooth (Backend.pairComputer), by computer client id. */
+		final Map<Long, JsonObject> pairings = new LinkedHashMap<>();
 		final Map<String, String> passwords = new HashMap<>();
 		final JsonArray newsFeeds = new JsonArray();
+		final Map<String, Boolean> pushLogins = new HashMap<>();
 		final JsonObject recovery = new JsonObject();
 		boolean keepLockerOnServer;
 		String cloneCode;
@@ -84,6 +92,10 @@ class Services {
 	private final Map<String, String> smsCodes = new HashMap<>();
 	private final Map<Long, String> phoneCodes = new HashMap<>();
 	private final Map<String, Handler> handlers = new HashMap<>();
+	/** Details of public services the catalog's admin side set (Backend.addPublicService), by authName. */
+	private final Map<String, JsonObject> publicServiceDetails = new HashMap<>();
+	/** Every request body received, in order (Backend.requests). */
+	private final List<JsonObject> received = new ArrayList<>();
 	private CertificateAuthority authority;
 	private JsonObject update;
 	private long ids = 1000;
@@ -108,7 +120,7 @@ class Services {
 		handlers.put("recoveryWithVerificationCode", this::recover);
 		handlers.put("recoveryWithRecoveryAnswer", this::recover);
 		handlers.put("cloningCodeGenerator", (client, data) -> {
-			user(client).cloneCode = digits(8);
+			user(client).cloneCode = digits(6);
 			return object("cloneCode", user(client).cloneCode, "qrCodeImage", base64(32));
 		});
 		// devices
@@ -188,6 +200,10 @@ class Services {
 		handlers.put("phoneNumberVerificator", (client, data) -> {
 			JsonObject phone = data.has("phoneId") ? find(user(client).phones, lng(data, "phoneId"), "phone") : phoneByNumber(user(client), str(data, "phoneNo"));
 			checkCode(phone, str(data, "verificationCode"));
+			if (phone.get("confirmationStatus").getAsInt() == 3) {
+				// the link of the SMS sent for a recovery setup confirms the number as the recovery number
+				return confirmRecovery(user(client), phone);
+			}
 			phone.addProperty("verified", true);
 			phone.addProperty("confirmationStatus", 0);
 			change(user(client), "update", "phone", phone);
@@ -212,19 +228,7 @@ class Services {
 			User user = user(client);
 			JsonObject phone = find(user.phones, lng(data, "phoneId"), "phone");
 			checkCode(phone, str(data, "verificatonCode"));
-			for (JsonObject other : user.phones.values()) {
-				if (other != phone && other.get("usedForRecovery").getAsBoolean()) {
-					other.addProperty("usedForRecovery", false);
-					change(user, "update", "phone", other);
-				}
-			}
-			phone.addProperty("verified", true);
-			phone.addProperty("usedForRecovery", true);
-			phone.addProperty("confirmationStatus", 0);
-			change(user, "update", "phone", phone);
-			user.recovery.addProperty("recoveryTurnedOff", false);
-			change(user, "update", "recovery", user.recovery);
-			return phone.deepCopy();
+			return confirmRecovery(user, phone);
 		});
 		handlers.put("cancelSetupRecovery", (client, data) -> {
 			for (JsonObject phone : user(client).phones.values()) {
@@ -338,7 +342,17 @@ class Services {
 			return new JsonObject();
 		});
 		// push notifications and news
-		handlers.put("pushNotificationRegistration", (client, data) -> new JsonObject());
+		handlers.put("pairedDeviceRemover", (client, data) -> {
+			User user = user(client);
+			JsonObject pairing = find(user.pairings, lng(data, "computerClientId"), "paired computer");
+			user.pairings.remove(lng(data, "computerClientId"));
+			change(user, "delete", "pairing", pairing);
+			return new JsonObject();
+		});
+		handlers.put("pushNotificationRegistration", (client, data) -> {
+			client.pushToken = str(data, "newPushNotificationTokenId");
+			return new JsonObject();
+		});
 		handlers.put("pushNotificationNewsFeeds", (client, data) -> {
 			JsonObject answer = new JsonObject();
 			answer.add("newsFeeds", user(client).newsFeeds.deepCopy());
@@ -346,21 +360,48 @@ class Services {
 		});
 		handlers.put("pushNotificationDetailMessage", (client, data) -> {
 			for (JsonElement news : user(client).newsFeeds) {
-				if (news.getAsJsonObject().get("detailId").getAsLong() == lng(data, "detailMessageId")) {
-					JsonObject answer = object("detailMessage", news.getAsJsonObject().get("shortMessage").getAsString());
+				if (news.getAsJsonObject().get("id").getAsLong() == lng(data, "detailMessageId")) {
+					JsonObject answer = object("detailMessage", news.getAsJsonObject().get("bContent").getAsString());
 					answer.addProperty("detailMessageId", lng(data, "detailMessageId"));
-					answer.addProperty("createdOn", news.getAsJsonObject().get("date").getAsString());
+					answer.addProperty("createdOn", news.getAsJsonObject().get("createdOn").getAsString());
 					return answer;
 				}
 			}
 			throw new Failure(0, "No such message");
 		});
+		// push login: the answer of the user to a login request, kept by tracker id
+		handlers.put("pushLoginApproval", (client, data) -> {
+			user(client).pushLogins.put(str(data, "trackerId"), data.get("approveLogin").getAsBoolean());
+			return new JsonObject();
+		});
+		// company applications and computer logins (Backend.addAccount): passwords kept on the server, auto-login
+		handlers.put("transferPasswordService", (client, data) -> {
+			for (JsonElement entry : data.has("accounts") ? data.getAsJsonArray("accounts") : new JsonArray()) {
+				JsonObject account = user(client).accounts.get(lng(entry.getAsJsonObject(), "accId"));
+				if (account != null) {
+					account.add("password", entry.getAsJsonObject().get("password"));
+				}
+			}
+			return new JsonObject();
+		});
+		handlers.put("computerManageAutoLogin", (client, data) -> {
+			// type 1: a company computer login (an account); 2: the user's own computer login (an authenticator)
+			boolean company = lng(data, "type") == 1;
+			JsonObject entity = find(company ? user(client).accounts : user(client).authenticators, lng(data, "accountId"), "computer login");
+			entity.add("allowAutoLogin", data.get("allowAutoLogin"));
+			change(user(client), "update", company ? "account" : "authenticator", entity);
+			return new JsonObject();
+		});
 		// logins the backend forwards to other parties; the app reads nothing back but these
 		handlers.put("computerAccountInstantLogger", (client, data) -> object("computerName", str(data, "computerName")));
 		handlers.put("customMobileAppAuthenticator", (client, data) ->
 				object("username", user(client).saaspassId, "trackerId", base64(12)));
-		handlers.put("customMobileAppInitializer", (client, data) ->
-				object("username", user(client).saaspassId, "trackerId", base64(12), "mobileAppCallInfo", base64(20)));
+		// the mobile app the company registered for the account (its key hashes and package, "hash;;hash&&package")
+		handlers.put("customMobileAppInitializer", (client, data) -> {
+			JsonObject account = user(client).accounts.get(lng(data, "accountId"));
+			String callInfo = account != null && str(account, "mobileAppCallInfo") != null ? str(account, "mobileAppCallInfo") : base64(20);
+			return object("username", user(client).saaspassId, "trackerId", base64(12), "mobileAppCallInfo", callInfo);
+		});
 	}
 
 	/** The answer to one request body, or null for a body that is not a request of the app. */
@@ -398,6 +439,7 @@ class Services {
 		if (Boolean.getBoolean("backend.debug")) System.err.println("BACKEND <- " + session.getFullJid() + " " + body);
 		Client client = client(session, str(auth, "clientId"), service);
 		current = client;
+		received.add(request);
 		JsonObject result = new JsonObject();
 		JsonObject answer = new JsonObject();
 		answer.addProperty("service", service);
@@ -508,7 +550,7 @@ class Services {
 		client.user = user;
 		client.deviceId = String.valueOf(++ids);
 		JsonObject device = object("deviceID", client.deviceId, "deviceName", str(data, "deviceBrand") + " " + str(data, "deviceModel"),
-				"deviceOs", str(data, "platform") + " " + str(data, "spOs"));
+				"deviceOs", str(data, "platform"));
 		device.addProperty("allowPushNotification", true);
 		user.devices.put(client.deviceId, device);
 		change(user, "create", "device", device);
@@ -575,10 +617,13 @@ class Services {
 			authenticator = object("accountType", str(data, "accountType"), "appName", str(data, "appName"), "username", str(data, "username"),
 					"password", str(data, "password"), "note", str(data, "note"), "serviceUrl", str(data, "serviceUrl"));
 			authenticator.add("storePasswordOnServer", data.get("storePasswordOnServer"));
+			// the request has no flag for it; the edit screen always sends overwrite "1" for a login item
+			authenticator.addProperty("ssoEnabled", true);
 		} else {
 			authenticator = object("accountType", str(data, "type") == null ? "AUTHENTICATOR" : str(data, "type"),
 					"appName", str(data, "appKey"), "username", str(data, "accId"), "key", str(data, "key"),
 					"serviceUrl", str(data, "serviceUrl"), "password", str(data, "comment"));
+			authenticator.add("ssoEnabled", data.get("overwrite"));
 		}
 		boolean merged = false;
 		for (JsonObject other : user.authenticators.values()) {
@@ -610,6 +655,10 @@ class Services {
 	private JsonObject publicServices(Client client, JsonObject data) {
 		JsonArray services = new JsonArray();
 		for (JsonElement name : data.has("serviceNames") ? data.getAsJsonArray("serviceNames") : new JsonArray()) {
+			if (publicServiceDetails.containsKey(name.getAsString())) {
+				services.add(publicServiceDetails.get(name.getAsString()).deepCopy());
+				continue;
+			}
 			JsonObject service = object("authName", name.getAsString(), "serviceId", name.getAsString(),
 					"iconSet", "", "serviceDetailsRegex", "", "ssoAndroidInstructions", "");
 			service.addProperty("authenticatorId", Math.abs((long) name.getAsString().hashCode()));
@@ -687,6 +736,23 @@ class Services {
 		return new JsonObject();
 	}
 
+	/** Makes the phone the user's only recovery number (setupRecoveryVerificator, or the link of the setup SMS). */
+	private JsonObject confirmRecovery(User user, JsonObject phone) {
+		for (JsonObject other : user.phones.values()) {
+			if (other != phone && other.get("usedForRecovery").getAsBoolean()) {
+				other.addProperty("usedForRecovery", false);
+				change(user, "update", "phone", other);
+			}
+		}
+		phone.addProperty("verified", true);
+		phone.addProperty("usedForRecovery", true);
+		phone.addProperty("confirmationStatus", 0);
+		change(user, "update", "phone", phone);
+		user.recovery.addProperty("recoveryTurnedOff", false);
+		change(user, "update", "recovery", user.recovery);
+		return phone.deepCopy();
+	}
+
 	/** "Sends" a new SMS code to the phone; Backend.verificationCode tells it to a test. */
 	private JsonObject sendCode(JsonObject phone) {
 		String code = digits(6);
@@ -736,7 +802,8 @@ class Services {
 			}
 			List<Map.Entry<String, Map<?, JsonObject>>> categories = List.of(Map.entry("device", user.devices), Map.entry("email", user.emails),
 					Map.entry("phone", user.phones), Map.entry("profile", user.profiles), Map.entry("authenticator", user.authenticators),
-					Map.entry("note", user.notes));
+					Map.entry("note", user.notes), Map.entry("account", user.accounts), Map.entry("pairing", user.pairings),
+					Map.entry("corporateService", user.sharedAccounts));
 			revisions.add(revision(user.revision, "update", "recovery", user.recovery));
 			revisions.add(revision(user.revision, "update", "locker", object("keepLockerOnServer", user.keepLockerOnServer)));
 			for (Map.Entry<String, Map<?, JsonObject>> category : categories) {
@@ -828,13 +895,120 @@ class Services {
 				"updateInfo", "Security " + version + " is out.", "updateUrl", "market://details?id=com.fenvedex.saaspass");
 	}
 
-	synchronized void addNews(String title, String message) {
+	synchronized Boolean pushLoginAnswer(String saaspassId, String trackerId) {
+		return users.get(saaspassId).pushLogins.get(trackerId);
+	}
+
+	/** The data of each request of this service received so far, as JSON. */
+	synchronized List<String> requests(String service) {
+		List<String> data = new ArrayList<>();
+		for (JsonObject request : received) {
+			if (service.equals(str(request, "service"))) {
+				data.add(String.valueOf(request.get("data")));
+			}
+		}
+		return data;
+	}
+
+	/**
+	 * Gives the user an account ("account", keyed by accId), an authenticator ("authenticator", keyed by id) or a shared
+	 * account ("corporateService", keyed by id), as the JSON the app's revisions read
+	 * (RevisionController.updateAccount/updateAuthenticator/updateCorporateAccount); returns its id.
+	 */
+	long addEntity(String saaspassId, String category, String json) {
+		long id;
+		long revision;
+		synchronized (this) {
+			User user = users.get(saaspassId);
+			JsonObject entity = JsonParser.parseString(json).getAsJsonObject();
+			String key = category.equals("account") ? "accId" : "id";
+			// the flags the backend always sends, false unless given
+			String[] flags = category.equals("account")
+					? new String[] {"il", "sso", "isSaml", "app2app_and", "loginRequiresPassword", "allowAutoLogin", "storePasswordOnServer", "requiresfp", "showNote"}
+					: category.equals("corporateService") ? new String[] {"isAuthenticator", "showOtp", "showPassword", "showNote"}
+					: new String[] {"ssoEnabled", "allowAutoLogin", "storePasswordOnServer", "isMerged"};
+			for (String flag : flags) {
+				if (!entity.has(flag)) {
+					entity.addProperty(flag, false);
+				}
+			}
+			id = entity.has(key) ? entity.get(key).getAsLong() : ++ids;
+			entity.addProperty(key, id);
+			(category.equals("account") ? user.accounts : category.equals("corporateService") ? user.sharedAccounts : user.authenticators).put(id, entity);
+			change(user, "create", category, entity);
+			revision = user.revision;
+		}
+		backend.publish(saaspassId, "<notification xmlns='http://www.saaspass.com/notifications'><clientId/><revision>"
+				+ revision + "</revision><timestamp>" + System.currentTimeMillis() + "</timestamp></notification>");
+		return id;
+	}
+
+	synchronized void addPublicService(JsonObject details) {
+		publicServiceDetails.put(details.get("authName").getAsString(), details);
+	}
+
+	/** The password the backend keeps for a service account (serviceAccountPasswordRetriever hands it out). */
+	synchronized void setServiceAccountPassword(String saaspassId, long serviceAccountId, String password) {
+		users.get(saaspassId).passwords.put(String.valueOf(serviceAccountId), password);
+	}
+
+	void pairComputer(String clientId, long computerClientId, String computerName) {
+		String saaspassId;
+		long revision;
+		synchronized (this) {
+			Client client = clients.get(clientId);
+			User user = client.user;
+			JsonObject pairing = object("computerClientId", computerClientId, "computerName", computerName, "deviceID", client.deviceId);
+			user.pairings.put(computerClientId, pairing);
+			change(user, "create", "pairing", pairing);
+			saaspassId = user.saaspassId;
+			revision = user.revision;
+		}
+		backend.publish(saaspassId, "<notification xmlns='http://www.saaspass.com/notifications'><clientId/><revision>"
+				+ revision + "</revision><timestamp>" + System.currentTimeMillis() + "</timestamp></notification>");
+	}
+
+	synchronized String pushToken(String clientId) {
+		return clients.get(clientId).pushToken;
+	}
+
+	/** Answers a request of another device of the user, as answer() does, without telling this one. */
+	synchronized String fromOtherDevice(String saaspassId, String service, String data) {
+		Client other = new Client();
+		other.user = users.get(saaspassId);
+		return handlers.get(service).answer(other, JsonParser.parseString(data).getAsJsonObject()).toString();
+	}
+
+	synchronized long addNews(String title, String message) {
 		for (User user : users.values()) {
-			JsonObject news = object("title", title, "shortMessage", message);
+			JsonObject news = object("title", title, "bContent", message);
 			news.addProperty("type", 0);
-			news.addProperty("date", System.currentTimeMillis());
-			news.addProperty("detailId", ++ids);
+			news.addProperty("createdOn", System.currentTimeMillis());
+			news.addProperty("id", ++ids);
 			user.newsFeeds.add(news);
 		}
+		return ids;
+	}
+
+	/** The user opened the verification link of an e-mail address: it is verified, and the devices learn of it by a revision. */
+	void verifyEmail(String saaspassId, String emailAddress) {
+		long revision;
+		synchronized (this) {
+			User user = users.get(saaspassId);
+			JsonObject verified = null;
+			for (JsonObject email : user.emails.values()) {
+				if (email.get("emailAddress").getAsString().equals(emailAddress)) {
+					verified = email;
+				}
+			}
+			if (verified == null) {
+				throw new IllegalArgumentException("There is no such e-mail address.");
+			}
+			verified.addProperty("verified", true);
+			change(user, "update", "email", verified);
+			revision = user.revision;
+		}
+		backend.publish(saaspassId, "<notification xmlns='http://www.saaspass.com/notifications'><clientId/><revision>"
+				+ revision + "</revision><timestamp>" + System.currentTimeMillis() + "</timestamp></notification>");
 	}
 }

@@ -1,0 +1,90 @@
+package com.fenvedex.saaspass;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.fenvedex.saaspass.adapters.menuscreen.viewholders.ComputerLoginItemViewHolder;
+import com.rennora.fenvedex.client.eventbased.FenveDexService;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * Jobs 27 and 28: the user's own computer login (made by the backend when the computer paired,
+ * Backend.addComputerLogin) shows in the main menu. Its detail screen keeps the computer's password
+ * (PUBLIC_USER_ACCOUNT_MANAGE_PASSWORD) and turns auto-login on (COMPUTER_MANAGE_AUTO_LOGIN); the row's buttons then
+ * unlock and lock the computer remotely (COMPUTER_AUTHENTICATOR_REMOTE_LOGIN / _LOCK).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class ComputerLoginEntriesTest {
+
+	private AppHarness harness;
+
+	@After
+	public void close() throws Exception {
+		harness.close();
+	}
+
+	@Test
+	public void computerLoginKeepsItsPasswordAndUnlocksAndLocksTheComputer() throws Exception {
+		harness = new AppHarness();
+		harness.firstRun();
+		String saaspassId = new String(FenveDexService.getInstance(harness.app).getUsername());
+		long id = harness.backend.addComputerLogin(saaspassId, "{\"accountType\":\"COMPUTER_LOGIN\",\"username\":\"alice\","
+				+ "\"appName\":\"HOME-PC\",\"computerName\":\"HOME-PC\",\"comType\":\"WINDOWS\",\"computerClientId\":88,"
+				+ "\"key\":\"otpauth://totp/HOME-PC:alice?secret=JBSWY3DPEHPK3PXP\",\"allowAutoLogin\":false,\"storePasswordOnServer\":false}");
+		harness.launch();
+		harness.await(EnterPinActivity.class);
+		harness.typePin(AppHarness.PIN);
+		harness.await(MenuScreenActivity.class);
+		// the user pulls the menu down: the sync brings the new computer login
+		((MenuScreenActivity) harness.top()).onRefresh();
+
+		harness.awaitMenuRow(ComputerLoginItemViewHolder.class, "alice").findViewById(R.id.rlComputerLoginItem).performClick();
+		harness.await(ComputerLoginDetailActivity.class);
+		harness.type(R.id.txtPassword, "pc-pw");
+		harness.click(R.id.btnSave);
+		harness.awaitToast(harness.app.getString(R.string.COMPUTER_LOGIN_PASSWORD_SAVED));
+		List<String> password = harness.backend.requests("publicUserAccountManagePassword");
+		assertEquals(1, password.size());
+		JSONObject request = new JSONObject(password.get(0));
+		assertEquals(id, request.getLong("puaId"));
+		// not kept on the server: the password stays on the phone
+		assertFalse(request.getBoolean("storePasswordOnServer"));
+		assertEquals("", request.getString("password"));
+
+		harness.click(R.id.imgConnectorAutoLogin);
+		harness.awaitToast(harness.app.getString(R.string.OPERATION_SUCCEED_TEXT_1));
+		List<String> autoLogin = harness.backend.requests("computerManageAutoLogin");
+		assertEquals(1, autoLogin.size());
+		assertTrue(new JSONObject(autoLogin.get(0)).getBoolean("allowAutoLogin"));
+
+		harness.top().onBackPressed();
+		harness.await(MenuScreenActivity.class);
+		harness.menuRow(ComputerLoginItemViewHolder.class, "alice").findViewById(R.id.btnLogin).performClick();
+		harness.awaitToast(harness.app.getString(R.string.PERSONAL_COMPUTERLOGIN_SUCCEED_TEXT, "alice"));
+		List<String> unlock = harness.backend.requests("computerAuthenticatorRemoteLogger");
+		assertEquals(1, unlock.size());
+		assertEquals(id, new JSONObject(unlock.get(0)).getLong("authenticatorId"));
+		assertEquals("pc-pw", new JSONObject(unlock.get(0)).getString("password"));
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		harness.menuRow(ComputerLoginItemViewHolder.class, "alice").findViewById(R.id.btnLock).performClick();
+		harness.awaitToast(harness.app.getString(R.string.PERSONAL_COMPUTERLOCK_SUCCEED_TEXT, "alice"));
+		assertEquals(1, harness.backend.requests("computerAuthenticatorRemoteLock").size());
+	}
+}

@@ -1,0 +1,84 @@
+package com.fenvedex.saaspass;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.fenvedex.saaspass.controlers.CertificateSigner;
+import com.fenvedex.saaspass.db.DBController;
+import com.fenvedex.saaspass.enums.BLEListType;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Job 40: a computer paired over Bluetooth shows in Settings › Proximity › paired computers, and the user unpairs it. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsProximityActivityTest {
+
+	private AppHarness harness;
+
+	@After
+	public void tearDown() throws Exception {
+		harness.close();
+	}
+
+	@Test
+	public void unpairComputer() throws Exception {
+		Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+		shadowOf(adapter).setEnabled(true);
+		shadowOf(adapter).setIsMultipleAdvertisementSupported(true);
+
+		harness = new AppHarness();
+		harness.firstRun();
+		// the desktop app paired with this phone through the backend; the phone learns of it by a revision
+		harness.backend.pairComputer(CertificateSigner.getInstance().getClientID(app), 4660L, "Office PC");
+		harness.launch();
+		harness.await(EnterPinActivity.class);
+		harness.typePin(AppHarness.PIN);
+		MenuScreenActivity menu = (MenuScreenActivity) harness.await(MenuScreenActivity.class);
+		poll(() -> DBController.getBLEComputers(app, BLEListType.WHITE_LIST).size() == 1);
+
+		menu.onProximityHeaderClick();
+		harness.await(SettingsProximityActivity.class);
+		harness.click(R.id.rlUnpairDevice);
+		BluetoothDeviceActivity list = (BluetoothDeviceActivity) harness.await(BluetoothDeviceActivity.class);
+		ListView devices = list.findViewById(R.id.listDevices);
+		assertEquals(1, devices.getAdapter().getCount());
+
+		devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		DialogFragment dialog = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("dialog");
+		String question = ((TextView) dialog.getView().findViewById(R.id.textViewRecoveryWarning)).getText().toString();
+		assertEquals(app.getString(R.string.PROX_CONFIRM_REMOVE_WHITEDEVICE_TEXT), question);
+		dialog.getView().findViewById(R.id.button_yes).performClick();
+
+		// the backend unpairs it: gone from the phone and from the list on screen
+		poll(() -> DBController.getBLEComputers(app, BLEListType.WHITE_LIST).isEmpty() && devices.getAdapter().getCount() == 0);
+	}
+
+	private static void poll(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			Thread.sleep(50);
+		}
+	}
+}

@@ -1,0 +1,93 @@
+package com.fenvedex.saaspass;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenvedex.saaspass.adapters.menuscreen.viewholders.SharedAccountsItemViewHolder;
+import com.fenvedex.saaspass.adapters.menuscreen.viewholders.SharedAccountsTitleViewHolder;
+import com.rennora.fenvedex.client.eventbased.FenveDexService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Job 29: a company shares a computer-administration account (with an OTP) with the user on the backend's admin
+ * side; the user opens it from the main menu, sees its current code, and taps "show" to fetch its password from
+ * the backend (serviceAccountPasswordRetriever).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class SharedAccountsDetailTest {
+
+	private AppHarness harness;
+
+	@After
+	public void close() throws Exception {
+		harness.close();
+	}
+
+	@Test
+	public void sharedAccountShowsItsCodeAndFetchesItsPassword() throws Exception {
+		harness = new AppHarness();
+		harness.firstRun();
+		String saaspassId = new String(FenveDexService.getInstance(harness.app).getUsername());
+		harness.backend.addSharedAccount(saaspassId, "{\"appName\":\"ComputerLocalAccountAdministration\",\"username\":\"admin\","
+				+ "\"key\":\"otpauth://totp/Example:admin?secret=" + AddAuthenticatorScanTest.SECRET + "&issuer=Example\","
+				+ "\"companyName\":\"Example Inc\",\"companyId\":5,\"isAuthenticator\":true,\"showOtp\":true,\"showPassword\":true}",
+				"Adm1n-Secret");
+		harness.launch();
+		harness.await(EnterPinActivity.class);
+		harness.typePin(AppHarness.PIN);
+		harness.await(MenuScreenActivity.class);
+		// the user pulls the menu down: the sync brings the shared account
+		((MenuScreenActivity) harness.top()).onRefresh();
+		sharedAccountRow(harness, "admin").findViewById(R.id.rlAuthItem).performClick();
+		harness.await(SharedAccountsDetailActivity.class);
+		String code = ((TextView) harness.top().findViewById(R.id.one_time_password_code)).getText().toString().replace(" ", "");
+		long step = System.currentTimeMillis() / 1000 / 30;
+		assertTrue(code, code.equals(Totp.at(AddAuthenticatorScanTest.SECRET, step)) || code.equals(Totp.at(AddAuthenticatorScanTest.SECRET, step - 1)));
+
+		harness.click(R.id.imageButtonPasswordVisible);
+		EditText password = harness.top().findViewById(R.id.txtPassword);
+		long end = System.currentTimeMillis() + 30000;
+		while (!"Adm1n-Secret".equals(password.getText().toString()) && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertEquals("Adm1n-Secret", password.getText().toString());
+	}
+
+	/**
+	 * The menu row of the shared account, once the sync has brought it (the section header then shows its arrow),
+	 * after opening the section with the arrow: as with Login Items, its first tap may leave it collapsed.
+	 */
+	public static View sharedAccountRow(AppHarness harness, String username) throws Exception {
+		String header = harness.app.getString(R.string.CAPSULE_SHARED_ACCOUNT_TIT);
+		long end = System.currentTimeMillis() + 30000;
+		while (harness.menuRow(SharedAccountsTitleViewHolder.class, header).findViewById(R.id.collapse).getVisibility() != View.VISIBLE
+				&& System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+		}
+		for (int taps = 0; ; taps++) {
+			try {
+				return harness.menuRow(SharedAccountsItemViewHolder.class, username);
+			} catch (AssertionError collapsed) {
+				if (taps == 2) {
+					throw collapsed;
+				}
+				harness.menuRow(SharedAccountsTitleViewHolder.class, header).findViewById(R.id.collapse).performClick();
+			}
+		}
+	}
+}
