@@ -130,7 +130,7 @@ public class AppHarness {
 		}
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, new Intent(intent));
-		starters.put(controller, top());
+		starters.put(controller, caller());
 		requests.put(controller, intent);
 		activities.add(controller);
 		shown.add(type);
@@ -182,6 +182,16 @@ public class AppHarness {
 			services.put(type, controller);
 		}
 		controller.withIntent(intent).startCommand(0, 1);
+	}
+
+	/** The screen that asked for a new one: the newest not yet destroyed, even when it is finishing. */
+	private Activity caller() {
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			if (!activities.get(i).get().isDestroyed()) {
+				return activities.get(i).get();
+			}
+		}
+		return null;
 	}
 
 	public Activity top() {
@@ -280,6 +290,28 @@ public class AppHarness {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
+	}
+
+	/**
+	 * Waits till the app has what the backend changed for the user outside the app (arrived tells), as the app
+	 * learns it: the backend notifies the user's pubsub node (again, till the app's session has subscribed),
+	 * and the app synchronizes 2 s later.
+	 */
+	public void awaitBackendChange(String saaspassId, java.util.function.BooleanSupplier arrived) throws Exception {
+		String notice = "<notification xmlns='http://www.saaspass.com/notifications'><clientId/><revision>"
+				+ (com.fenvedex.saaspass.controlers.RevisionController.getCurrentRevision(app) + 1)
+				+ "</revision><timestamp>0</timestamp></notification>";
+		long end = System.currentTimeMillis() + 30000;
+		long next = 0;
+		while (!arrived.getAsBoolean()) {
+			assertTrue("the backend's change did not reach the app", System.currentTimeMillis() < end);
+			if (System.currentTimeMillis() > next) {
+				backend.publish(saaspassId, notice);
+				next = System.currentTimeMillis() + 3000;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
 	}
 
 	/** The text of the app's last toast (dialogs.ToastDialog keeps it in R.id.text1), or null when none was shown. */
@@ -482,5 +514,17 @@ public class AppHarness {
 		field.requestFocus();
 		shadowOf(top()).setCurrentFocus(field);
 		type(id, text);
+	}
+
+	/**
+	 * Closes the first-run walkthrough over the main menu, as the user does with its button: until then it shows again
+	 * at each start of the menu (ExplanationScreenPref), with every section collapsed and without its rows.
+	 */
+	public void closeWalkthrough() {
+		shadowOf(Looper.getMainLooper()).idle();
+		android.app.DialogFragment walkthrough = (android.app.DialogFragment) top().getFragmentManager().findFragmentByTag("explanation_dialog");
+		assertTrue("no walkthrough on " + top(), walkthrough != null);
+		walkthrough.getDialog().findViewById(R.id.button_explanation).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

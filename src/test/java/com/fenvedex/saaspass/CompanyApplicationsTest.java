@@ -75,10 +75,9 @@ public class CompanyApplicationsTest {
 		harness.await(EnterPinActivity.class);
 		harness.typePin(AppHarness.PIN);
 		harness.await(MenuScreenActivity.class);
+		harness.closeWalkthrough();
 		// the user pulls the menu down: the sync brings the new account
 		((MenuScreenActivity) harness.top()).onRefresh();
-
-
 		View row = harness.awaitMenuRow(AccountItemViewHolder.class, "alice");
 		row.findViewById(R.id.btnOpenInBrowser).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -45,17 +45,24 @@ public class ComputerLoginEntriesTest {
 		harness.firstRun();
 		String saaspassId = new String(FenveDexService.getInstance(harness.app).getUsername());
 		long id = harness.backend.addComputerLogin(saaspassId, "{\"accountType\":\"COMPUTER_LOGIN\",\"username\":\"alice\","
-				+ "\"appName\":\"HOME-PC\",\"computerName\":\"HOME-PC\",\"comType\":\"WINDOWS\",\"computerClientId\":88,"
+				+ "\"appName\":\"Computer Login\",\"computerName\":\"HOME-PC\",\"comType\":\"WINDOWS\",\"computerClientId\":88,"
 				+ "\"key\":\"otpauth://totp/HOME-PC:alice?secret=JBSWY3DPEHPK3PXP\",\"allowAutoLogin\":false,\"storePasswordOnServer\":false}");
 		harness.launch();
 		harness.await(EnterPinActivity.class);
 		harness.typePin(AppHarness.PIN);
 		harness.await(MenuScreenActivity.class);
+		harness.closeWalkthrough();
 		// the user pulls the menu down: the sync brings the new computer login
 		((MenuScreenActivity) harness.top()).onRefresh();
 
 		harness.awaitMenuRow(ComputerLoginItemViewHolder.class, "alice").findViewById(R.id.rlComputerLoginItem).performClick();
 		harness.await(ComputerLoginDetailActivity.class);
+		harness.click(R.id.imgConnectorAutoLogin);
+		harness.awaitToast(harness.app.getString(R.string.OPERATION_SUCCEED_TEXT_1));
+		List<String> autoLogin = harness.backend.requests("computerManageAutoLogin");
+		assertEquals(1, autoLogin.size());
+		assertTrue(new JSONObject(autoLogin.get(0)).getBoolean("allowAutoLogin"));
+
 		harness.type(R.id.txtPassword, "pc-pw");
 		harness.click(R.id.btnSave);
 		harness.awaitToast(harness.app.getString(R.string.COMPUTER_LOGIN_PASSWORD_SAVED));
@@ -67,15 +74,10 @@ public class ComputerLoginEntriesTest {
 		assertFalse(request.getBoolean("storePasswordOnServer"));
 		assertEquals("", request.getString("password"));
 
-		harness.click(R.id.imgConnectorAutoLogin);
-		harness.awaitToast(harness.app.getString(R.string.OPERATION_SUCCEED_TEXT_1));
-		List<String> autoLogin = harness.backend.requests("computerManageAutoLogin");
-		assertEquals(1, autoLogin.size());
-		assertTrue(new JSONObject(autoLogin.get(0)).getBoolean("allowAutoLogin"));
-
-		harness.top().onBackPressed();
-		harness.await(MenuScreenActivity.class);
-		harness.menuRow(ComputerLoginItemViewHolder.class, "alice").findViewById(R.id.btnLogin).performClick();
+		// the screen closes; with a password kept, the row's button unlocks the computer
+		harness.awaitReturnTo(MenuScreenActivity.class);
+		harness.awaitMenuRow(ComputerLoginItemViewHolder.class, harness.app.getString(R.string.REMOTE_LOGIN_BTN_TitleCase))
+				.findViewById(R.id.btnLogin).performClick();
 		harness.awaitToast(harness.app.getString(R.string.PERSONAL_COMPUTERLOGIN_SUCCEED_TEXT, "alice"));
 		List<String> unlock = harness.backend.requests("computerAuthenticatorRemoteLogger");
 		assertEquals(1, unlock.size());

@@ -1,17 +1,13 @@
 package com.fenvedex.saaspass;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenvedex.saaspass.controlers.CertificateSigner;
-import com.fenvedex.saaspass.controlers.RevisionController;
 import com.fenvedex.saaspass.db.DBController;
 
 import org.junit.After;
@@ -20,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.time.Duration;
 
 /**
  * Email my user ID (job 50): Settings › Email user ID. With no verified address the app hands the ID to a mail
@@ -62,21 +56,7 @@ public class SettingsEmailMySaasPassIDActivityTest {
 
 		// the user opens the link of the verification mail; the app learns of it from the backend
 		harness.backend.verifyEmail(saaspassId, "jane.doe@example.com");
-		String notice = "<notification xmlns='http://www.saaspass.com/notifications'><clientId/><revision>"
-				+ (RevisionController.getCurrentRevision(harness.app) + 1) + "</revision><timestamp>0</timestamp></notification>";
-		long end = System.currentTimeMillis() + 30000;
-		long next = System.currentTimeMillis() + 3000;
-		while (DBController.getAllVerifiedEmails(harness.app).isEmpty()) {
-			assertTrue("the verified address did not reach the app", System.currentTimeMillis() < end);
-			if (System.currentTimeMillis() > next) {
-				// again until the app's session has subscribed to its node
-				harness.backend.publish(saaspassId, notice);
-				next = System.currentTimeMillis() + 3000;
-			}
-			// the app synchronizes 2 s after the notice
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-		}
+		harness.awaitBackendChange(saaspassId, () -> !DBController.getAllVerifiedEmails(harness.app).isEmpty());
 		harness.clickListRow(R.id.settings_list, harness.app.getString(R.string.SETTINGS_LIST_EMAIL_SAASPASSID));
 		SettingsEmailMySaasPassIDActivity screen = (SettingsEmailMySaasPassIDActivity) harness.await(SettingsEmailMySaasPassIDActivity.class);
 		row((ViewGroup) screen.findViewById(R.id.fragment), "jane.doe@example.com").performClick();

@@ -24,10 +24,6 @@ final class DecodedBarcode {
 	private DecodedBarcode() {
 	}
 
-	/**
-	 * The scanner keeps its processor (its answer to a chosen profile goes back to it); any other screen gets a new
-	 * one, as BaseActivity.handleBarcodeCodeContent makes for a web-to-app link.
-	 */
 	/** Runs the main looper until the account the backend gave the user (Backend.addAccount) reached the app's DB. */
 	static void awaitAccount(android.content.Context context, String appKey) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
@@ -40,6 +36,10 @@ final class DecodedBarcode {
 		}
 	}
 
+	/**
+	 * The scanner keeps its processor (its answer to a chosen profile goes back to it); any other screen gets a new
+	 * one, as BaseActivity.handleBarcodeCodeContent makes for a web-to-app link.
+	 */
 	static void scanned(Activity scanner, Barcode barcode) throws Exception {
 		BarcodeStringProcessor processor;
 		if (scanner instanceof CaptureActivity) {

@@ -1,5 +1,6 @@
 package com.fenvedex.saaspass.controlers;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -45,8 +46,8 @@ public class SmsVerificationControllerTest {
 
 		// the app was left a moment ago, within its PIN timeout: the link opens it where it was
 		harness.start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1/x/+4915123456789/" + code)));
-		harness.awaitToast(harness.app.getString(R.string.MOBILE_NUMBER_VERIFICATION_SUCCEED_TEXT));
 		harness.await(MobileNumberEditActivity.class);
+		assertEquals(harness.app.getString(R.string.MOBILE_NUMBER_VERIFICATION_SUCCEED_TEXT), harness.toastText());
 		boolean verified = false;
 		for (Phone phone : DBController.getAllPhones(harness.app)) {
 			verified |= phone.getPhoneNumber().equals("+4915123456789") && phone.isVerified();

@@ -50,7 +50,7 @@ public class OpenInBrowserActivityTest {
 				+ "{\"type\":\"WAIT\",\"data\":{\"code\":\"el('#user')\"}},"
 				+ "{\"type\":\"POPULATE_ELEMENT\",\"data\":{\"code\":\"document.getElementById('user').value='%username%';\"}}]}";
 		harness.backend.addPublicService("{\"authName\":\"Example Mail\",\"serviceId\":\"Example Mail\",\"authenticatorId\":7,"
-				+ "\"iconSet\":\"\",\"iconSetVersion\":1,\"serviceDetailsRegex\":\"\",\"support2fa\":true,\"updateTime\":2,"
+				+ "\"iconSet\":\"\",\"iconSetVersion\":0,\"serviceDetailsRegex\":\"\",\"support2fa\":true,\"updateTime\":2,"
 				+ "\"ssoAndroidInstructions\":" + new com.google.gson.Gson().toJson(instructions) + ","
 				+ "\"sso\":{\"serviceURL\":\"https://mail.example.com/login\",\"internalBrwSupported\":true,"
 				+ "\"externalBrwSupported\":false,\"urlRequired\":false}}");

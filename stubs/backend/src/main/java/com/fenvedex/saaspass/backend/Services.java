@@ -393,7 +393,14 @@ class Services {
 			return new JsonObject();
 		});
 		// logins the backend forwards to other parties; the app reads nothing back but these
-		handlers.put("computerAccountInstantLogger", (client, data) -> object("computerName", str(data, "computerName")));
+		// the name of the computer logged in to (the request does not carry it): the computer paired under the code's
+		// client id, else the account's computer, else the client id
+		handlers.put("computerAccountInstantLogger", (client, data) -> {
+			JsonObject pairing = data.has("clientId") ? user(client).pairings.get(lng(data, "clientId")) : null;
+			JsonObject account = user(client).accounts.get(lng(data, "accountId"));
+			String name = pairing != null ? str(pairing, "computerName") : account != null ? str(account, "computerName") : null;
+			return object("computerName", name != null ? name : String.valueOf(lng(data, "clientId")));
+		});
 		handlers.put("customMobileAppAuthenticator", (client, data) ->
 				object("username", user(client).saaspassId, "trackerId", base64(12)));
 		// the mobile app the company registered for the account (its key hashes and package, "hash;;hash&&package")
@@ -662,7 +669,8 @@ class Services {
 			JsonObject service = object("authName", name.getAsString(), "serviceId", name.getAsString(),
 					"iconSet", "", "serviceDetailsRegex", "", "ssoAndroidInstructions", "");
 			service.addProperty("authenticatorId", Math.abs((long) name.getAsString().hashCode()));
-			service.addProperty("iconSetVersion", 1);
+			// the stand-in has no icon sets: version 0 keeps the app from fetching one
+			service.addProperty("iconSetVersion", 0);
 			service.addProperty("support2fa", true);
 			service.addProperty("updateTime", System.currentTimeMillis());
 			JsonObject sso = object("serviceURL", "");
