@@ -80,10 +80,7 @@ public class AddAuthenticatorScanTest {
 
 	/** From the launcher through the PIN to the main menu, closing the walkthrough shown over it after the first run. */
 	static Activity openMenu(AppHarness harness) throws Exception {
-		harness.launch();
-		harness.await(EnterPinActivity.class);
-		harness.typePin(AppHarness.PIN);
-		Activity menu = harness.await(MenuScreenActivity.class);
+		Activity menu = harness.unlock();
 		DialogFragment walkthrough = (DialogFragment) menu.getFragmentManager().findFragmentByTag("explanation_dialog");
 		walkthrough.getDialog().findViewById(R.id.button_explanation).performClick();
 		return menu;

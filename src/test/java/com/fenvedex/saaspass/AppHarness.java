@@ -87,6 +87,14 @@ public class AppHarness {
 		closeAll();
 	}
 
+	/** Relaunches the app and unlocks it with the PIN, as a user does after the first run. */
+	public MenuScreenActivity unlock() throws Exception {
+		launch();
+		await(EnterPinActivity.class);
+		typePin(PIN);
+		return (MenuScreenActivity) await(MenuScreenActivity.class);
+	}
+
 	public void launch() throws Exception {
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		start(launcher);

@@ -71,10 +71,7 @@ public class CompanyApplicationsTest {
 		long accId = harness.backend.addAccount(saaspassId, "{\"appType\":\"Custom\",\"appKey\":\"crm\",\"appName\":\"CRM\","
 				+ "\"companyName\":\"Example\",\"username\":\"alice\",\"status\":\"ACTIVE\",\"il\":false,\"sso\":true,\"appId\":5,"
 				+ "\"app2app_and\":true,\"loginRequiresPassword\":true,\"mobileAppCallInfo\":\"" + keyHash + "&&com.example.crm\"}");
-		harness.launch();
-		harness.await(EnterPinActivity.class);
-		harness.typePin(AppHarness.PIN);
-		harness.await(MenuScreenActivity.class);
+		harness.unlock();
 		harness.closeWalkthrough();
 		// the user pulls the menu down: the sync brings the new account
 		((MenuScreenActivity) harness.top()).onRefresh();

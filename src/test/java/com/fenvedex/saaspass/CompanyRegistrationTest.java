@@ -36,10 +36,7 @@ public class CompanyRegistrationTest {
 	public void registerCompany() throws Exception {
 		harness = new AppHarness();
 		harness.firstRun();
-		harness.launch();
-		harness.await(EnterPinActivity.class);
-		harness.typePin(AppHarness.PIN);
-		harness.await(MenuScreenActivity.class);
+		harness.unlock();
 
 		// the menu's company row is hidden until the user shows it; Settings has it too
 		harness.click(R.id.imageView1);

@@ -47,10 +47,7 @@ public class ComputerLoginEntriesTest {
 		long id = harness.backend.addComputerLogin(saaspassId, "{\"accountType\":\"COMPUTER_LOGIN\",\"username\":\"alice\","
 				+ "\"appName\":\"Computer Login\",\"computerName\":\"HOME-PC\",\"comType\":\"WINDOWS\",\"computerClientId\":88,"
 				+ "\"key\":\"otpauth://totp/HOME-PC:alice?secret=JBSWY3DPEHPK3PXP\",\"allowAutoLogin\":false,\"storePasswordOnServer\":false}");
-		harness.launch();
-		harness.await(EnterPinActivity.class);
-		harness.typePin(AppHarness.PIN);
-		harness.await(MenuScreenActivity.class);
+		harness.unlock();
 		harness.closeWalkthrough();
 		// the user pulls the menu down: the sync brings the new computer login
 		((MenuScreenActivity) harness.top()).onRefresh();

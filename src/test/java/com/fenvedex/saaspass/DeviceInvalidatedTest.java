@@ -35,10 +35,7 @@ public class DeviceInvalidatedTest {
 	public void invalidatedDeviceIsWipedAndStartsAgain() throws Exception {
 		harness = new AppHarness();
 		harness.firstRun();
-		harness.launch();
-		harness.await(EnterPinActivity.class);
-		harness.typePin(AppHarness.PIN);
-		harness.await(MenuScreenActivity.class);
+		harness.unlock();
 		harness.backend.invalidateDevice(CertificateSigner.getInstance().getClientID(harness.app));
 
 		harness.click(R.id.imageView1);

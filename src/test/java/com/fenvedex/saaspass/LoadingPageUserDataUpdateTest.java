@@ -39,10 +39,7 @@ public class LoadingPageUserDataUpdateTest {
 		harness.app.getSharedPreferences(Engine.XMLFILE, Context.MODE_PRIVATE).edit()
 				.putInt(Engine.previousVersionCode, current - 1).commit();
 
-		harness.launch();
-		harness.await(EnterPinActivity.class);
-		harness.typePin(AppHarness.PIN);
-		harness.await(MenuScreenActivity.class);
+		harness.unlock();
 		assertTrue(harness.shown.contains(LoadingPage.class));
 		assertEquals(current, Engine.getInstance().getPreviousCodeVersion(harness.app));
 	}

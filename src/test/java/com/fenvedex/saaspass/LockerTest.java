@@ -47,10 +47,7 @@ public class LockerTest {
 	public void addEditDeleteNoteThenKeepLockerOnServer() throws Exception {
 		harness = new AppHarness();
 		harness.firstRun();
-		harness.launch();
-		harness.await(EnterPinActivity.class);
-		harness.typePin(AppHarness.PIN);
-		harness.await(MenuScreenActivity.class);
+		harness.unlock();
 
 		harness.menuRow(LockerViewHolder.class, harness.app.getString(R.string.LOCKER_PAGE_TEXT))
 				.findViewById(R.id.lockerFragment).performClick();

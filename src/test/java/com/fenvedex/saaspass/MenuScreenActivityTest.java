@@ -41,10 +41,7 @@ public class MenuScreenActivityTest {
 		harness = new AppHarness();
 		harness.firstRun();
 		String saaspassId = harness.backend.saaspassId(CertificateSigner.getInstance().getClientID(harness.app));
-		harness.launch();
-		harness.await(EnterPinActivity.class);
-		harness.typePin(AppHarness.PIN);
-		MenuScreenActivity menu = (MenuScreenActivity) harness.await(MenuScreenActivity.class);
+		MenuScreenActivity menu = harness.unlock();
 
 		harness.backend.fromOtherDevice(saaspassId, "emailCreator", "{\"email\":\"work@example.com\"}");
 		harness.backend.fromOtherDevice(saaspassId, "emailCreator", "{\"email\":\"home@example.com\"}");

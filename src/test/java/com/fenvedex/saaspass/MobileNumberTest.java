@@ -41,10 +41,7 @@ public class MobileNumberTest {
 	public void addMobileNumberThenVerifyWithSmsCode() throws Exception {
 		harness = new AppHarness();
 		harness.firstRun();
-		harness.launch();
-		harness.await(EnterPinActivity.class);
-		harness.typePin(AppHarness.PIN);
-		Activity menu = harness.await(MenuScreenActivity.class);
+		Activity menu = harness.unlock();
 		// the walkthrough over the first menus is closed first
 		DialogFragment walkthrough = (DialogFragment) menu.getFragmentManager().findFragmentByTag("explanation_dialog");
 		walkthrough.getDialog().findViewById(R.id.button_explanation).performClick();

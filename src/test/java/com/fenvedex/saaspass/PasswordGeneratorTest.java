@@ -38,10 +38,7 @@ public class PasswordGeneratorTest {
 	public void generatedPasswordFollowsTheOptionsAndIsCopied() throws Exception {
 		harness = new AppHarness();
 		harness.firstRun();
-		harness.launch();
-		harness.await(EnterPinActivity.class);
-		harness.typePin(AppHarness.PIN);
-		harness.await(MenuScreenActivity.class);
+		harness.unlock();
 
 		harness.clickMenuRow(PasswordGeneratorTitleHolder.class, null);
 		harness.await(PasswordGeneratorActivity.class);

@@ -44,10 +44,7 @@ public class PasswordManagerCreateTest {
 	public void loginItemIsCreatedAndShownInTheMenu() throws Exception {
 		harness = new AppHarness();
 		harness.firstRun();
-		harness.launch();
-		harness.await(EnterPinActivity.class);
-		harness.typePin(AppHarness.PIN);
-		harness.await(MenuScreenActivity.class);
+		harness.unlock();
 		harness.serveServiceCatalog(CATALOG);
 
 		createLoginItem(harness, "Example Mail", "alice@example.com", "s3cret-Pass", "work mail");
@@ -55,10 +52,7 @@ public class PasswordManagerCreateTest {
 		assertEquals("work mail", ((EditText) harness.top().findViewById(R.id.txtNote)).getText().toString());
 
 		harness.closeAll();
-		harness.launch();
-		harness.await(EnterPinActivity.class);
-		harness.typePin(AppHarness.PIN);
-		harness.await(MenuScreenActivity.class);
+		harness.unlock();
 		View row = loginItemRow(harness, "alice@example.com");
 		assertEquals("Example Mail", ((TextView) row.findViewById(R.id.text1)).getText().toString());
 	}

@@ -34,10 +34,7 @@ public class PasswordManagerEditTest {
 	public void loginItemIsCopiedEditedAndTurnedIntoAnAuthenticator() throws Exception {
 		harness = new AppHarness();
 		harness.firstRun();
-		harness.launch();
-		harness.await(EnterPinActivity.class);
-		harness.typePin(AppHarness.PIN);
-		harness.await(MenuScreenActivity.class);
+		harness.unlock();
 		harness.serveServiceCatalog(PasswordManagerCreateTest.CATALOG);
 		PasswordManagerCreateTest.createLoginItem(harness, "Example Mail", "alice@example.com", "old-Pass1", "");
 
@@ -51,10 +48,7 @@ public class PasswordManagerEditTest {
 		harness.await(MenuScreenActivity.class);
 
 		harness.closeAll();
-		harness.launch();
-		harness.await(EnterPinActivity.class);
-		harness.typePin(AppHarness.PIN);
-		harness.await(MenuScreenActivity.class);
+		harness.unlock();
 		PasswordManagerCreateTest.loginItemRow(harness, "alice@example.com").findViewById(R.id.rlAuthItem).performClick();
 		harness.await(PasswordManagerEditActivity.class);
 		assertEquals("new-Pass2", ((EditText) harness.top().findViewById(R.id.txtPassword)).getText().toString());

@@ -42,10 +42,7 @@ public class PushLoginActivityTest {
 		harness = new AppHarness();
 		harness.firstRun();
 		String saaspassId = harness.backend.saaspassId(CertificateSigner.getInstance().getClientID(harness.app));
-		harness.launch();
-		harness.await(EnterPinActivity.class);
-		harness.typePin(AppHarness.PIN);
-		harness.await(MenuScreenActivity.class);
+		harness.unlock();
 		harness.click(R.id.imageView1);
 		harness.await(SettingsActivity.class);
 		harness.clickListRow(R.id.settings_list, harness.app.getString(R.string.SETTINGS_LIST_PUSH_LOGIN));

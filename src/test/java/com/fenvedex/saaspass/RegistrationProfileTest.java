@@ -56,10 +56,7 @@ public class RegistrationProfileTest {
 		// a verified address of the user, which a profile needs
 		harness.backend.fromOtherDevice(saaspassId, "emailCreator", "{\"email\":\"jane.doe@example.com\"}");
 		harness.backend.verifyEmail(saaspassId, "jane.doe@example.com");
-		harness.launch();
-		harness.await(EnterPinActivity.class);
-		harness.typePin(AppHarness.PIN);
-		Activity menu = harness.await(MenuScreenActivity.class);
+		Activity menu = harness.unlock();
 		DialogFragment walkthrough = (DialogFragment) menu.getFragmentManager().findFragmentByTag("explanation_dialog");
 		walkthrough.getDialog().findViewById(R.id.button_explanation).performClick();
 		harness.awaitBackendChange(saaspassId, () -> !DBController.getVerifiedEmails(harness.app).isEmpty());

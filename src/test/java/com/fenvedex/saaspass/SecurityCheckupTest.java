@@ -42,10 +42,7 @@ public class SecurityCheckupTest {
 	public void checkupListsDuplicateAndWeakPasswords() throws Exception {
 		harness = new AppHarness();
 		harness.firstRun();
-		harness.launch();
-		harness.await(EnterPinActivity.class);
-		harness.typePin(AppHarness.PIN);
-		harness.await(MenuScreenActivity.class);
+		harness.unlock();
 		harness.serveServiceCatalog(PasswordManagerCreateTest.CATALOG);
 		String[][] items = {{"Example Mail", "alice@example.com", "abc12345"}, {"Example Shop", "bob@example.com", "abc12345"},
 				{"Example Mail", "carol@example.com", "Kq7#vB2!mZ9$"}};

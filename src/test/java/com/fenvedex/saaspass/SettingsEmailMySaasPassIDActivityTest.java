@@ -41,10 +41,7 @@ public class SettingsEmailMySaasPassIDActivityTest {
 		String saaspassId = harness.backend.saaspassId(CertificateSigner.getInstance().getClientID(harness.app));
 		// an address the user added on another device, not verified yet
 		harness.backend.fromOtherDevice(saaspassId, "emailCreator", "{\"email\":\"jane.doe@example.com\"}");
-		harness.launch();
-		harness.await(EnterPinActivity.class);
-		harness.typePin(AppHarness.PIN);
-		harness.await(MenuScreenActivity.class);
+		harness.unlock();
 		harness.click(R.id.imageView1);
 		harness.await(SettingsActivity.class);
 

@@ -33,10 +33,7 @@ public class SettingsEnterWebTest {
 	public void enterWebPortal() throws Exception {
 		harness = new AppHarness();
 		harness.firstRun();
-		harness.launch();
-		harness.await(EnterPinActivity.class);
-		harness.typePin(AppHarness.PIN);
-		harness.await(MenuScreenActivity.class);
+		harness.unlock();
 		harness.click(R.id.imageView1);
 		harness.await(SettingsActivity.class);
 

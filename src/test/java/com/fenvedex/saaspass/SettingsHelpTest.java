@@ -38,10 +38,7 @@ public class SettingsHelpTest {
 	public void helpAnswerThenAboutCopiesId() throws Exception {
 		harness = new AppHarness();
 		harness.firstRun();
-		harness.launch();
-		harness.await(EnterPinActivity.class);
-		harness.typePin(AppHarness.PIN);
-		harness.await(MenuScreenActivity.class);
+		harness.unlock();
 		harness.click(R.id.imageView1);
 		harness.await(SettingsActivity.class);
 

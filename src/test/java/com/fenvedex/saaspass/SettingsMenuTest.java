@@ -51,10 +51,7 @@ public class SettingsMenuTest {
 		ShadowCamera.addCameraInfo(0, back);
 		harness = new AppHarness();
 		harness.firstRun();
-		harness.launch();
-		harness.await(EnterPinActivity.class);
-		harness.typePin(AppHarness.PIN);
-		Activity menu = harness.await(MenuScreenActivity.class);
+		Activity menu = harness.unlock();
 		// the walkthrough over the first menus is closed first: till then the menu keeps its first order
 		android.app.DialogFragment walkthrough = (android.app.DialogFragment) menu.getFragmentManager().findFragmentByTag("explanation_dialog");
 		walkthrough.getDialog().findViewById(R.id.button_explanation).performClick();

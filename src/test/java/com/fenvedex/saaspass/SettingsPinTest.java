@@ -41,10 +41,7 @@ public class SettingsPinTest {
 	public void changePinThenNewPinUnlocks() throws Exception {
 		harness = new AppHarness();
 		harness.firstRun();
-		harness.launch();
-		harness.await(EnterPinActivity.class);
-		harness.typePin(AppHarness.PIN);
-		harness.await(MenuScreenActivity.class);
+		harness.unlock();
 
 		harness.click(R.id.imageView1);
 		harness.await(SettingsActivity.class);

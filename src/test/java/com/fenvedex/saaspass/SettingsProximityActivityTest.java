@@ -49,10 +49,7 @@ public class SettingsProximityActivityTest {
 		harness.firstRun();
 		// the desktop app paired with this phone through the backend; the phone learns of it by a revision
 		harness.backend.pairComputer(CertificateSigner.getInstance().getClientID(app), 4660L, "Office PC");
-		harness.launch();
-		harness.await(EnterPinActivity.class);
-		harness.typePin(AppHarness.PIN);
-		MenuScreenActivity menu = (MenuScreenActivity) harness.await(MenuScreenActivity.class);
+		MenuScreenActivity menu = harness.unlock();
 		poll(() -> DBController.getBLEComputers(app, BLEListType.WHITE_LIST).size() == 1);
 
 		menu.onProximityHeaderClick();

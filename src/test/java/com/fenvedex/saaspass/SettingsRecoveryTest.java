@@ -42,10 +42,7 @@ public class SettingsRecoveryTest {
 	public void setUpRecoveryNumberConfirmedBySmsLinkAndSecurityQuestion() throws Exception {
 		harness = new AppHarness();
 		harness.firstRun();
-		harness.launch();
-		harness.await(EnterPinActivity.class);
-		harness.typePin(AppHarness.PIN);
-		Activity menu = harness.await(MenuScreenActivity.class);
+		Activity menu = harness.unlock();
 		DialogFragment walkthrough = (DialogFragment) menu.getFragmentManager().findFragmentByTag("explanation_dialog");
 		if (walkthrough != null) {
 			walkthrough.getDialog().findViewById(R.id.button_explanation).performClick();
@@ -80,10 +77,7 @@ public class SettingsRecoveryTest {
 
 		// Settings › Recovery (PIN) shows it as the recovery number
 		harness.closeAll();
-		harness.launch();
-		harness.await(EnterPinActivity.class);
-		harness.typePin(AppHarness.PIN);
-		harness.await(MenuScreenActivity.class);
+		harness.unlock();
 		harness.click(R.id.imageView1);
 		harness.await(SettingsActivity.class);
 		harness.clickListRow(R.id.settings_list, harness.app.getString(R.string.SETTINGS_LIST_RECOVERY));

@@ -39,10 +39,7 @@ public class SettingsRemoveDataTest {
 	public void removeEmailAddress() throws Exception {
 		harness = new AppHarness();
 		harness.firstRun();
-		harness.launch();
-		harness.await(EnterPinActivity.class);
-		harness.typePin(AppHarness.PIN);
-		harness.await(MenuScreenActivity.class);
+		harness.unlock();
 		harness.clickMenuRow(EmailTitleViewHolder.class, null);
 		EmailAddressAddActivity add = (EmailAddressAddActivity) harness.await(EmailAddressAddActivity.class);
 		((EditText) add.findViewById(R.id.email_address_add)).setText("jane.doe@example.com");

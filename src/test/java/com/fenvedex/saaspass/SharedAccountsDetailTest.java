@@ -46,10 +46,7 @@ public class SharedAccountsDetailTest {
 				+ "\"key\":\"otpauth://totp/Example:admin?secret=" + AddAuthenticatorScanTest.SECRET + "&issuer=Example\","
 				+ "\"companyName\":\"Example Inc\",\"companyId\":5,\"isAuthenticator\":true,\"showOtp\":true,\"showPassword\":true}",
 				"Adm1n-Secret");
-		harness.launch();
-		harness.await(EnterPinActivity.class);
-		harness.typePin(AppHarness.PIN);
-		harness.await(MenuScreenActivity.class);
+		harness.unlock();
 		// the user pulls the menu down: the sync brings the shared account
 		((MenuScreenActivity) harness.top()).onRefresh();
 		sharedAccountRow(harness, "admin").findViewById(R.id.rlAuthItem).performClick();

@@ -95,9 +95,6 @@ public class WelcomeAddNewDeviceActivityTest {
 	}
 
 	private void toMenu() throws Exception {
-		harness.launch();
-		harness.await(EnterPinActivity.class);
-		harness.typePin(AppHarness.PIN);
-		harness.await(MenuScreenActivity.class);
+		harness.unlock();
 	}
 }

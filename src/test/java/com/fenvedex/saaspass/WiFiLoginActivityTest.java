@@ -29,10 +29,7 @@ public class WiFiLoginActivityTest {
 	public void wifiLoginSettings() throws Exception {
 		harness = new AppHarness();
 		harness.firstRun();
-		harness.launch();
-		harness.await(EnterPinActivity.class);
-		harness.typePin(AppHarness.PIN);
-		MenuScreenActivity menu = (MenuScreenActivity) harness.await(MenuScreenActivity.class);
+		MenuScreenActivity menu = harness.unlock();
 
 		menu.onWifiLoginHeaderClick();
 		WiFiLoginActivity settings = (WiFiLoginActivity) harness.await(WiFiLoginActivity.class);

@@ -9,7 +9,6 @@ import android.hardware.Camera;
 import com.fenvedex.saaspass.AppHarness;
 import com.fenvedex.saaspass.CaptureActivity;
 import com.fenvedex.saaspass.ComputerDomainActivity;
-import com.fenvedex.saaspass.EnterPinActivity;
 import com.fenvedex.saaspass.MenuScreenActivity;
 import com.fenvedex.saaspass.R;
 import com.fenvedex.saaspass.util.Constant;
@@ -56,10 +55,7 @@ public class ComputerLoginScanTest {
 		long accId = harness.backend.addAccount(saaspassId, "{\"appType\":\"Computer Protection without AD\",\"appKey\":\"pc-key\","
 				+ "\"appName\":\"Office PC\",\"computerName\":\"DESK-1\",\"companyName\":\"Example\",\"username\":\"alice\","
 				+ "\"status\":\"ACTIVE\",\"il\":false,\"sso\":false,\"allowAutoLogin\":false,\"storePasswordOnServer\":false}");
-		harness.launch();
-		harness.await(EnterPinActivity.class);
-		harness.typePin(AppHarness.PIN);
-		harness.await(MenuScreenActivity.class);
+		harness.unlock();
 		// the user pulls the menu down: the sync brings the new account
 		((MenuScreenActivity) harness.top()).onRefresh();
 		DecodedBarcode.awaitAccount(harness.app, "pc-key");

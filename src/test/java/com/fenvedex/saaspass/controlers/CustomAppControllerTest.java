@@ -50,10 +50,7 @@ public class CustomAppControllerTest {
 		String saaspassId = new String(FenveDexService.getInstance(harness.app).getUsername());
 		long accId = harness.backend.addAccount(saaspassId, "{\"appType\":\"Custom\",\"appKey\":\"shopapp\",\"appName\":\"Shop\","
 				+ "\"companyName\":\"Example\",\"username\":\"alice\",\"status\":\"ACTIVE\",\"il\":false,\"sso\":false,\"app2app_and\":true}");
-		harness.launch();
-		harness.await(EnterPinActivity.class);
-		harness.typePin(AppHarness.PIN);
-		harness.await(MenuScreenActivity.class);
+		harness.unlock();
 		// the user pulls the menu down: the sync brings the new account
 		((MenuScreenActivity) harness.top()).onRefresh();
 		DecodedBarcode.awaitAccount(harness.app, "shopapp");

@@ -8,7 +8,6 @@ import android.hardware.Camera;
 
 import com.fenvedex.saaspass.AppHarness;
 import com.fenvedex.saaspass.CaptureActivity;
-import com.fenvedex.saaspass.EnterPinActivity;
 import com.fenvedex.saaspass.MenuScreenActivity;
 import com.fenvedex.saaspass.R;
 import com.rennora.fenvedex.client.eventbased.FenveDexService;
@@ -55,10 +54,7 @@ public class InstantLoginTest {
 		long accId = harness.backend.addAccount(saaspassId, "{\"appType\":\"Radius\",\"appKey\":\"vpn-key\",\"appName\":\"VPN\","
 				+ "\"companyName\":\"Example\",\"username\":\"alice\",\"status\":\"ACTIVE\",\"il\":true,\"sso\":false}");
 		shadowOf(harness.app).grantPermissions(Manifest.permission.CAMERA);
-		harness.launch();
-		harness.await(EnterPinActivity.class);
-		harness.typePin(AppHarness.PIN);
-		harness.await(MenuScreenActivity.class);
+		harness.unlock();
 		// the user pulls the menu down: the sync brings the new account
 		((MenuScreenActivity) harness.top()).onRefresh();
 		DecodedBarcode.awaitAccount(harness.app, "vpn-key");

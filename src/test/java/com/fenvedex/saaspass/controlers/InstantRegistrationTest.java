@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 
 import com.fenvedex.saaspass.AppHarness;
 import com.fenvedex.saaspass.CaptureActivity;
-import com.fenvedex.saaspass.EnterPinActivity;
 import com.fenvedex.saaspass.MenuScreenActivity;
 import com.fenvedex.saaspass.NewProfileSaveProfileActivity;
 import com.fenvedex.saaspass.R;
@@ -57,10 +56,7 @@ public class InstantRegistrationTest {
 		harness = new AppHarness();
 		harness.firstRun();
 		shadowOf(harness.app).grantPermissions(Manifest.permission.CAMERA);
-		harness.launch();
-		harness.await(EnterPinActivity.class);
-		harness.typePin(AppHarness.PIN);
-		MenuScreenActivity menu = (MenuScreenActivity) harness.await(MenuScreenActivity.class);
+		MenuScreenActivity menu = harness.unlock();
 
 		// no profile yet: the app offers to add one
 		harness.click(R.id.btnScanBarCode);
@@ -86,10 +82,7 @@ public class InstantRegistrationTest {
 		// the app shows the new profile in place of the menu; the user closes it and opens the app again
 		harness.await(NewProfileSaveProfileActivity.class);
 		harness.closeAll();
-		harness.launch();
-		harness.await(EnterPinActivity.class);
-		harness.typePin(AppHarness.PIN);
-		harness.await(MenuScreenActivity.class);
+		harness.unlock();
 		harness.click(R.id.btnScanBarCode);
 		scanner = (CaptureActivity) harness.await(CaptureActivity.class);
 		DecodedBarcode.scanned(scanner, registration("shop-session-2"));

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.fenvedex.saaspass.AppHarness;
-import com.fenvedex.saaspass.EnterPinActivity;
 import com.fenvedex.saaspass.MenuScreenActivity;
 import com.fenvedex.saaspass.R;
 import com.fenvedex.saaspass.controlers.Engine;
@@ -88,10 +87,7 @@ public class BleProximityLoginTest {
 
 		harness = new AppHarness();
 		harness.firstRun();
-		harness.launch();
-		harness.await(EnterPinActivity.class);
-		harness.typePin(AppHarness.PIN);
-		MenuScreenActivity menu = (MenuScreenActivity) harness.await(MenuScreenActivity.class);
+		MenuScreenActivity menu = harness.unlock();
 
 		BLEController controller = BLEController.getInstance();
 		assertNotNull("MainActivity starts the proximity service", controller);

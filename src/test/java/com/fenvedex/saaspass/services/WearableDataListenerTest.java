@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.fenvedex.saaspass.AppHarness;
-import com.fenvedex.saaspass.EnterPinActivity;
 import com.fenvedex.saaspass.MenuScreenActivity;
 import com.fenvedex.saaspass.db.DBController;
 import com.fenvedex.saaspass.enums.WearRequestType;
@@ -52,10 +51,7 @@ public class WearableDataListenerTest {
 		String saaspassId = new String(FenveDexService.getInstance(harness.app).getUsername());
 		long accId = harness.backend.addAccount(saaspassId, "{\"appType\":\"Radius\",\"appKey\":\"vpn-key\",\"appName\":\"VPN\","
 				+ "\"companyName\":\"Example\",\"username\":\"alice\",\"status\":\"ACTIVE\",\"il\":true}");
-		harness.launch();
-		harness.await(EnterPinActivity.class);
-		harness.typePin(AppHarness.PIN);
-		harness.await(MenuScreenActivity.class);
+		harness.unlock();
 		// the user logs in to one computer with this account
 		long end = System.currentTimeMillis() + 20000;
 		List<Account> accounts;

@@ -18,7 +18,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.fenvedex.saaspass.AppHarness;
-import com.fenvedex.saaspass.EnterPinActivity;
 import com.fenvedex.saaspass.MenuScreenActivity;
 import com.fenvedex.saaspass.PushNotificationDetailMsgBody;
 import com.fenvedex.saaspass.R;
@@ -91,10 +90,7 @@ public class FCMPushMessagesTest {
 
 		// Google's servers gave the device a token, which the FCM library keeps; the main menu registers it
 		tokenFromGoogle();
-		harness.launch();
-		harness.await(EnterPinActivity.class);
-		harness.typePin(AppHarness.PIN);
-		harness.await(MenuScreenActivity.class);
+		harness.unlock();
 		long end = System.currentTimeMillis() + 30000;
 		while (!TOKEN.equals(harness.backend.pushToken(clientId)) && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();

@@ -46,10 +46,7 @@ public class SubsciberClientListenerTest {
 		harness = new AppHarness();
 		harness.firstRun();
 		String saaspassId = harness.backend.saaspassId(CertificateSigner.getInstance().getClientID(harness.app));
-		harness.launch();
-		harness.await(EnterPinActivity.class);
-		harness.typePin(AppHarness.PIN);
-		harness.await(MenuScreenActivity.class);
+		harness.unlock();
 
 		harness.backend.fromOtherDevice(saaspassId, "emailCreator", "{\"email\":\"tablet@example.com\"}");
 		long revision = RevisionController.getCurrentRevision(harness.app) + 1;

@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.fenvedex.saaspass.AppHarness;
-import com.fenvedex.saaspass.EnterPinActivity;
 import com.fenvedex.saaspass.MenuScreenActivity;
 import com.fenvedex.saaspass.R;
 import com.fenvedex.saaspass.SharedAccountsDetailActivity;
@@ -57,10 +56,7 @@ public class OpenInBrowserActivityTest {
 		String saaspassId = new String(FenveDexService.getInstance(harness.app).getUsername());
 		harness.backend.addSharedAccount(saaspassId, "{\"appName\":\"Example Mail\",\"username\":\"alice\",\"password\":\"pw-1\","
 				+ "\"companyName\":\"Example Inc\",\"companyId\":5,\"isAuthenticator\":false,\"showPassword\":true}", "pw-1");
-		harness.launch();
-		harness.await(EnterPinActivity.class);
-		harness.typePin(AppHarness.PIN);
-		harness.await(MenuScreenActivity.class);
+		harness.unlock();
 		harness.serveServiceCatalog("[{\"s\":true,\"i\":7,\"u\":2,\"n\":\"Example Mail\",\"r\":false}]");
 		((MenuScreenActivity) harness.top()).onRefresh();
 		// the menu row asks the backend for the service's details
