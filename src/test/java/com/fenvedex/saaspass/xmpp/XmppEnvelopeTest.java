@@ -37,13 +37,16 @@ import org.robolectric.RobolectricTestRunner;
 public class XmppEnvelopeTest {
 
     private ListenerActivity activity;
-    // the chat's own connection: its ChatManager holds it weakly, so it must not be collected
-    private XMPPConnection chatConnection;
+    // the chat's own connection: its ChatManager holds it weakly, so it must not be collected; ChatCtrl
+    // keeps its chat across the test methods, so the connection is the one the first set-up made
+    private static XMPPConnection chatConnection;
 
     @Before
     public void setUp() {
         Robolectric.buildService(ChatCtrl.class).create();
-        chatConnection = ChatCtrl.getXmppConnection();
+        if (!(ChatCtrl.getXmppConnection() instanceof LoggedInConnection)) {
+            chatConnection = ChatCtrl.getXmppConnection();
+        }
         ChatCtrl.setXmppConnection(new LoggedInConnection());
         CertificateSigner.getInstance().setClientID("client-42");
         activity = Robolectric.buildActivity(ListenerActivity.class).create().get();
