@@ -1,14 +1,23 @@
 package com.fenvedex.saaspass;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.XmlResourceParser;
+import android.graphics.Rect;
 import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.fenvedex.saaspass.enums.BLEListType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +71,60 @@ public class LayoutsTest {
 			}
 		}
 		assertTrue("layouts that do not inflate:\n" + String.join("\n", failed), failed.isEmpty());
+	}
+
+	/**
+	 * What a user sees on the screens whose layouts hid their content or showed format text: the generated
+	 * password, the "+" the recovery number's prefix starts with (the number may be typed before a country is
+	 * chosen), labels and hints with no "%1$s" left, and the trusted devices' hint below the action bar.
+	 */
+	@Test
+	public void screensShowTheirContent() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		LocalActivation.activate(app, "1234");
+
+		EditText password = show(PasswordGeneratorActivity.class, new Intent()).findViewById(R.id.etPass);
+		assertTrue(password.isShown() && password.getWidth() > 0 && password.length() > 0);
+
+		Activity recovery = show(WelcomeMobileNumberRecovery.class, new Intent());
+		assertEquals("+", ((EditText) recovery.findViewById(R.id.editPrefix)).getText().toString());
+		((EditText) recovery.findViewById(R.id.ed_add_mobile_number)).setText("7911123456");
+
+		List<String> raw = new ArrayList<>();
+		rawFormats(show(WelcomeMobileNumberRecoveryVerify.class, new Intent()).getWindow().getDecorView(), raw);
+		rawFormats(show(MobileNumberEditActivity.class, new Intent()).getWindow().getDecorView(), raw);
+		rawFormats(show(SettingsRecoveryActivity.class, new Intent()).getWindow().getDecorView(), raw);
+		assertTrue("shown with a format left: " + raw, raw.isEmpty());
+
+		Activity devices = show(BluetoothDeviceActivity.class,
+				new Intent().putExtra(BluetoothDeviceActivity.EXTRA_LIST_TYPE, BLEListType.WHITE_LIST.getTypeID()));
+		TextView hint = devices.findViewById(R.id.txtBleDevicesHint);
+		Rect shown = new Rect();
+		Rect content = new Rect();
+		devices.findViewById(android.R.id.content).getGlobalVisibleRect(content);
+		assertTrue(hint.isShown() && hint.getGlobalVisibleRect(shown) && shown.height() > 0 && content.contains(shown));
+		assertEquals(app.getString(R.string.PROX_WHITELIST_HINT), hint.getText().toString());
+	}
+
+	/** The screen created, started, resumed and laid out in its window, as when it is first drawn. */
+	private static Activity show(Class<? extends Activity> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+	}
+
+	/** Adds the texts and hints of the shown views under view that still hold a format ("%1$s"). */
+	private static void rawFormats(View view, List<String> raw) {
+		if (view instanceof TextView && view.isShown()) {
+			TextView text = (TextView) view;
+			if (text.getText().toString().contains("%") || (text.getHint() != null && text.getHint().toString().contains("%"))) {
+				raw.add((view.getId() != View.NO_ID ? view.getResources().getResourceEntryName(view.getId()) : "") + ": " + text.getText()
+						+ " / " + text.getHint());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				rawFormats(((ViewGroup) view).getChildAt(i), raw);
+			}
+		}
 	}
 
 	private static boolean isMerge(Context context, int layout) throws Exception {
