@@ -1170,7 +1170,7 @@ public final class MenuScreenActivity extends BaseActivity implements SwipeRefre
 			Engine.getInstance().setComLoginComName(availablePC.getComputerName());
 			ActiveDirectoryComputer computer = null;
 			computer = new ActiveDirectoryComputer(null, Engine.getInstance().getCurrentAccount().getAccId(), Engine
-					.getInstance().getCurrentAccount().getAppKey(), "", false);
+					.getInstance().getCurrentAccount().getAppKey(), availablePC.getComputerName(), false);
 			Engine.getInstance().setActiveDirectoryComputer(computer);
 			RestComputerLogin.ComputerAccountRemoteLogin remoteLogin = new RestComputerLogin.ComputerAccountRemoteLogin(availablePC.getAccId(), availablePC.getAppKey(), availablePC.getPassword(), availablePC.getComputerName());
 			Engine.getInstance().makeInstantLoginComputerReverseDomain(MenuScreenActivity.this, remoteLogin);

@@ -515,8 +515,9 @@ public class SharedAccountsDetailActivity extends BaseActivity implements ImageD
 
 		public void onFinish() {
 			// The remaining time is read again so that the next timer runs only until the next OTP
-			// boundary, not for a full period.
-			SharedAccountsDetailActivity.this.startTime = (Authenticator.getOtpReminingTime() * 1000);
+			// boundary, not for a full period; in the last partial second it runs one second, since a
+			// timer of 0 ms would finish again at once.
+			SharedAccountsDetailActivity.this.startTime = (Math.max(1, Authenticator.getOtpReminingTime()) * 1000);
 			try {
 				// Without a ckey no OTP can be generated. The activity goes back to the main
 				// activity and does not re-arm the timer.

@@ -16,6 +16,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The app's start (README, "Run"): the first run from the launcher to the main menu, then a relaunch where a
@@ -35,6 +38,8 @@ public class AppStartTest {
 
 	@Test
 	public void firstRunThenRelaunchUnlocksOnlyWithThePin() throws Exception {
+		List<Throwable> uncaught = Collections.synchronizedList(new ArrayList<>());
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
 		harness = new AppHarness();
 		harness.firstRun();
 		harness.launch();
@@ -48,5 +53,8 @@ public class AppStartTest {
 		harness.screenshot(pinScreen);
 		harness.typePin(AppHarness.PIN);
 		harness.await(MenuScreenActivity.class);
+		// the main menu's push-token registration, on a background thread, ended with no exception
+		Thread.sleep(2000);
+		assertEquals(new ArrayList<Throwable>(), uncaught);
 	}
 }

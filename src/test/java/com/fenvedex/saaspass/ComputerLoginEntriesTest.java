@@ -25,7 +25,8 @@ import java.util.List;
  * Jobs 27 and 28: the user's own computer login (made by the backend when the computer paired,
  * Backend.addComputerLogin) shows in the main menu. Its detail screen keeps the computer's password
  * (PUBLIC_USER_ACCOUNT_MANAGE_PASSWORD) and turns auto-login on (COMPUTER_MANAGE_AUTO_LOGIN); the row's buttons then
- * unlock and lock the computer remotely (COMPUTER_AUTHENTICATOR_REMOTE_LOGIN / _LOCK).
+ * unlock and lock the computer remotely (COMPUTER_AUTHENTICATOR_REMOTE_LOGIN / _LOCK). A company computer's row
+ * unlocks it by name (COMPUTER_ACCOUNT_REMOTE_LOGIN).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,5 +86,21 @@ public class ComputerLoginEntriesTest {
 		harness.menuRow(ComputerLoginItemViewHolder.class, "alice").findViewById(R.id.btnLock).performClick();
 		harness.awaitToast(harness.app.getString(R.string.PERSONAL_COMPUTERLOCK_SUCCEED_TEXT, "alice"));
 		assertEquals(1, harness.backend.requests("computerAuthenticatorRemoteLock").size());
+
+		// a company computer the admin gave the user; once its password is kept, its row's button unlocks it by name
+		harness.backend.addAccount(saaspassId, "{\"appType\":\"Computer Protection without AD\",\"appKey\":\"office\","
+				+ "\"appName\":\"Office\",\"companyName\":\"Example\",\"username\":\"m.kovac\",\"computerName\":\"OFFICE-PC\","
+				+ "\"status\":\"ACTIVE\",\"appId\":6,\"computerLoginKey\":\"otpauth://totp/OFFICE-PC:m.kovac?secret=JBSWY3DPEHPK3PXP\","
+				+ "\"allowAutoLogin\":false,\"storePasswordOnServer\":false,\"requiresfp\":false}");
+		((MenuScreenActivity) harness.top()).onRefresh();
+		harness.awaitMenuRow(ComputerLoginItemViewHolder.class, "m.kovac").findViewById(R.id.rlComputerLoginItem).performClick();
+		harness.await(ComputerDomainActivity.class);
+		harness.type(R.id.txtPassword, "office-pw");
+		harness.click(R.id.btnSave);
+		harness.awaitToast(harness.app.getString(R.string.COMPUTER_LOGIN_PASSWORD_SAVED));
+		harness.awaitReturnTo(MenuScreenActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		harness.menuRow(ComputerLoginItemViewHolder.class, "m.kovac").findViewById(R.id.btnLogin).performClick();
+		harness.awaitToast(harness.app.getString(R.string.AD_COMPUTERLOGIN_SUCCEED_TEXT, "m.kovac", "OFFICE-PC"));
 	}
 }

@@ -20,10 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
+
 /**
  * Job 29: a company shares a computer-administration account (with an OTP) with the user on the backend's admin
  * side; the user opens it from the main menu, sees its current code, and taps "show" to fetch its password from
- * the backend (serviceAccountPasswordRetriever).
+ * the backend (serviceAccountPasswordRetriever); the code follows the next window while the screen is open.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,7 +53,7 @@ public class SharedAccountsDetailTest {
 		((MenuScreenActivity) harness.top()).onRefresh();
 		sharedAccountRow(harness, "admin").findViewById(R.id.rlAuthItem).performClick();
 		harness.await(SharedAccountsDetailActivity.class);
-		String code = ((TextView) harness.top().findViewById(R.id.one_time_password_code)).getText().toString().replace(" ", "");
+		String code = code();
 		long step = System.currentTimeMillis() / 1000 / 30;
 		assertTrue(code, code.equals(Totp.at(AddAuthenticatorScanTest.SECRET, step)) || code.equals(Totp.at(AddAuthenticatorScanTest.SECRET, step - 1)));
 
@@ -63,6 +65,20 @@ public class SharedAccountsDetailTest {
 			Thread.sleep(50);
 		}
 		assertEquals("Adm1n-Secret", password.getText().toString());
+
+		// the code's window ends while the screen is open, in its last partial second; the next window's code follows
+		while (System.currentTimeMillis() % 30000 < 29000 || System.currentTimeMillis() % 30000 > 29500) {
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(harness.top() instanceof SharedAccountsDetailActivity);
+		assertEquals(Totp.at(AddAuthenticatorScanTest.SECRET, System.currentTimeMillis() / 1000 / 30), code());
+	}
+
+	private String code() {
+		return ((TextView) harness.top().findViewById(R.id.one_time_password_code)).getText().toString().replace(" ", "");
 	}
 
 	/**

@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Push login (job 35): the login request the backend sends through FCM (type 3) becomes a notification while
- * the app is closed; its Approve button asks for the PIN and sends the approval. A request arriving while the
+ * the app is closed; its Deny and Approve buttons ask for the PIN and send the rejection or the approval. A request arriving while the
  * app is open shows the approval dialog, whose Deny rejects it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,15 +44,25 @@ public class FCMPushLoginTest {
 	}
 
 	@Test
-	public void pushLoginApprovedFromTheNotificationAndDeniedInTheDialog() throws Exception {
+	public void pushLoginAnsweredFromTheNotificationAndDeniedInTheDialog() throws Exception {
 		harness = new AppHarness();
 		harness.firstRun();
 		String saaspassId = harness.backend.saaspassId(CertificateSigner.getInstance().getClientID(harness.app));
 
-		// the app is closed: the request becomes a notification; Approve, then the PIN
+		// the app is closed: the request becomes a notification; Deny, then the PIN
+		push("t-reject", saaspassId, "eve:Login request for eve");
+		NotificationManager notifications = (NotificationManager) harness.app.getSystemService(Context.NOTIFICATION_SERVICE);
+		shadowOf(notifications).getAllNotifications().get(0).actions[0].actionIntent.send();
+		harness.await(EnterPinActivity.class);
+		harness.typePin(AppHarness.PIN);
+		harness.await(MenuScreenActivity.class);
+		harness.awaitToast(harness.app.getString(R.string.OPERATION_REJECTED_MSG));
+		assertEquals(Boolean.FALSE, harness.backend.pushLoginAnswer(saaspassId, "t-reject"));
+		harness.closeAll();
+
+		// closed again: Approve, then the PIN
 		push("t-approve", saaspassId, "alice:Login request for alice");
-		Notification notification = shadowOf((NotificationManager) harness.app.getSystemService(Context.NOTIFICATION_SERVICE))
-				.getAllNotifications().get(0);
+		Notification notification = shadowOf(notifications).getAllNotifications().get(0);
 		assertEquals(harness.app.getString(R.string.APPROVE_BTN), notification.actions[1].title.toString());
 		notification.actions[1].actionIntent.send();
 		harness.await(EnterPinActivity.class);

@@ -24,8 +24,6 @@ import com.fenvedex.saaspass.R;
 import com.fenvedex.saaspass.SettingsActivity;
 import com.fenvedex.saaspass.SettingsPushNotificationsNewsFeeds;
 import com.fenvedex.saaspass.controlers.CertificateSigner;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
@@ -60,11 +58,13 @@ import java.util.Map;
 @Config(qualifiers = "w360dp-h640dp")
 public class FCMPushMessagesTest {
 
-	private static final String SENDER_ID = "100000000001";
 	private static final String TOKEN = "fcm-token-of-this-device";
 
 	private AppHarness harness;
-	/** Hosts other than this machine that the app tried to reach; nothing may leave it. */
+	/**
+	 * Hosts other than this machine that the app tried to reach; nothing may leave it. Only Firebase's own servers are
+	 * asked for, by the Firebase library while it has no token.
+	 */
 	private final List<URI> outside = Collections.synchronizedList(new ArrayList<>());
 	private ProxySelector proxies;
 
@@ -122,7 +122,9 @@ public class FCMPushMessagesTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertTrue(shows(list.getAdapter().getView(0, null, list), "Security news"));
 
-		assertEquals(new ArrayList<URI>(), outside);
+		for (URI uri : outside) {
+			assertTrue(uri.toString(), uri.getHost().endsWith(".googleapis.com"));
+		}
 	}
 
 	/** What the backend sends through Google's servers: a data message of this type. */
@@ -135,27 +137,20 @@ public class FCMPushMessagesTest {
 			data.put(FCM.PUSH_NOTIFICATION_DETAIL_ID, detailId);
 		}
 		FCM fcm = Robolectric.buildService(FCM.class).create().get();
-		fcm.onMessageReceived(new RemoteMessage.Builder(SENDER_ID + "@fcm.googleapis.com").setData(data).build());
+		fcm.onMessageReceived(new RemoteMessage.Builder(harness.app.getString(R.string.gcm_defaultSenderId) + "@fcm.googleapis.com").setData(data).build());
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**
-	 * The app's Firebase configuration (on a device it comes with the app's google-services values) and a token
-	 * as Google's servers hand one out: the FCM library keeps it in its store, from which getToken answers
-	 * without asking the servers again while the token is fresh.
+	 * A token as Google's servers hand one out for the app's Firebase sender id: the FCM library keeps it in its
+	 * store, from which getToken answers without asking the servers again while the token is fresh.
 	 */
 	private void tokenFromGoogle() throws Exception {
-		FirebaseApp.initializeApp(harness.app, new FirebaseOptions.Builder()
-				.setApplicationId("1:" + SENDER_ID + ":android:0000000000000001")
-				.setApiKey("AIzaSy0000000000000000000000000000000000")
-				.setProjectId("security-test")
-				.setGcmSenderId(SENDER_ID)
-				.build());
 		// the library clears its store unless it knows it was not restored from a backup
 		new File(ContextCompat.getNoBackupFilesDir(harness.app), "com.google.android.gms.appid-no-backup").createNewFile();
 		String appVersion = String.valueOf(harness.app.getPackageManager().getPackageInfo(harness.app.getPackageName(), 0).versionCode);
 		harness.app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
-				.putString("|T|" + SENDER_ID + "|*", "{\"token\":\"" + TOKEN + "\",\"appVersion\":\"" + appVersion
+				.putString("|T|" + harness.app.getString(R.string.gcm_defaultSenderId) + "|*", "{\"token\":\"" + TOKEN + "\",\"appVersion\":\"" + appVersion
 						+ "\",\"timestamp\":" + System.currentTimeMillis() + "}")
 				.commit();
 		Robolectric.buildService(FCM.class).create().get().onNewToken(TOKEN);

@@ -153,7 +153,7 @@ public class SPNotificationPushLogin extends SPNotificationModel implements SPNo
         } else {
 
             //is disapproved
-            new Connection(getContext()).execute(RequestType.PUSH_LOGIN_REJECTED.name(), this.getBodyMessage(), "" + approved);
+            new Connection(getContext()).execute(RequestType.PUSH_LOGIN_REJECTED.name(), this.trackerId, "" + approved);
         }
     }
 
