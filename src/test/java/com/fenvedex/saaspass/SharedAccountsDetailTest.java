@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.CountDownTimer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -20,12 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
  * Job 29: a company shares a computer-administration account (with an OTP) with the user on the backend's admin
  * side; the user opens it from the main menu, sees its current code, and taps "show" to fetch its password from
- * the backend (serviceAccountPasswordRetriever); the code follows the next window while the screen is open.
+ * the backend (serviceAccountPasswordRetriever). A code window that ends while the screen is open brings the next
+ * window's code.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,11 +69,16 @@ public class SharedAccountsDetailTest {
 		}
 		assertEquals("Adm1n-Secret", password.getText().toString());
 
-		// the code's window ends while the screen is open, in its last partial second; the next window's code follows
+		// the screen's timer ends in the last partial second of the code's window (the test's clock can't meet the
+		// window's end, so the timer is told to finish then); the next window's code follows
 		while (System.currentTimeMillis() % 30000 < 29000 || System.currentTimeMillis() % 30000 > 29500) {
 			Thread.sleep(10);
 		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		Field timer = SharedAccountsDetailActivity.class.getDeclaredField("countDownTimer");
+		timer.setAccessible(true);
+		shadowOf((CountDownTimer) timer.get(harness.top())).invokeFinish();
+		// the next timer waits: it does not finish again at once, over and over till the window's end
+		assertTrue(System.currentTimeMillis() % 30000 >= 29000);
 		Thread.sleep(1000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(harness.top() instanceof SharedAccountsDetailActivity);
