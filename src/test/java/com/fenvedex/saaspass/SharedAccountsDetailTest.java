@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.CountDownTimer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -20,10 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+
 /**
  * Job 29: a company shares a computer-administration account (with an OTP) with the user on the backend's admin
  * side; the user opens it from the main menu, sees its current code, and taps "show" to fetch its password from
- * the backend (serviceAccountPasswordRetriever).
+ * the backend (serviceAccountPasswordRetriever). A code window that ends while the screen is open brings the next
+ * window's code.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,7 +56,7 @@ public class SharedAccountsDetailTest {
 		((MenuScreenActivity) harness.top()).onRefresh();
 		sharedAccountRow(harness, "admin").findViewById(R.id.rlAuthItem).performClick();
 		harness.await(SharedAccountsDetailActivity.class);
-		String code = ((TextView) harness.top().findViewById(R.id.one_time_password_code)).getText().toString().replace(" ", "");
+		String code = code();
 		long step = System.currentTimeMillis() / 1000 / 30;
 		assertTrue(code, code.equals(Totp.at(AddAuthenticatorScanTest.SECRET, step)) || code.equals(Totp.at(AddAuthenticatorScanTest.SECRET, step - 1)));
 
@@ -63,6 +68,25 @@ public class SharedAccountsDetailTest {
 			Thread.sleep(50);
 		}
 		assertEquals("Adm1n-Secret", password.getText().toString());
+
+		// the screen's timer ends in the last partial second of the code's window (the test's clock can't meet the
+		// window's end, so the timer is told to finish then); the next window's code follows
+		while (System.currentTimeMillis() % 30000 < 29000 || System.currentTimeMillis() % 30000 > 29500) {
+			Thread.sleep(10);
+		}
+		Field timer = SharedAccountsDetailActivity.class.getDeclaredField("countDownTimer");
+		timer.setAccessible(true);
+		shadowOf((CountDownTimer) timer.get(harness.top())).invokeFinish();
+		// the next timer waits: it does not finish again at once, over and over till the window's end
+		assertTrue(System.currentTimeMillis() % 30000 >= 29000);
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(harness.top() instanceof SharedAccountsDetailActivity);
+		assertEquals(Totp.at(AddAuthenticatorScanTest.SECRET, System.currentTimeMillis() / 1000 / 30), code());
+	}
+
+	private String code() {
+		return ((TextView) harness.top().findViewById(R.id.one_time_password_code)).getText().toString().replace(" ", "");
 	}
 
 	/**
