@@ -43,7 +43,6 @@ public class AddAuthenticatorManualTest {
 		harness.firstRun();
 		shadowOf(harness.app).grantPermissions(Manifest.permission.CAMERA);
 		AddAuthenticatorScanTest.openMenu(harness);
-		harness.serveServiceCatalog(PasswordManagerCreateTest.CATALOG);
 
 		harness.clickMenuRow(AuthenticatorTitleViewHolder.class, null);
 		harness.await(PublicServiceDetailsActivity.class);

@@ -421,39 +421,6 @@ public class AppHarness {
 	}
 
 	/**
-	 * Serves the public-services catalog (a JSON array of {s support2fa, i id, u updateTime, n name, r urlRequired})
-	 * over HTTP on 127.0.0.1, as the catalog host does, publishes its address on AUTHENTICATORS_V3_MOBILE, and waits
-	 * until the app has fetched it.
-	 */
-	public void serveServiceCatalog(String catalogJson) throws Exception {
-		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
-				new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-		byte[] body = catalogJson.getBytes("UTF-8");
-		server.createContext("/", exchange -> {
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
-		File catalog = new File(app.getCacheDir(), "public_services.json");
-		long end = System.currentTimeMillis() + 30000;
-		long next = 0;
-		while (!catalog.exists() || catalog.length() < body.length) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("the app did not fetch the service catalog");
-			}
-			if (System.currentTimeMillis() > next) {
-				// again until the app's session has subscribed to the node
-				backend.publish("AUTHENTICATORS_V3_MOBILE", "<notification xmlns='http://www.saaspass.com/generic-notifications'><content>"
-						+ "{\"url\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/services.json\"}</content></notification>");
-				next = System.currentTimeMillis() + 3000;
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-	}
-
-	/**
 	 * What Android does when the app's process ends (`pm clear`, which the app runs after wiping its data, ends
 	 * it): the screens and services go, the XMPP connection closes, and the state held in static fields and the
 	 * platform's in-memory preferences goes with them. The app's files and the backend stand-in stay.

@@ -85,5 +85,11 @@ public class ComputerLoginEntriesTest {
 		harness.menuRow(ComputerLoginItemViewHolder.class, "alice").findViewById(R.id.btnLock).performClick();
 		harness.awaitToast(harness.app.getString(R.string.PERSONAL_COMPUTERLOCK_SUCCEED_TEXT, "alice"));
 		assertEquals(1, harness.backend.requests("computerAuthenticatorRemoteLock").size());
+
+		// another device of the user deletes the computer login; this phone, not told yet, asks to unlock it and is refused
+		harness.backend.fromOtherDevice(saaspassId, "authenticatorRemover", "{\"accId\":" + id + "}");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		harness.menuRow(ComputerLoginItemViewHolder.class, "alice").findViewById(R.id.btnLogin).performClick();
+		harness.awaitToast("There is no such computer login.");
 	}
 }

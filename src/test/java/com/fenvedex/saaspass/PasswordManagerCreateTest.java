@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.fenvedex.saaspass.adapters.AuthenticatorChooserAdapter;
 import com.fenvedex.saaspass.adapters.menuscreen.viewholders.PassManagerTitleViewHolder;
 import com.fenvedex.saaspass.adapters.menuscreen.viewholders.PasswordManagerItemViewHolder;
+import com.fenvedex.saaspass.controlers.Engine;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,9 +31,6 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w360dp-h640dp")
 public class PasswordManagerCreateTest {
 
-	static final String CATALOG = "[{\"s\":true,\"i\":7,\"u\":1,\"n\":\"Example Mail\",\"r\":false},"
-			+ "{\"s\":false,\"i\":8,\"u\":1,\"n\":\"Example Shop\",\"r\":true}]";
-
 	private AppHarness harness;
 
 	@After
@@ -45,9 +43,10 @@ public class PasswordManagerCreateTest {
 		harness = new AppHarness();
 		harness.firstRun();
 		harness.unlock();
-		harness.serveServiceCatalog(CATALOG);
 
 		createLoginItem(harness, "Example Mail", "alice@example.com", "s3cret-Pass", "work mail");
+		// the chooser listed the backend's catalog, all five services
+		assertEquals(5, Engine.getInstance().getPassManagerList(harness.app).size());
 		assertEquals("s3cret-Pass", ((EditText) harness.top().findViewById(R.id.txtPassword)).getText().toString());
 		assertEquals("work mail", ((EditText) harness.top().findViewById(R.id.txtNote)).getText().toString());
 

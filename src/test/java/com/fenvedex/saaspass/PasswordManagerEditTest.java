@@ -35,7 +35,6 @@ public class PasswordManagerEditTest {
 		harness = new AppHarness();
 		harness.firstRun();
 		harness.unlock();
-		harness.serveServiceCatalog(PasswordManagerCreateTest.CATALOG);
 		PasswordManagerCreateTest.createLoginItem(harness, "Example Mail", "alice@example.com", "old-Pass1", "");
 
 		harness.click(R.id.imageButtonPasswordCopyPassword);

@@ -43,7 +43,6 @@ public class SecurityCheckupTest {
 		harness = new AppHarness();
 		harness.firstRun();
 		harness.unlock();
-		harness.serveServiceCatalog(PasswordManagerCreateTest.CATALOG);
 		String[][] items = {{"Example Mail", "alice@example.com", "abc12345"}, {"Example Shop", "bob@example.com", "abc12345"},
 				{"Example Mail", "carol@example.com", "Kq7#vB2!mZ9$"}};
 		for (String[] item : items) {

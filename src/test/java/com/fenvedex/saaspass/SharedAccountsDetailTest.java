@@ -46,6 +46,8 @@ public class SharedAccountsDetailTest {
 				+ "\"key\":\"otpauth://totp/Example:admin?secret=" + AddAuthenticatorScanTest.SECRET + "&issuer=Example\","
 				+ "\"companyName\":\"Example Inc\",\"companyId\":5,\"isAuthenticator\":true,\"showOtp\":true,\"showPassword\":true}",
 				"Adm1n-Secret");
+		harness.backend.addSharedAccount(saaspassId, "{\"appName\":\"Example Mail\",\"username\":\"bob\",\"companyName\":\"Example Inc\","
+				+ "\"companyId\":5,\"showPassword\":true}", "B0b-Secret");
 		harness.unlock();
 		// the user pulls the menu down: the sync brings the shared account
 		((MenuScreenActivity) harness.top()).onRefresh();
@@ -63,6 +65,13 @@ public class SharedAccountsDetailTest {
 			Thread.sleep(50);
 		}
 		assertEquals("Adm1n-Secret", password.getText().toString());
+
+		// another shared account brings its password with it
+		harness.top().onBackPressed();
+		harness.awaitReturnTo(MenuScreenActivity.class);
+		sharedAccountRow(harness, "bob").findViewById(R.id.rlAuthItem).performClick();
+		harness.await(SharedAccountsDetailActivity.class);
+		assertEquals("B0b-Secret", ((EditText) harness.top().findViewById(R.id.txtPassword)).getText().toString());
 	}
 
 	/**

@@ -44,14 +44,7 @@ public class WelcomeAddNewDeviceActivityTest {
 		toMenu();
 
 		// job 47: Settings › Clone, the PIN, and the code the backend made
-		harness.click(R.id.imageView1);
-		harness.await(SettingsActivity.class);
-		harness.clickListRow(R.id.settings_list, harness.app.getString(R.string.SETTINGS_LIST_CLONE_SAASPASS));
-		harness.await(SettingsCloneActivity.class);
-		harness.click(R.id.add_existing_account_submit);
-		harness.await(EnterPinActivity.class);
-		harness.typePin(AppHarness.PIN);
-		CloneSaasPassID cloneScreen = (CloneSaasPassID) harness.await(CloneSaasPassID.class);
+		CloneSaasPassID cloneScreen = CloneSaasPassIDTest.openCloneScreen(harness);
 		String cloneCode = ((TextView) cloneScreen.findViewById(R.id.clone_code)).getText().toString();
 
 		// a second install: the app's local data wiped as the app wipes it, the backend keeps the account

@@ -54,10 +54,9 @@ public class OpenInBrowserActivityTest {
 				+ "\"sso\":{\"serviceURL\":\"https://mail.example.com/login\",\"internalBrwSupported\":true,"
 				+ "\"externalBrwSupported\":false,\"urlRequired\":false}}");
 		String saaspassId = new String(FenveDexService.getInstance(harness.app).getUsername());
-		harness.backend.addSharedAccount(saaspassId, "{\"appName\":\"Example Mail\",\"username\":\"alice\",\"password\":\"pw-1\","
+		harness.backend.addSharedAccount(saaspassId, "{\"appName\":\"Example Mail\",\"username\":\"alice\","
 				+ "\"companyName\":\"Example Inc\",\"companyId\":5,\"isAuthenticator\":false,\"showPassword\":true}", "pw-1");
 		harness.unlock();
-		harness.serveServiceCatalog("[{\"s\":true,\"i\":7,\"u\":2,\"n\":\"Example Mail\",\"r\":false}]");
 		((MenuScreenActivity) harness.top()).onRefresh();
 		// the menu row asks the backend for the service's details
 		SharedAccountsDetailTest.sharedAccountRow(harness, "alice");

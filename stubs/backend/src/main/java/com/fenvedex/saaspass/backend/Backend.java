@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend, which can't be had here: a plaintext XMPP server on 127.0.0.1:5222 (the
  * app's port is fixed) that answers the app's requests from its own in-memory state (Services), signs its
- * certificate requests (CertificateAuthority) and serves the pubsub nodes it listens to (PubSub).
+ * certificate requests (CertificateAuthority) and serves the pubsub nodes it listens to (PubSub). Its service catalog
+ * (resource service-catalog.json) it serves over HTTP on 127.0.0.1, at the address AUTHENTICATORS_V3_MOBILE carries.
  * Start it with `main`, or from a test with `start()`. With -Dbackend.debug=true it prints each request and answer.
  */
 package com.fenvedex.saaspass.backend;
@@ -23,6 +24,7 @@ public class Backend {
 	private final PubSub pubSub = new PubSub();
 	private final Services services = new Services(this);
 	private ServerSocket serverSocket;
+	private com.sun.net.httpserver.HttpServer catalogServer;
 	private int sessionCount;
 
 	public static void main(String[] args) throws IOException, InterruptedException {
@@ -50,11 +52,23 @@ public class Backend {
 		}, "backend-acceptor");
 		acceptor.setDaemon(true);
 		acceptor.start();
+		// the service catalog, on a free port; an app that subscribes to the node gets its address as the node's last item
+		byte[] catalog = Backend.class.getResourceAsStream("/service-catalog.json").readAllBytes();
+		catalogServer = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress(HOST, 0), 0);
+		catalogServer.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, catalog.length);
+			exchange.getResponseBody().write(catalog);
+			exchange.close();
+		});
+		catalogServer.start();
+		publish("AUTHENTICATORS_V3_MOBILE", "<notification xmlns='http://www.saaspass.com/generic-notifications'><content>{\"url\":\"http://"
+				+ HOST + ":" + catalogServer.getAddress().getPort() + "/services.json\"}</content></notification>");
 		return this;
 	}
 
 	public synchronized void stop() throws IOException {
 		serverSocket.close();
+		catalogServer.stop(0);
 	}
 
 	/** Publishes a payload (an XML element) to a pubsub node, as the backend does for revisions and updates. */
@@ -129,10 +143,15 @@ public class Backend {
 	 * Shares a company's account with a user, as the backend's admin side does: sharedAccountJson as the app's
 	 * revisions carry it (category corporateService, model.SharedAccounts: appName, username, key, companyName,
 	 * showOtp, showPassword, ...); password is the one the backend keeps for it and hands out on request
-	 * (serviceAccountPasswordRetriever). The user's devices learn of it by a revision. Returns its id.
+	 * (serviceAccountPasswordRetriever). The user's devices learn of it by a revision, which carries the password, but
+	 * for a computer's local administrator (ComputerLocalAccountAdministration), whose password the app asks for. Returns its id.
 	 */
 	public long addSharedAccount(String saaspassId, String sharedAccountJson, String password) {
-		long id = services.addEntity(saaspassId, "corporateService", sharedAccountJson);
+		com.google.gson.JsonObject account = com.google.gson.JsonParser.parseString(sharedAccountJson).getAsJsonObject();
+		if (!"ComputerLocalAccountAdministration".equals(account.get("appName").getAsString())) {
+			account.addProperty("password", password);
+		}
+		long id = services.addEntity(saaspassId, "corporateService", account.toString());
 		services.setServiceAccountPassword(saaspassId, id, password);
 		return id;
 	}

@@ -27,6 +27,9 @@ class Services {
 	static final int DEVICE_NOT_VALID = 101502;
 	static final int RECOVERY_NOT_VALID = 101503;
 	static final int INCORRECT_RECOVERY = 101504;
+	/** The app keys of the backend's own web site and of its desktop app (the computer-login connector). */
+	static final String WEB_APP_KEY = "saaspass-web";
+	static final String DESKTOP_APP_KEY = "DSKTPAPPLICATION";
 
 	/** One app install, known by the client id handed out at initializer. */
 	static class Client {
@@ -58,6 +61,14 @@ class Services {
 		final JsonArray newsFeeds = new JsonArray();
 		final Map<String, Boolean> pushLogins = new HashMap<>();
 		final JsonObject recovery = new JsonObject();
+		/** The sessions of web sites and computers the user logged in to or registered with, by session id: with what. */
+		final Map<String, JsonObject> sessions = new HashMap<>();
+		/** The computers the user unlocked or locked from the phone, by computer name: "unlocked" or "locked". */
+		final Map<String, String> computers = new HashMap<>();
+		/** The invalid calls of other apps the user's devices reported (customMobileAppInvalidCallReporter). */
+		final JsonArray invalidCalls = new JsonArray();
+		/** The subscription the user bought (userSubscriber): its sku and purchase token. */
+		JsonObject subscription;
 		boolean keepLockerOnServer;
 		String cloneCode;
 		String masterDeviceId;
@@ -94,6 +105,11 @@ class Services {
 	private final Map<String, Handler> handlers = new HashMap<>();
 	/** Details of public services the catalog's admin side set (Backend.addPublicService), by authName. */
 	private final Map<String, JsonObject> publicServiceDetails = new HashMap<>();
+	/** The service catalog (resource service-catalog.json): the entries the app's chooser lists, with each one's sign-in details. */
+	private final JsonArray catalog = JsonParser.parseReader(new java.io.InputStreamReader(
+			Services.class.getResourceAsStream("/service-catalog.json"), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonArray();
+	/** The companies registered (companyManualRegistrator), by their e-mail address. */
+	private final Map<String, JsonObject> companies = new HashMap<>();
 	/** Every request body received, in order (Backend.requests). */
 	private final List<JsonObject> received = new ArrayList<>();
 	private CertificateAuthority authority;
@@ -121,7 +137,7 @@ class Services {
 		handlers.put("recoveryWithRecoveryAnswer", this::recover);
 		handlers.put("cloningCodeGenerator", (client, data) -> {
 			user(client).cloneCode = digits(6);
-			return object("cloneCode", user(client).cloneCode, "qrCodeImage", base64(32));
+			return object("cloneCode", user(client).cloneCode, "qrCodeImage", qrCode(user(client).cloneCode + ";" + user(client).saaspassId));
 		});
 		// devices
 		handlers.put("deviceManagementGetAll", (client, data) -> {
@@ -292,6 +308,8 @@ class Services {
 			JsonObject copy = find(user(client).profiles, lng(data, "profileId"), "profile").deepCopy();
 			copy.addProperty("profileid", ++ids);
 			copy.addProperty("isdefault", false);
+			// the copy is the user's own profile, whatever the original was (e.g. imported from Facebook)
+			copy.addProperty("type", "USER");
 			user(client).profiles.put(ids, copy);
 			return saveProfile(client, copy, "create");
 		});
@@ -409,6 +427,73 @@ class Services {
 			String callInfo = account != null && str(account, "mobileAppCallInfo") != null ? str(account, "mobileAppCallInfo") : base64(20);
 			return object("username", user(client).saaspassId, "trackerId", base64(12), "mobileAppCallInfo", callInfo);
 		});
+		handlers.put("customMobileAppInvalidCallReporter", (client, data) -> {
+			user(client).invalidCalls.add(data.deepCopy());
+			return new JsonObject();
+		});
+		// logins and registrations the backend forwards to the web site or computer waiting for them: the ids the request
+		// names must be the user's; the outcome is kept by session id (User.sessions) or computer name (User.computers)
+		handlers.put("webInstantLogger", (client, data) -> {
+			// the backend's own web site logs in with the user's ID; a verification code (#V#...) may be one of a company application
+			if (!WEB_APP_KEY.equals(str(data, "appKey"))) {
+				account(user(client), null, str(data, "appKey"));
+			}
+			return logIn(user(client), str(data, "uuid"), object("appKey", str(data, "appKey"), "username", user(client).saaspassId));
+		});
+		handlers.put("companyAccountsInstantLogger", (client, data) -> {
+			JsonObject account = account(user(client), lng(data, "accountId"), str(data, "appKey"));
+			return logIn(user(client), str(data, "sessionId"), object("accountId", lng(data, "accountId"), "username", str(account, "username"),
+					"computerName", str(data, "computerName")));
+		});
+		handlers.put("instantRegistrator", (client, data) -> {
+			find(user(client).profiles, lng(data, "registrationProfileId"), "profile");
+			return logIn(user(client), str(data, "uuid"), object("appKey", str(data, "appKey"), "registrationProfileId", lng(data, "registrationProfileId")));
+		});
+		handlers.put("computerDesktopInstantLogger", (client, data) -> {
+			if (!DESKTOP_APP_KEY.equals(str(data, "appKey"))) {
+				throw new Failure(0, "There is no such application.");
+			}
+			return logIn(user(client), str(data, "sessionId"), object("clientId", lng(data, "clientId"), "username", user(client).saaspassId));
+		});
+		handlers.put("computerAuthenticatorInstantLogger", (client, data) -> {
+			JsonObject login = computerLogin(user(client), lng(data, "authenticatorId"));
+			user(client).computers.put(str(login, "computerName"), "unlocked");
+			return logIn(user(client), str(data, "sessionId"), object("authenticatorId", lng(data, "authenticatorId"), "username", str(login, "username")));
+		});
+		handlers.put("computerAuthenticatorRemoteLogger", (client, data) -> {
+			user(client).computers.put(str(computerLogin(user(client), lng(data, "authenticatorId")), "computerName"), "unlocked");
+			return new JsonObject();
+		});
+		handlers.put("computerAuthenticatorRemoteLock", (client, data) -> {
+			user(client).computers.put(str(computerLogin(user(client), lng(data, "authenticatorId")), "computerName"), "locked");
+			return new JsonObject();
+		});
+		handlers.put("computerAccountRemoteLogger", (client, data) -> {
+			account(user(client), lng(data, "accountId"), str(data, "appKey"));
+			user(client).computers.put(str(data, "computerName"), "unlocked");
+			return new JsonObject();
+		});
+		handlers.put("computerAccountRemoteLock", (client, data) -> {
+			account(user(client), lng(data, "accountId"), str(data, "appKey"));
+			user(client).computers.put(str(data, "computerName"), "locked");
+			return new JsonObject();
+		});
+		// a company registered by hand (its e-mail address and name), which the company then verifies by mail
+		handlers.put("companyManualRegistrator", (client, data) -> {
+			String email = str(data, "username") == null ? "" : str(data, "username").trim().toLowerCase();
+			if (companies.containsKey(email)) {
+				throw new Failure(0, "A company with this e-mail address is already registered.");
+			}
+			companies.put(email, object("email", email, "companyName", str(data, "uid"), "saaspassId", user(client).saaspassId));
+			return new JsonObject();
+		});
+		handlers.put("userSubscriber", (client, data) -> {
+			if (str(data, "sku") == null || str(data, "purchaseToken") == null) {
+				throw new Failure(0, "There is no such purchase.");
+			}
+			user(client).subscription = object("sku", str(data, "sku"), "purchaseToken", str(data, "purchaseToken"));
+			return new JsonObject();
+		});
 	}
 
 	/** The answer to one request body, or null for a body that is not a request of the app. */
@@ -458,7 +543,10 @@ class Services {
 				throw new Failure(DEVICE_NOT_VALID, "This device is no longer valid. Please activate it again.");
 			}
 			Handler handler = handlers.get(service);
-			JsonObject answerData = handler == null ? new JsonObject() : handler.answer(client, data);
+			if (handler == null) {
+				throw new Failure(0, "There is no such service.");
+			}
+			JsonObject answerData = handler.answer(client, data);
 			if (client != null && client.user != null && request.has("device")) {
 				JsonObject device = request.getAsJsonObject("device");
 				long known = data.has("knownRevision") ? lng(data, "knownRevision") : device.has("knownRevision") ? lng(device, "knownRevision") : 0;
@@ -632,14 +720,27 @@ class Services {
 					"serviceUrl", str(data, "serviceUrl"), "password", str(data, "comment"));
 			authenticator.add("ssoEnabled", data.get("overwrite"));
 		}
-		boolean merged = false;
+		JsonObject merged = null;
 		for (JsonObject other : user.authenticators.values()) {
-			merged |= !str(other, "accountType").equals(str(authenticator, "accountType"))
+			if (!str(other, "accountType").equals(str(authenticator, "accountType"))
 					&& String.valueOf(str(other, "appName")).equals(str(authenticator, "appName"))
-					&& String.valueOf(str(other, "username")).equals(str(authenticator, "username"));
+					&& String.valueOf(str(other, "username")).equals(str(authenticator, "username"))) {
+				merged = other;
+			}
+		}
+		if (merged != null) {
+			// a login item and an authenticator of the same service and user name become one authenticator with the login item's details
+			user.authenticators.remove(merged.get("id").getAsLong());
+			change(user, "delete", "authenticator", merged);
+			for (String name : new String[] {"key", "password", "note", "serviceUrl", "storePasswordOnServer"}) {
+				if (str(authenticator, name) == null || str(authenticator, name).isEmpty()) {
+					authenticator.add(name, merged.get(name));
+				}
+			}
+			authenticator.addProperty("accountType", "AUTHENTICATOR");
 		}
 		authenticator.addProperty("id", ++ids);
-		authenticator.addProperty("isMerged", merged);
+		authenticator.addProperty("isMerged", merged != null);
 		user.authenticators.put(ids, authenticator);
 		change(user, "create", "authenticator", authenticator);
 		return authenticator.deepCopy();
@@ -666,23 +767,56 @@ class Services {
 				services.add(publicServiceDetails.get(name.getAsString()).deepCopy());
 				continue;
 			}
-			JsonObject service = object("authName", name.getAsString(), "serviceId", name.getAsString(),
-					"iconSet", "", "serviceDetailsRegex", "", "ssoAndroidInstructions", "");
-			service.addProperty("authenticatorId", Math.abs((long) name.getAsString().hashCode()));
-			// the stand-in has no icon sets: version 0 keeps the app from fetching one
-			service.addProperty("iconSetVersion", 0);
-			service.addProperty("support2fa", true);
-			service.addProperty("updateTime", System.currentTimeMillis());
-			JsonObject sso = object("serviceURL", "");
-			sso.addProperty("internalBrwSupported", false);
-			sso.addProperty("externalBrwSupported", false);
-			sso.addProperty("urlRequired", false);
-			service.add("sso", sso);
-			services.add(service);
+			// a service of the catalog (s support2fa, i id, u updateTime, n name, r urlRequired, sso its sign-in page); others are unknown
+			for (JsonElement element : catalog) {
+				JsonObject entry = element.getAsJsonObject();
+				if (!name.getAsString().equals(str(entry, "n"))) {
+					continue;
+				}
+				JsonObject service = object("authName", str(entry, "n"), "serviceId", str(entry, "n"),
+						"iconSet", "", "serviceDetailsRegex", "", "ssoAndroidInstructions", "");
+				service.add("authenticatorId", entry.get("i"));
+				// the stand-in has no icon sets: version 0 keeps the app from fetching one
+				service.addProperty("iconSetVersion", 0);
+				service.add("support2fa", entry.get("s"));
+				service.add("updateTime", entry.get("u"));
+				JsonObject sso = entry.getAsJsonObject("sso").deepCopy();
+				sso.add("urlRequired", entry.get("r"));
+				service.add("sso", sso);
+				services.add(service);
+			}
 		}
 		JsonObject answer = new JsonObject();
 		answer.add("publicServices", services);
 		return answer;
+	}
+
+	/** The user's company application or computer account of that accId (any with that app key when null) and app key. */
+	private static JsonObject account(User user, Long accountId, String appKey) {
+		for (JsonObject account : user.accounts.values()) {
+			if ((accountId == null || accountId == account.get("accId").getAsLong()) && String.valueOf(appKey).equals(str(account, "appKey"))) {
+				return account;
+			}
+		}
+		throw new Failure(0, "There is no such application.");
+	}
+
+	/** The user's own computer login (an authenticator of accountType COMPUTER_LOGIN) of that id. */
+	private static JsonObject computerLogin(User user, Long id) {
+		JsonObject login = find(user.authenticators, id, "computer login");
+		if (!"COMPUTER_LOGIN".equals(str(login, "accountType"))) {
+			throw new Failure(0, "There is no such computer login.");
+		}
+		return login;
+	}
+
+	/** Logs the session in (or registers it) with what the user chose; the web site or computer waiting on it reads it. */
+	private static JsonObject logIn(User user, String sessionId, JsonObject with) {
+		if (sessionId == null || sessionId.isEmpty()) {
+			throw new Failure(0, "There is no such session.");
+		}
+		user.sessions.put(sessionId, with);
+		return new JsonObject();
 	}
 
 	private JsonObject newProfile(Client client, String type, String name, Long emailId) {
@@ -721,6 +855,25 @@ class Services {
 			}
 		}
 		return saveProfile(client, newProfile(client, "FACEBOOK", name, null), "create");
+	}
+
+	/** A PNG (Base64) of the QR code holding text, 4 pixels a module (the matrix has its quiet zone). */
+	private static String qrCode(String text) {
+		try {
+			com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 0, 0);
+			java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(matrix.getWidth() * 4, matrix.getHeight() * 4,
+					java.awt.image.BufferedImage.TYPE_BYTE_BINARY);
+			for (int y = 0; y < image.getHeight(); y++) {
+				for (int x = 0; x < image.getWidth(); x++) {
+					image.setRGB(x, y, matrix.get(x / 4, y / 4) ? 0xFF000000 : 0xFFFFFFFF);
+				}
+			}
+			java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+			javax.imageio.ImageIO.write(image, "png", png);
+			return Base64.getEncoder().encodeToString(png.toByteArray());
+		} catch (Exception e) {
+			throw new Failure(0, "The clone code could not be drawn.");
+		}
 	}
 
 	private JsonObject saveNote(User user, JsonObject note, String action) {
