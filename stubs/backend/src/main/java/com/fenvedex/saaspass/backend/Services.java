@@ -1,9 +1,10 @@
 /*
  * Stand-in for the app's backend (see Backend): answers the JSON body of each chat message the app sends
  * (README, "Protocol") from the state it keeps per client and per user (devices, authenticators, profiles,
- * e-mails, phones, recovery settings, locker notes, revisions), with a result and the data the app's handler
- * for that service reads. Creates, edits and deletes append to the user's revision log; every answer carries
- * the revisions the client does not know yet (from device.knownRevision) and data.revision.
+ * e-mails, phones, recovery settings, locker notes, revisions, the sessions and computers logged in to), with a
+ * result and the data the app's handler for that service reads; a service it does not know gets a failure.
+ * Creates, edits and deletes append to the user's revision log; every answer carries the revisions the client
+ * does not know yet (from device.knownRevision) and data.revision.
  */
 package com.fenvedex.saaspass.backend;
 
