@@ -102,5 +102,11 @@ public class ComputerLoginEntriesTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		harness.menuRow(ComputerLoginItemViewHolder.class, "m.kovac").findViewById(R.id.btnLogin).performClick();
 		harness.awaitToast(harness.app.getString(R.string.AD_COMPUTERLOGIN_SUCCEED_TEXT, "m.kovac", "OFFICE-PC"));
+
+		// another device of the user deletes the computer login; this phone, not told yet, asks to unlock it and is refused
+		harness.backend.fromOtherDevice(saaspassId, "authenticatorRemover", "{\"accId\":" + id + "}");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		harness.menuRow(ComputerLoginItemViewHolder.class, "alice").findViewById(R.id.btnLogin).performClick();
+		harness.awaitToast("There is no such computer login.");
 	}
 }

@@ -51,6 +51,8 @@ public class SharedAccountsDetailTest {
 				+ "\"key\":\"otpauth://totp/Example:admin?secret=" + AddAuthenticatorScanTest.SECRET + "&issuer=Example\","
 				+ "\"companyName\":\"Example Inc\",\"companyId\":5,\"isAuthenticator\":true,\"showOtp\":true,\"showPassword\":true}",
 				"Adm1n-Secret");
+		harness.backend.addSharedAccount(saaspassId, "{\"appName\":\"Example Mail\",\"username\":\"bob\",\"companyName\":\"Example Inc\","
+				+ "\"companyId\":5,\"showPassword\":true}", "B0b-Secret");
 		harness.unlock();
 		// the user pulls the menu down: the sync brings the shared account
 		((MenuScreenActivity) harness.top()).onRefresh();
@@ -83,6 +85,13 @@ public class SharedAccountsDetailTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(harness.top() instanceof SharedAccountsDetailActivity);
 		assertEquals(Totp.at(AddAuthenticatorScanTest.SECRET, System.currentTimeMillis() / 1000 / 30), code());
+
+		// another shared account brings its password with it
+		harness.top().onBackPressed();
+		harness.awaitReturnTo(MenuScreenActivity.class);
+		sharedAccountRow(harness, "bob").findViewById(R.id.rlAuthItem).performClick();
+		harness.await(SharedAccountsDetailActivity.class);
+		assertEquals("B0b-Secret", ((EditText) harness.top().findViewById(R.id.txtPassword)).getText().toString());
 	}
 
 	private String code() {
