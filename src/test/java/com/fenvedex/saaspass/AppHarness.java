@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -105,12 +104,8 @@ public class AppHarness {
 		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			ShadowApplication shadowApp = shadowOf(app);
-			Intent service;
-			while ((service = shadowApp.getNextStartedService()) != null) {
-				startService(service);
-			}
-			Intent next = shadowApp.getNextStartedActivity();
+			startServices();
+			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next != null) {
 				start(next);
 				continue;
@@ -142,7 +137,11 @@ public class AppHarness {
 		requests.put(controller, intent);
 		activities.add(controller);
 		shown.add(type);
-		controller.setup();
+		// as on Android, the services the screen starts in onCreate run before the work it posts (MainActivity's core
+		// init waits for them on the main thread)
+		controller.create();
+		startServices();
+		controller.start().postCreate(null).resume().visible();
 		if (!controller.get().isFinishing()) {
 			screenshot(controller.get());
 		}
@@ -178,6 +177,13 @@ public class AppHarness {
 			return (Integer) org.robolectric.util.ReflectionHelpers.getField(target, "requestCode") >= 0;
 		} catch (RuntimeException notStarted) {
 			return true;
+		}
+	}
+
+	private void startServices() throws Exception {
+		Intent service;
+		while ((service = shadowOf(app).getNextStartedService()) != null) {
+			startService(service);
 		}
 	}
 

@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 47: Settings › Clone and the PIN show the clone code the backend made, as digits and as a QR code that a
- * second install scans ("<code>;<SAASPASS ID>").
+ * second install scans ("<cloneCode>;<saaspassId>").
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

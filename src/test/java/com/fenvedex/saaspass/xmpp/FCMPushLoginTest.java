@@ -28,8 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Push login (job 35): the login request the backend sends through FCM (type 3) becomes a notification while
- * the app is closed; its Deny and Approve buttons ask for the PIN and send the rejection or the approval. A request arriving while the
- * app is open shows the approval dialog, whose Deny rejects it.
+ * the app is closed; its Reject and Approve buttons ask for the PIN and send the rejection or the approval. A
+ * request arriving while the app is open shows the approval dialog, whose Deny rejects it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,10 +49,15 @@ public class FCMPushLoginTest {
 		harness.firstRun();
 		String saaspassId = harness.backend.saaspassId(CertificateSigner.getInstance().getClientID(harness.app));
 
-		// the app is closed: the request becomes a notification; Deny, then the PIN
+		// the app is closed: the request becomes a notification; Reject, then the PIN
 		push("t-reject", saaspassId, "eve:Login request for eve");
 		NotificationManager notifications = (NotificationManager) harness.app.getSystemService(Context.NOTIFICATION_SERVICE);
-		shadowOf(notifications).getAllNotifications().get(0).actions[0].actionIntent.send();
+		Notification.Action reject = shadowOf(notifications).getAllNotifications().get(0).actions[0];
+		assertEquals(harness.app.getString(R.string.REJECT_BTN), reject.title.toString());
+		// Android keeps a copy of the intent each button is made with; Robolectric keeps the intent itself, to which FCM
+		// then adds the Approve button's value: the Reject button's value is put back
+		shadowOf(reject.actionIntent).getSavedIntent().putExtra(FCM.EXTRA_LOGIN_APPROVE_BUTTON_CLICK, 0);
+		reject.actionIntent.send();
 		harness.await(EnterPinActivity.class);
 		harness.typePin(AppHarness.PIN);
 		harness.await(MenuScreenActivity.class);

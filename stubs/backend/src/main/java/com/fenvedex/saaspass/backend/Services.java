@@ -68,8 +68,6 @@ class Services {
 		final Map<String, String> computers = new HashMap<>();
 		/** The invalid calls of other apps the user's devices reported (customMobileAppInvalidCallReporter). */
 		final JsonArray invalidCalls = new JsonArray();
-		/** The subscription the user bought (userSubscriber): its sku and purchase token. */
-		JsonObject subscription;
 		boolean keepLockerOnServer;
 		String cloneCode;
 		String masterDeviceId;
@@ -486,13 +484,6 @@ class Services {
 				throw new Failure(0, "A company with this e-mail address is already registered.");
 			}
 			companies.put(email, object("email", email, "companyName", str(data, "uid"), "saaspassId", user(client).saaspassId));
-			return new JsonObject();
-		});
-		handlers.put("userSubscriber", (client, data) -> {
-			if (str(data, "sku") == null || str(data, "purchaseToken") == null) {
-				throw new Failure(0, "There is no such purchase.");
-			}
-			user(client).subscription = object("sku", str(data, "sku"), "purchaseToken", str(data, "purchaseToken"));
 			return new JsonObject();
 		});
 	}
