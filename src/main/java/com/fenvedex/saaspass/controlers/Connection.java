@@ -1390,9 +1390,11 @@ public final class Connection extends AsyncTask<String, Void, String> {
     /**
      * Entry point for a server answer. With no request type, or a context that is not an Activity,
      * no dialogs are shown: the answer is forwarded, the progress dialog is closed, the
-     * in-progress flag is cleared, and public services may be stored.
+     * in-progress flag is cleared, and public services may be stored. Answers go to the last sent
+     * Connection (ChatCtrl.getConn) from a thread each, so one is handled at a time: handle stores
+     * context and requestType on the instance.
      */
-    public void handle(final Context context, final RequestType requestType, String response, MainResponse mainResponse) {
+    public synchronized void handle(final Context context, final RequestType requestType, String response, MainResponse mainResponse) {
         if (null == requestType || !(context instanceof Activity)) {
             handleXmppMessageListener(context, response, mainResponse);
             HandlePinSync(context);
