@@ -76,7 +76,8 @@ public class LayoutsTest {
 	/**
 	 * What a user sees on the screens whose layouts hid their content or showed format text: the generated
 	 * password, the "+" the recovery number's prefix starts with (the number may be typed before a country is
-	 * chosen), labels and hints with no "%1$s" left, and the trusted devices' hint below the action bar.
+	 * chosen), labels and hints with no "%1$s" left, the trusted devices' hint below the action bar, a login item's
+	 * password labelled as a password (not a computer's) and a search hint on the service chooser.
 	 */
 	@Test
 	public void screensShowTheirContent() throws Exception {
@@ -104,6 +105,13 @@ public class LayoutsTest {
 		devices.findViewById(android.R.id.content).getGlobalVisibleRect(content);
 		assertTrue(hint.isShown() && hint.getGlobalVisibleRect(shown) && shown.height() > 0 && content.contains(shown));
 		assertEquals(app.getString(R.string.PROX_WHITELIST_HINT), hint.getText().toString());
+
+		TextView passwordLabel = show(PasswordManagerCreateActivity.class,
+				new Intent().putExtra(AuthenticatorChooserActivity.EXTRA_SELECTED_AUTH, app.getString(R.string.AUTHENTICATOR_OTHER_SERVICE_TEXT))).findViewById(R.id.lblPassword);
+		assertEquals("Password", passwordLabel.getText().toString());
+		EditText search = show(AuthenticatorChooserActivity.class, new Intent().putExtra("IS_PUBLIC_SERVICE_FOR_LOGIN_ITEMS", true))
+				.findViewById(R.id.txtSearch);
+		assertEquals("Search", search.getHint().toString());
 	}
 
 	/** The screen created, started, resumed and laid out in its window, as when it is first drawn. */
