@@ -549,7 +549,8 @@ public final class AccountDetailActivity extends BaseActivity implements
 				// Only the exact hidden-password type switches to visible. Any other type, visible
 				// included, goes back to hidden. The icon changes only on API 21 and up.
 				if (editPassword.getInputType() == (InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT)) {
-					editPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					editPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+							| InputType.TYPE_CLASS_TEXT);
 					if (Build.VERSION.SDK_INT >= 21) {
 						imgBtnPasswordShow
 								.setBackgroundResource(R.drawable.passwordshow);
