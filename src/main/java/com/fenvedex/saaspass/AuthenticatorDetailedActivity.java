@@ -559,7 +559,7 @@ public final class AuthenticatorDetailedActivity extends BaseActivity implements
                                 }
                                 txtServiceUrl.setFocusable(true);
                                 txtServiceUrl.requestFocus();
-                                txtServiceUrl.setSelection(txtServiceUrl.getText().length() - slackCursorPosition);
+                                txtServiceUrl.setSelection(Math.max(0, txtServiceUrl.getText().length() - slackCursorPosition));
                             } else {
                                 txtServiceUrl.setFocusable(true);
                                 txtServiceUrl.requestFocus();
