@@ -119,7 +119,9 @@ public class AuthenticatorsDetailedActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        timer.cancel();
+        if (timer != null) {
+            timer.cancel();
+        }
         super.onDestroy();
     }
 }
