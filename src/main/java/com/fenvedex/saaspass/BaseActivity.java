@@ -122,7 +122,8 @@ public class BaseActivity extends TimeOutBaseActivity implements SwipeLeftInterf
             currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((PushLoginActivity)currentActivity).onSuccessManagePushLogin(devices);
+                    if(currentActivity instanceof PushLoginActivity)
+                        ((PushLoginActivity)currentActivity).onSuccessManagePushLogin(devices);
                 }
             });
         }
