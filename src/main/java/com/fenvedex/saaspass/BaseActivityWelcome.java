@@ -15,7 +15,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -184,17 +183,17 @@ public class BaseActivityWelcome extends FragmentActivity implements SwipeLeftIn
      */
     public int dpToPx(int dp) {
         Resources r = getBaseContext().getResources();
-        // Scales by the screen's physical horizontal dpi (xdpi), not the logical density. Example:
-        // xdpi 320 gives 320 / 160 = 2, so 10 dp becomes 20 px.
-        int px = Math.round((r.getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT) * dp);
+        // Scales by the display's logical density (densityDpi / 160). Example:
+        // densityDpi 320 gives 320 / 160 = 2, so 10 dp becomes 20 px.
+        int px = Math.round(r.getDisplayMetrics().density * dp);
         return px;
     }
 
     public int pxToDp(int px) {
         Resources r = getBaseContext().getResources();
-        // Inverse of dpToPx, and rounding makes the round trip inexact. Example: at xdpi 480
+        // Inverse of dpToPx, and rounding makes the round trip inexact. Example: at densityDpi 480
         // (factor 3), 10 px becomes 3.33, which rounds to 3 dp. Converting back gives 9 px.
-        int dp = Math.round(px / (r.getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int dp = Math.round(px / r.getDisplayMetrics().density);
         return dp;
     }
 
