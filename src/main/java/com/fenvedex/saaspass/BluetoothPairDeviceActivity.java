@@ -70,6 +70,7 @@ public final class BluetoothPairDeviceActivity extends BaseActivity {
                 BLEComputer computer = listComputers.remove(id);
 
                 DBController.addBLEComputer(thisActivity1, computer, BLEListType.WHITE_LIST);
+                rbGroup.clearCheck();
                 rbGroup.removeAllViews();
 
                 if (listComputers.size() == 0) {
