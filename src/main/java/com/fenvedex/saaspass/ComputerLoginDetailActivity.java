@@ -133,7 +133,7 @@ public final class ComputerLoginDetailActivity extends BaseActivity implements X
                         // same value the else branch sets, so each tap alternates between masked
                         // and visible.
                         if (txtPassword.getInputType() == 129) {
-                            txtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            txtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                             txtPassword.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.passwordshow, 0);
                         } else {
                             txtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
