@@ -91,8 +91,12 @@ public final class EmailAddressAddActivity extends BaseActivity {
 
         @Override
         protected String doInBackground(final String... params) {
-            EmailAddressAddActivity.this.init();
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(final String result) {
+            EmailAddressAddActivity.this.init();
         }
     }
 
