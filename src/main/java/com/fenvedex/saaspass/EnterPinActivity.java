@@ -867,9 +867,10 @@ public final class EnterPinActivity extends BaseActivity {
                 String password = new String(pattern);
                 byte[] ckeyFirst = Engine.getInstance().getCkey();
                 byte[] bkeyFirst = Engine.getInstance().getBkey();
-                FenveDexService.getInstance(getApplicationContext()).changePin(password, Engine.getInstance().getPin(), ckeyFirst, bkeyFirst);
-                Engine.getInstance().setPin(password);
-                new SPController(getApplicationContext(), "myCustomSharedPrefs").save("KEY_VALUE_LOCK_TYPE", LockType.PATTERN.name());
+                if (FenveDexService.getInstance(getApplicationContext()).changePin(password, Engine.getInstance().getPin(), ckeyFirst, bkeyFirst)) {
+                    Engine.getInstance().setPin(password);
+                    new SPController(getApplicationContext(), "myCustomSharedPrefs").save("KEY_VALUE_LOCK_TYPE", LockType.PATTERN.name());
+                }
             }
         }
 
