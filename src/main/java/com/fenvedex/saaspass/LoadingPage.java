@@ -103,9 +103,10 @@ public final class LoadingPage extends BaseActivityWelcome implements
 				if (!Engine.getInstance()
 						.isNetworkAvailable(currentPage))
 					hand.postDelayed(run, 1000);
-				if (isXmppCertificateRenewal || isUserDataUpdate)
+				if (isXmppCertificateRenewal || isUserDataUpdate) {
+					hand.postDelayed(run, Constant.ActivationConnectionTimeout);
 					performUpdate();
-				else {
+				} else {
 					// Clears the timeout flag and the in-memory client ID and CSR before retrying.
 					// A client ID stored through the context still makes initializer skip
 					// INITIALIZER.
