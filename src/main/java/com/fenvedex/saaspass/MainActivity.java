@@ -279,9 +279,9 @@ public final class MainActivity extends Activity {
                         Engine.getInstance().setMenuOrdering(getApplicationContext(), mainMenuItemsOrdered);
                     }
                 }
-                // Core init is posted to the UI thread, so the polling sleeps in runCoreInit block
-                // that thread.
-                runOnUiThread(start);
+                // Core init runs on this background thread, so the polling sleeps in runCoreInit do
+                // not block the UI thread; its UI steps are posted to the UI thread.
+                start.run();
             }
         }).start();
     }
@@ -351,7 +351,12 @@ public final class MainActivity extends Activity {
     }
 
     private void runCoreInit() {
-        new ApplicationLoader(this.getApplicationContext()).execute();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new ApplicationLoader(MainActivity.this.getApplicationContext()).execute();
+            }
+        });
         initCountries();
         fenveDexService = FenveDexService.getInstance(this.getApplicationContext());
         int attemptsCount = 0;
@@ -405,6 +410,9 @@ public final class MainActivity extends Activity {
             }
         }).start();
 
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
         // If fenveDexService is initialized properly, start next activity.
         if (fenveDexService != null) {
             final int extra1 = getIntent().getIntExtra("EXTRA_START_MAIN_ACTIVITY", 0);
@@ -451,19 +459,21 @@ public final class MainActivity extends Activity {
             // finishAffinity closes the whole affinity. If it throws, only this activity is
             // finished before the PIN screen starts.
             try {
-                ActivityCompat.finishAffinity(this);
+                ActivityCompat.finishAffinity(MainActivity.this);
             } catch (Exception e) {
-                this.finish();
+                MainActivity.this.finish();
             }
             startActivity(activity);
             overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
         } else {
             try {
-                ActivityCompat.finishAffinity(this);
+                ActivityCompat.finishAffinity(MainActivity.this);
             } catch (Exception e) {
                 finish();
             }
         }
+            }
+        });
     }
 
     final void doBindService() {
