@@ -643,7 +643,12 @@ public final class MenuScreenActivity extends BaseActivity implements SwipeRefre
 					Engine.getInstance().setOtpCode(getApplicationContext());
 				}
 				// This code will refresh only otp UI items remaining values.
-				updateViewholderTimeCounter();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						updateViewholderTimeCounter();
+					}
+				});
 			}
 		}, 0, 100);//for 100 ms
 		final Handler handler = new Handler();
@@ -706,7 +711,7 @@ public final class MenuScreenActivity extends BaseActivity implements SwipeRefre
 	}
 
 	/**
-	 * Runs on the otp_auth timer thread every 100 ms while the activity is resumed. Both remaining
+	 * Posted to the UI thread by the otp_auth timer every 100 ms while the activity is resumed. Both remaining
 	 * times are read once per pass, so all holders of one kind show the same value. Computer
 	 * login, authenticator and shared account holders use the authenticator window. Account title
 	 * and one-time password holders use the main OTP time. Only attached children are visited, so
@@ -861,7 +866,7 @@ public final class MenuScreenActivity extends BaseActivity implements SwipeRefre
 
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-		if (ActivityCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+		if (permissions.length > 0 && ActivityCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
 			// Request code 1 (MY_PERMISSIONS_REQUEST_CAMERA) also launches the system camera when
 			// an app can handle it. Its result comes back under request code 12.
 			switch (requestCode) {
@@ -2230,8 +2235,8 @@ public final class MenuScreenActivity extends BaseActivity implements SwipeRefre
 
 	/**
 	 * A new Filter is returned on every call. Filter runs performFiltering on a worker thread and
-	 * publishResults on the UI thread. performFiltering empties the eight section lists.
-	 * publishResults refills them from listFiltered using case-insensitive substring matches
+	 * publishResults on the UI thread. publishResults empties the eight section lists and
+	 * refills them from listFiltered using case-insensitive substring matches
 	 * against the query, then rebuilds the menu and rebinds the adapter.
 	 */
 	@Override
@@ -2239,26 +2244,11 @@ public final class MenuScreenActivity extends BaseActivity implements SwipeRefre
 		return new Filter() {
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
-				listPasswordManager.clear();
-				listAuth.clear();
-				listEmails.clear();
-				listSharedAccounts.clear();
-				listProfiles.clear();
-				computerLogins.clear();
-				listPhone.clear();
-				listAccounts.clear();
 
 
 
 				if(constraint.toString().isEmpty()){
-					listAllData.addAll(listPasswordManager);
-					listAllData.addAll(listAuth);
-					listAllData.addAll(listEmails);
-					listAllData.addAll(listProfiles);
-					listAllData.addAll(listSharedAccounts);
-					listAllData.addAll(computerLogins);
-					listAllData.addAll(listPhone);
-					listAllData.addAll(listAccounts);
+					listFiltered = new ArrayList<>(listAllData);
 				}
 				else {
 					List<Object> filteredList = new ArrayList<>();
@@ -2275,6 +2265,14 @@ public final class MenuScreenActivity extends BaseActivity implements SwipeRefre
 			@Override
 			protected void publishResults(CharSequence constraint, FilterResults results) {
 				listFiltered = (ArrayList) results.values;
+				listPasswordManager.clear();
+				listAuth.clear();
+				listEmails.clear();
+				listSharedAccounts.clear();
+				listProfiles.clear();
+				computerLogins.clear();
+				listPhone.clear();
+				listAccounts.clear();
 				try {
 					// Items are sorted into sections by their lowercased toString text, so the
 					// order of these tests matters. "sharedaccounts" also contains "account", so
