@@ -251,7 +251,7 @@ public final class MobileNumberAddActivity extends BaseActivity {
 
             if (country != null)
             {
-                // This setText fires prefixTextWatcher, which overwrites phoneNumber with the raw
+                // This setText fires prefixTextWatcher, which overwrites phoneNumber from the
                 // field text. The cleaned value is computed again below.
                 editPrefix.setText(country.getPhonePrefix());
                 litChooseCountry.setText(country.getName());
@@ -345,7 +345,7 @@ public final class MobileNumberAddActivity extends BaseActivity {
         // 0 puts it back.
         public void afterTextChanged(Editable s)
                               {
-            phoneNumber = editMobileNumberAdd.getText().toString();
+            phoneNumber = editMobileNumberAdd.getText().toString().replace(" ", "").replace("-","").replace("(", "").replace(")", "");
             
             if (editPrefix.length() == 1)
             {
