@@ -106,8 +106,12 @@ public final class NewProfileActivity extends BaseActivity implements ProfileLis
         @Override
         protected String doInBackground(String... params) {
             listVerifiedEmails = DBController.getVerifiedEmails(getApplicationContext());
-            init();
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            init();
         }
     }
 
