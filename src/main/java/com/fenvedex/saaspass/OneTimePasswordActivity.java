@@ -209,6 +209,16 @@ public final class OneTimePasswordActivity extends BaseActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The timer is cancelled so it stops updating views and starting new countdowns once the
+        // screen is destroyed.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     //Adding Animation when refresh time counter. Setting the new OTP value.
     private void setOtpWithAnimation() {
         //Loading Fade Out Animation
