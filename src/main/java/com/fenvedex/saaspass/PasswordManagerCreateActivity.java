@@ -127,9 +127,9 @@ public class PasswordManagerCreateActivity extends BaseActivity implements View.
 								}
 								txtServiceUrl.setFocusable(true);
 								txtServiceUrl.requestFocus();
-								txtServiceUrl.setSelection(
+								txtServiceUrl.setSelection(Math.max(0,
 										txtServiceUrl.getText().length()
-												- slackCursorPosition);
+												- slackCursorPosition));
 							} else {
 								txtServiceUrl.setFocusable(true);
 								txtServiceUrl.requestFocus();
