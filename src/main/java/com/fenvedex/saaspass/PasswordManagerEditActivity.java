@@ -714,8 +714,8 @@ public class PasswordManagerEditActivity extends BaseActivity implements ImageDo
                             PublicServices publicServices = auth.getPublicService(getApplicationContext());
                             // This branch is for entries without external-browser support. It
                             // opens the stored URL, or the service's SSO URL when a URL is not
-                            // required, and copies the password either way. No
-                            // ActivityNotFoundException handling here, unlike the branch below.
+                            // required, and copies the password either way, even when no
+                            // activity can handle the URL.
                             if (publicServices == null || !publicServices.isExternalBrwSupported()) {
                                 boolean acc_sso_enabled = auth.getSsoEnabled();
                                 String _url = "";
@@ -731,7 +731,11 @@ public class PasswordManagerEditActivity extends BaseActivity implements ImageDo
                                 if (_url != null && _url.length() > 0) {
                                     Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(_url));
 
-                                    startActivity(intent);
+                                    try {
+                                        startActivity(intent);
+                                    } catch (ActivityNotFoundException e) {
+                                        e.printStackTrace();
+                                    }
                                     CopyTextToClipboard(auth.getPassword());
 
                                     SuccessDialog.getInstance(PasswordManagerEditActivity.this, getString(R.string.LOGIN_ITEM_PASSWORD_COPIED));
