@@ -62,6 +62,9 @@ public class ProfileExtendedInfoActivity extends BaseActivity implements Profile
 		// init() has to run first: iniiExtendedData reads extendedInfo and the views that init()
 		// assigns.
 		init();
+		if (extendedInfo == null) {
+			extendedInfo = new ExtendedInfo(null, null, null, null, null, null, null, tmpProfile.getProfileId());
+		}
 		iniiExtendedData();
 		ImageButton save=(ImageButton)findViewById(R.id.bt_save);
 		save.setOnClickListener(new View.OnClickListener() {
