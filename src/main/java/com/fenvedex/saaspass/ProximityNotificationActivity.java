@@ -100,7 +100,8 @@ public class ProximityNotificationActivity extends Activity implements WearableL
         txtInstructions = (TextView) stub.findViewById(R.id.txtInstructions);
         imgLogo = (ImageView) stub.findViewById(R.id.imgLogo);
         mGridPager = (GridViewPager) stub.findViewById(R.id.pager);
-        initData(getIntent(), message, type, senderNodeID, protocol);
+        if (wearMain != null)
+            initData(getIntent(), message, type, senderNodeID, protocol);
     }
 
     @Override
@@ -112,7 +113,7 @@ public class ProximityNotificationActivity extends Activity implements WearableL
             stub.setOnLayoutInflatedListener(new WatchViewStub.OnLayoutInflatedListener() {
                 @Override
                 public void onLayoutInflated(WatchViewStub stub) {
-                    init(wearMain.getM(), wearMain.getP());
+                    init(wearMain != null ? wearMain.getM() : null, wearMain != null ? wearMain.getP() : null);
                 }
             });
         }
@@ -213,7 +214,10 @@ public class ProximityNotificationActivity extends Activity implements WearableL
             {
                 type = reqType;
                 senderNodeID = intent.getStringExtra(EXTRA_SENDER_NODE_ID);
-                initData(intent, message, type, senderNodeID, protocol);
+                if (listView != null)
+                    initData(intent, message, type, senderNodeID, protocol);
+                else if (wearMain != null)
+                    ProximityNotificationActivity.this.wearMain = wearMain;
             }
         }
     }
