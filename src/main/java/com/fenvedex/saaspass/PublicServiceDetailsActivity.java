@@ -821,8 +821,11 @@ public final class PublicServiceDetailsActivity extends BaseActivity implements
 						&& (putService.getText().toString().length() > 0)
 						|| isFromAuth) {
 					// An "undefined" user name empties both fields and sends nothing, leaving the
-					// user to type one.
-					if (username.equals("undefined")) {
+					// user to type one. Without a user name extra, the visible field's text is used.
+					if (username == null) {
+						username = getUsername();
+					}
+					if ("undefined".equals(username)) {
 						username = "";
 						putUsername.getText().clear();
 						putUsername.setText("");
@@ -1176,7 +1179,7 @@ public final class PublicServiceDetailsActivity extends BaseActivity implements
 					userName = putUsernameEmpty.getText().toString();
 				}
 				openActivity.putExtra("EMAIL/USERNAME", userName);
-				openActivity.putExtra("SECRET KEY", secretKey);
+				openActivity.putExtra("SECRET KEY", putSekretKey.getText().toString());
 				startActivityForResult(openActivity, REQUEST_GET_AUTHENTICATOR);
 				// This screen closes right after starting the chooser.
 				finish();
