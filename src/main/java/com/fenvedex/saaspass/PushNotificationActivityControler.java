@@ -137,6 +137,7 @@ public class PushNotificationActivityControler extends Activity {
         pushNotificationType = getIntent().getStringExtra("EXTRA_TYPE");
         pushNotificationDmID = getIntent().getStringExtra("EXTRA_DMD_ID");
         pushNotificationTitle = getIntent().getStringExtra("EXTRA_TITLE");
+        pushNotificationDate = (Long) getIntent().getSerializableExtra("EXTRA_DATE");
         // When the extra is missing, 2 is passed on unchanged to the target screen.
         isAllowPushLoginButtonClicked = getIntent().getIntExtra("EXTRA_LOGIN_APPROVE_BUTTON_CLICK", 2);
         requiresfp = getIntent().getBooleanExtra("EXTRA_REQUIRESFP", false);
