@@ -97,7 +97,10 @@ public final class SettingsCustomMenuActivity extends BaseActivity {
 								MenuItemType.APPLICATIONS.name(),
 								getString(R.string.CAPSULE_COMPANY_APPLICATIONS_TIT),
 								cAPosition);
-						mainMenuItemList.add(cAPosition, positionSaveMenuItem);
+						// Both positions come from the stored ordering, so Company Apps sits one
+						// lower while Shared Accounts, stored before it, is still missing.
+						mainMenuItemList.add(isSAPositionSaved && sAPosition < cAPosition
+								? cAPosition - 1 : cAPosition, positionSaveMenuItem);
 					}
 					if (isSAPositionSaved) {
 						final MainMenu positionSaveMenuItem = new MainMenu(
@@ -312,14 +315,20 @@ public final class SettingsCustomMenuActivity extends BaseActivity {
 		// reinserted in place, so the view ends up holding the full ordering.
 		ArrayList<MainMenu> mainMenuItemList = listMenus.getMainMenuItemList();
 		final int footerItemIndex = mainMenuItemList.size() - 1;
-		mainMenuItemList.remove(footerItemIndex);
-		if (isListModified) {
+		// An earlier back press may already have done this, in which case the footer is gone.
+		final boolean hasFooter = mainMenuItemList.get(footerItemIndex).getTitle(this)
+				.equals(getString(R.string.CUSTOMIZE_MAINMENU_PAGE_INFO));
+		if (hasFooter) {
+			mainMenuItemList.remove(footerItemIndex);
+		}
+		if (isListModified && hasFooter) {
 			if (isCAPositionSaved) {
 				final MainMenu positionSaveMenuItem = new MainMenu(
 						MenuItemType.APPLICATIONS.name(),
 						getString(R.string.CAPSULE_COMPANY_APPLICATIONS_TIT),
 						cAPosition);
-				mainMenuItemList.add(cAPosition, positionSaveMenuItem);
+				mainMenuItemList.add(isSAPositionSaved && sAPosition < cAPosition
+						? cAPosition - 1 : cAPosition, positionSaveMenuItem);
 			}
 			if (isSAPositionSaved) {
 				final MainMenu positionSaveMenuItem = new MainMenu(
