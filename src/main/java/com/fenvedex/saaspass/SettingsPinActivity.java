@@ -560,6 +560,11 @@ public final class SettingsPinActivity extends BaseActivity {
 
 			fingerprintSelector.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
+					if (spController.getValue("fingerprint", false)) {
+						spController.save("fingerprint", false);
+						setFingerprintUI(false);
+						return;
+					}
 					Intent intent = new Intent(getApplicationContext(), EnterPinActivity.class);
 					intent.putExtra("isActivityForResult", true);
 					intent.putExtra(EXTRA_IS_PIN_SETTINGS_ACTIVITY_FOR_RESULT, true);
