@@ -217,11 +217,11 @@ public final class SettingsProximityActivity extends BaseActivity implements Vie
 
 				} else {
 
-					// Otherwise the switch is shown on at once, and the stored flag is inverted
-					// rather than set to a fixed value.
+					// Otherwise the switch is shown on at once, and the stored flag is set on
+					// to match it.
 					imgBluetooth.setImageResource(R.drawable.switch_on);
 
-					sp2.save("KEY_VALUE_BLUETOOTH_SWITCH", !isChecked);
+					sp2.save("KEY_VALUE_BLUETOOTH_SWITCH", true);
 
 
 					// Advertising is only set up when Bluetooth is on or advertising is already
