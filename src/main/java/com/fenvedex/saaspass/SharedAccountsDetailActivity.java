@@ -319,6 +319,14 @@ public class SharedAccountsDetailActivity extends BaseActivity implements ImageD
 	}
 
 	@Override
+	public void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onImageDownloaded() {
 		// Updates the ImageView on the UI thread. Any exception is printed and not passed on.
 		this.runOnUiThread(new Runnable() {
@@ -450,7 +458,7 @@ public class SharedAccountsDetailActivity extends BaseActivity implements ImageD
 		if (selectedService.isInternalBrwSupported() && selectedService.getSsoAndroidInstructions() != null
 				&& selectedService.getSsoAndroidInstructions().length() > 0) {
 			Intent myIntent = new Intent(this, OpenInBrowserActivity.class);
-			if (sharedAccount.getIsAuthenticator()) {
+			if (sharedAccount.getIsAuthenticator() != null && sharedAccount.getIsAuthenticator() == true) {
 				// The current TOTP is passed along only for authenticator accounts.
 				myIntent.putExtra("EXTRA_ACCOUNT_TOTP",
 						Engine.getInstance().getOTPAuth(sharedAccount.getKey(this)));
