@@ -317,11 +317,13 @@ public class TimeOutBaseActivity extends AppCompatActivity {
             isRunningInBackground = true;
         }
 
-        if (!(this instanceof EnterPinActivity)) {
-            CustomAppController.context = this;
+        if (currentActivity == this) {
+            if (!(this instanceof EnterPinActivity)) {
+                CustomAppController.context = this;
+            }
+            BLEActivityControler.context = this;
+            PushNotificationActivityControler.context = this;
         }
-        BLEActivityControler.context = this;
-        PushNotificationActivityControler.context = this;
 
         super.onStop();
 
@@ -340,11 +342,15 @@ public class TimeOutBaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // EnterPinActivity never sets this context, so it does not clear it either.
-        if (!(this instanceof EnterPinActivity)) {
+        if (!(this instanceof EnterPinActivity) && CustomAppController.context == this) {
             CustomAppController.context = null;
         }
-        PushNotificationActivityControler.context = null;
-        BLEActivityControler.context = null;
+        if (PushNotificationActivityControler.context == this) {
+            PushNotificationActivityControler.context = null;
+        }
+        if (BLEActivityControler.context == this) {
+            BLEActivityControler.context = null;
+        }
         super.onDestroy();
     }
 
