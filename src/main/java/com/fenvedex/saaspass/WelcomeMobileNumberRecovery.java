@@ -55,7 +55,7 @@ public final class WelcomeMobileNumberRecovery extends BaseActivityWelcome imple
 
 														@Override
 														public void afterTextChanged(final Editable s) {
-															phoneNumber = editMobileNumberAdd.getText().toString();
+															phoneNumber = editMobileNumberAdd.getText().toString().replace(" ", "").replace("-", "").replace("(", "").replace(")", "");
 
 															// A length of 1 means only "+" is left, so no
 															// country is selected.
