@@ -53,6 +53,9 @@ public final class WelcomeMobileNumberRecoveryVerify extends BaseActivityWelcome
 		super.onResume();
 
 		// The receiver reports the code through onSMSReceived.
+		if (smsReceiver != null) {
+			unregisterReceiver(smsReceiver);
+		}
 		smsReceiver = new IncomingSms(this);
 
 		registerReceiver(smsReceiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
