@@ -99,6 +99,7 @@ public final class ActiveDirectoryComputerAdapter extends ArrayAdapter<ActiveDir
 
 				@Override
 				public void onClick(View v) {
+					final int position = (Integer) v.getTag(R.id.rlADComputerItem);
                     // Set first so the success dialog below can read this computer's name from
                     // Engine.
                     Engine.getInstance().setActiveDirectoryComputer(data.get(position));
@@ -130,6 +131,7 @@ public final class ActiveDirectoryComputerAdapter extends ArrayAdapter<ActiveDir
 				
 				@Override
 				public void onClick(View v) {
+					final int position = (Integer) v.getTag(R.id.btnADRemove);
                     // Set first because the dialog reads the name from Engine after the row is
                     // gone from data.
                     Engine.getInstance().setActiveDirectoryComputer(data.get(position));
@@ -179,6 +181,8 @@ public final class ActiveDirectoryComputerAdapter extends ArrayAdapter<ActiveDir
 	        }
 	    }
 	    
+	    holder.item.setTag(R.id.rlADComputerItem, position);
+	    holder.btnADRemove.setTag(R.id.btnADRemove, position);
 		return row;
 	}
 
