@@ -289,7 +289,7 @@ public class AuthenticatorAdapter extends ArrayAdapter<Authenticator> {
 				if (url == null) {
 					url = appDetailedObject.getSso().getServiceURL();
 				}
-				if ( !appDetailedObject.getSso().getUrlRequired() || url.length() == 0 ) {
+				if ( !appDetailedObject.getSso().getUrlRequired() || url == null || url.length() == 0 ) {
 					url = appDetailedObject.getSso().getServiceURL();
 				}
 				
@@ -339,7 +339,7 @@ public class AuthenticatorAdapter extends ArrayAdapter<Authenticator> {
 	
 
 	/**
-	 * Opens the detail screen and passes the timer count and the code text read from listTimers.
+	 * Opens the detail screen and passes the timer count and the code generated for this authenticator.
 	 */
 	private class Listener implements View.OnClickListener {
 
@@ -361,7 +361,7 @@ public class AuthenticatorAdapter extends ArrayAdapter<Authenticator> {
 
 			intent.putExtra("extra_authenticator", authenticator);
 			intent.putExtra("extra_app_otp_time", Engine.getInstance().getTimerCount());
-			intent.putExtra("extra_app_otp", listTimers.get(position).getText().toString());
+			intent.putExtra("extra_app_otp", getOTP(authenticator.getKey(context.getApplicationContext())));
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 			activity.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
