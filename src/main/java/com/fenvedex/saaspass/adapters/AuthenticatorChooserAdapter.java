@@ -294,7 +294,7 @@ public final class AuthenticatorChooserAdapter extends ArrayAdapter<NewPublicSer
 		// Each step looks up alphaIndexer, so cost grows with the number of sections.
 		for (int i = 0; i < sections.length; i++) {
 			if (getPositionForSection(i) > position && prevSection <= position) {
-				return i;
+				return prevSection;
 			}
 			prevSection = i;
 		}
