@@ -40,7 +40,7 @@ public final class CountryChooserAdapter extends ArrayAdapter<Country> implement
 		super(context, R.layout.settings_list_item, items);
 		this.context = context;
 		this.filtered = items;
-		// The clone is taken before the sorts below, so it keeps the caller's order.
+		// The clone is taken before the sorts below and is sorted with them when sections are enabled.
 		this.items = (ArrayList<Country>) items.clone();
 
 		this.enableSections = enableSections;
@@ -59,6 +59,7 @@ public final class CountryChooserAdapter extends ArrayAdapter<Country> implement
 			// filtered and items refer to the same list here, so both calls sort that one list.
 			Collections.sort(items, new Country());
 			Collections.sort(this.filtered, new Country());
+			Collections.sort(this.items, new Country());
 
 			// Walks backwards so each letter maps to its lowest index. Sorted Albania, Algeria,
 			// Belgium give A=0 and B=2.
@@ -130,10 +131,10 @@ public final class CountryChooserAdapter extends ArrayAdapter<Country> implement
 			if (description != null) {
 				description.setText(item.getPhonePrefix());
 			}
-			// A header shows where this position's section differs from the next one's. The flag
-			// is set to true here and never reset in this class.
+			// A header shows on the first row of each section. The flag is set to true here and
+			// never reset in this class.
 			if (this.enableSections
-					&& getSectionForPosition(position) != getSectionForPosition(position + 1)) {
+					&& getPositionForSection(getSectionForPosition(position)) == position) {
 				TextView headerView = (TextView) rowView.findViewById(R.id.header_text);
 				headerView.setText(sections[getSectionForPosition(position)]);
 				headerView.setVisibility(View.VISIBLE);
@@ -148,16 +149,17 @@ public final class CountryChooserAdapter extends ArrayAdapter<Country> implement
 	}
 
 	/**
-	 * Rebuilds sections from the unfiltered clone. Letters are only added to alphaIndexer, never
-	 * removed. With sections disabled, nothing happens, not even the base notification.
+	 * Rebuilds sections from the filtered list, replacing the previous letters in alphaIndexer.
+	 * With sections disabled, nothing happens, not even the base notification.
 	 */
 	@Override
 	public void notifyDataSetInvalidated() {
 
 		if (this.enableSections) {
 
-			for (int i = this.items.size() - 1; i >= 0; i--) {
-				String element = this.items.get(i).getName().substring(0, 1).toUpperCase();
+			alphaIndexer.clear();
+			for (int i = this.filtered.size() - 1; i >= 0; i--) {
+				String element = this.filtered.get(i).getName().substring(0, 1).toUpperCase();
 				alphaIndexer.put(element, i);
 			}
 
@@ -205,9 +207,8 @@ public final class CountryChooserAdapter extends ArrayAdapter<Country> implement
 		int prevSec = 0;
 
 		for (int i = 0; i < sections.length; i++) {
-			if (getPositionForSection(i) > position
-					&& prevSec <= position) {
-				return i;
+			if (getPositionForSection(i) > position) {
+				return prevSec;
 			}
 			prevSec = i;
 		}
