@@ -72,6 +72,8 @@ public class DeviceForPushLoginAdapter extends ArrayAdapter<UserDevice>{
 		// instead of the switch.
 		boolean isSupported = PushLoginEnum.ifPushLoginSupport(ud.getDeviceOs());
 		if (isSupported) {
+			holder.pushSwitch.setVisibility(View.VISIBLE);
+			holder.notSupported.setVisibility(View.GONE);
 			if (ud.getAllowPushNotification()) {
 				holder.pushSwitch.setImageResource(R.drawable.switch_on);
 			} else {
