@@ -156,7 +156,7 @@ public final class LocerNotesAdapter extends ArrayAdapter<Note>{
             clear();
             for(int i = 0, l = filtered.size(); i < l; i++)
                 add(filtered.get(i));
-            notifyDataSetInvalidated();
+            notifyDataSetChanged();
             
             if (currentList != null) {
             	ViewGroup.LayoutParams params = currentList.getLayoutParams();
