@@ -69,8 +69,8 @@ public class ProfileAdapter extends ArrayAdapter<Profile> {
             holder = (ProfileHolder) convertView.getTag();
         }
 
-        // The name is parsed as HTML in both branches. The "(default)" suffix text is set only
-        // when the profile is the default one.
+        // The name is parsed as HTML in both branches. The "(default)" suffix text is filled in
+        // only when the profile is the default one, and cleared otherwise.
         if (dataProfile.isDefault()) {
             holder.txtProfileName.setText(Html.fromHtml(dataProfile
                     .getProfileName()));
@@ -81,6 +81,7 @@ public class ProfileAdapter extends ArrayAdapter<Profile> {
         } else {
             holder.txtProfileName.setText(Html.fromHtml(dataProfile
                     .getProfileName()));
+            holder.txtDefaultProfile.setText("");
         }
         holder.imgProfile.setVisibility(View.VISIBLE);
         // Icons are chosen by comparing status codes, and getType() must not be null here. Any
