@@ -65,6 +65,7 @@ public class ProfileRemoveAdapter extends ArrayAdapter<Profile> {
         } else {
             holder = (RemoveProfileHolder) convertView.getTag();
         }
+        holder.imgRemoveProfile.setVisibility(View.VISIBLE);
 
         // Custom and email profiles share one icon. Unknown sources fall back to the generic icon,
         // which is set as a background instead of an image resource.
