@@ -159,7 +159,7 @@ public class ReorderComputerLoginItemHolder extends RecyclerView.ViewHolder  imp
 			reorderedItemList.add(arrayPosition,computerLogin);
 			arrayPosition++;
 		}
-		else
+		else if (arrayPosition > 0)
 		{
 			// Pops the most recent entry, undoing the last recorded move.
 			--arrayPosition;
