@@ -83,6 +83,7 @@ public class AccountItemViewHolder extends RecyclerView.ViewHolder {
 
     public void init(final Account account) {
         this.account = account;
+        authenticator = null;
         try {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
@@ -269,6 +270,23 @@ public class AccountItemViewHolder extends RecyclerView.ViewHolder {
                 // check of status or computer login.
                 if ((account.getSso())) {
                     btnOpenInBrowser.setVisibility(View.VISIBLE);
+                    btnOpenInBrowser.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            if (account.getRequiresfp()) {
+                                new BiometricHelper((FragmentActivity) context).authenticateLogin(new BiometricHelper.BiometricAuthenticationListener() {
+                                    @Override
+                                    public void onBiometricAuthenticationFinished(boolean success) {
+                                        if (success) {
+                                            openInExternalBrowserEPM(account);
+                                        }
+                                    }
+                                });
+                            } else {
+                                openInExternalBrowserEPM(account);
+                            }
+                        }
+                    });
                     visibleButtons++;
                 } else {
                     btnOpenInBrowser.setVisibility(View.GONE);
@@ -481,6 +499,7 @@ public class AccountItemViewHolder extends RecyclerView.ViewHolder {
                     }
                 }, 500);
             } catch (Exception error) {
+                clicked = false;
                 error.printStackTrace();
             }
         }
