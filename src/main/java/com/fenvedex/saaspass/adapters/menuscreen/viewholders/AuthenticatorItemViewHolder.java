@@ -184,8 +184,8 @@ public class AuthenticatorItemViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
 
-                // Passes the code computed at bind time.
-                menuScreenView.onAuthenticatorItemClick(authenticator, otp);
+                // Passes the code current at tap time.
+                menuScreenView.onAuthenticatorItemClick(authenticator, getOTP(authenticator.getKey(context.getApplicationContext())));
 
 
             }
