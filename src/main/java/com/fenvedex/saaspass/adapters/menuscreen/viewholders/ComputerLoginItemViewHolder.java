@@ -144,11 +144,12 @@ public class ComputerLoginItemViewHolder extends RecyclerView.ViewHolder {
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only a null password opens ComputerDomainActivity, with the login serialized by
-                // Gson under "extra_account". An empty string still goes to the unlock callback.
+                // A null password, or an empty one on an Account, opens ComputerDomainActivity, with
+                // the login serialized by Gson under "extra_account". Any other value goes to the
+                // unlock callback.
                 if (!clicked) {
                     clicked = true;
-                    if (userPassword != null) {
+                    if (userPassword != null && !(userPassword.equals("") && computerLogin instanceof Account)) {
                         menuScreenView.onComputerLoginButtonUnlockClick(computerLogin, otp, userPassword);
                     } else {
                         Intent intent = new Intent(context, ComputerDomainActivity.class);
