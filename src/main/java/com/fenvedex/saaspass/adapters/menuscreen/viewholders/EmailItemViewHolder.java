@@ -1,6 +1,7 @@
 package com.fenvedex.saaspass.adapters.menuscreen.viewholders;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -29,6 +30,9 @@ public class EmailItemViewHolder extends RecyclerView.ViewHolder {
         this.menuScreenView = menuScreenView;
         item = view;
         txtEmail = (TextView) view.findViewById(R.id.text1);
+        if (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            params = new RelativeLayout.LayoutParams((ViewGroup.MarginLayoutParams) view.getLayoutParams());
+        }
     }
 
     public void init(final EmailAddress email) {
