@@ -321,7 +321,11 @@ public class PasswordManagerItemViewHolder extends RecyclerView.ViewHolder {
             if (serviceUrl != null && serviceUrl.length() > 0) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(serviceUrl));
                 browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                this.context.startActivity(browserIntent);
+                try {
+                    this.context.startActivity(browserIntent);
+                } catch (ActivityNotFoundException anf) {
+                    anf.printStackTrace();
+                }
                 ((BaseActivity) this.context).CopyTextToClipboard(this.authenticator.getPassword());
                 SuccessDialog.getInstance(context, this.context.getString(R.string.LOGIN_ITEM_PASSWORD_COPIED));
             }
