@@ -300,7 +300,7 @@ public class SharedAccountsItemViewHolder extends RecyclerView.ViewHolder {
                     serviceUrl = publicService.getSso().getServiceURL();
                 }
                 //use the public service url unless a saved url is required and present
-                if (!publicService.getSso().getUrlRequired() || serviceUrl.length() == 0) {
+                if (!publicService.getSso().getUrlRequired() || serviceUrl == null || serviceUrl.length() == 0) {
                     serviceUrl = publicService.getSso().getServiceURL();
                 }
                 //opening the external browser
