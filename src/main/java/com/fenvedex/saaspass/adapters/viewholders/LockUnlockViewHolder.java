@@ -60,6 +60,8 @@ public class LockUnlockViewHolder extends WearableListView.ViewHolder {
 		// The unlock icon is always made visible here. The lock icon's visibility is never set in
 		// this class.
 		imgRemoteUnlock.setVisibility(View.VISIBLE);
+		imgRemoteUnlock.setOnClickListener(null);
+		imgRemoteLock.setOnClickListener(null);
 
 		if ((data instanceof Authenticator) && (((Authenticator) data).getType() == 1)) {
 			imgRemoteUnlock.setOnClickListener(new OnClickListener() {
