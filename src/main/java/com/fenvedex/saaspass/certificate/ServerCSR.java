@@ -11,7 +11,9 @@ import com.spcastle.operator.DefaultDigestAlgorithmIdentifierFinder;
 import com.spcastle.operator.DefaultSignatureAlgorithmIdentifierFinder;
 import com.spcastle.operator.OperatorCreationException;
 import com.spcastle.operator.bc.BcRSAContentSignerBuilder;
+import com.spcastle.operator.jcajce.JcaContentVerifierProviderBuilder;
 import com.spcastle.pkcs.PKCS10CertificationRequest;
+import com.spcastle.pkcs.PKCSException;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -121,6 +123,14 @@ public class ServerCSR {
      * @return certificate for the CSR, signed with our CA key
      */
     public X509Certificate signTheCSR(PKCS10CertificationRequest req) throws InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, SignatureException, IOException, OperatorCreationException, CertificateException {
+        // The request must be signed with the private key matching its public key.
+        try {
+            if (!req.isSignatureValid(new JcaContentVerifierProviderBuilder().build(req.getSubjectPublicKeyInfo()))) {
+                throw new SignatureException("Certification request signature is invalid");
+            }
+        } catch (PKCSException e) {
+            throw new SignatureException("Certification request signature could not be checked", e);
+        }
         Calendar c = Calendar.getInstance();
         // Expiry is the current time plus 365 days on the local calendar.
         c.add(Calendar.DAY_OF_YEAR, VALIDITYOFCERTIFICATE);
