@@ -579,7 +579,7 @@ public class BarcodeController {
 						Engine.getInstance().setIsRdpDesktopFlag(isRdpDesktopFlag);
 						Engine.getInstance().setReturnCodeOTP(returnCodeOTP);
 						BLEController.getInstance().setDialogWaitingForDisplay(true);
-						BLEController.getInstance().showNotification1(R.string.PROX_WHITEDEVICE_LOGIN_APPROVAL_NOTIFICATION, personalWindowsAuths.get(0).getComputerName(), false);
+						BLEController.getInstance().showNotification1(R.string.PROX_WHITEDEVICE_LOGIN_APPROVAL_NOTIFICATION, personalWindowsAuths.size() > 0 ? personalWindowsAuths.get(0).getComputerName() : accountsByAppkey.get(0).getComputerName(), false);
 					} else {
 						Engine.getInstance().setLoginType(BarcodeController.TYPE_WINDOWS_LOGIN);
 						InstantRegistrationDialog dlg = InstantRegistrationDialog.getInstance(activity, BarcodeController.TYPE_WINDOWS_LOGIN, activity.getString(R.string.INSTANT_LOGIN_CHOOSE_TIT), activity.getString(R.string.INSTANT_LOGIN_CHOOSE_MSG), session, this.appKey, returnCodeOTP, null, null, null, clientId, isRdpDesktopFlag);
