@@ -1401,8 +1401,8 @@ public final class Connection extends AsyncTask<String, Void, String> {
             dismissDialog(requestType);
             CustomAppController.setCustomAppRequestInProgresss(context, false);
 
-            if (null != requestType && (!requestType.name().equals(RequestType.PUBLIC_SERVICES_GETTER.name())
-                    || !requestType.name().equals(RequestType.PUBLIC_SERVICES_GET_UPDATE.name()))) {
+            if (null != requestType && null != response && (requestType.name().equals(RequestType.PUBLIC_SERVICES_GETTER.name())
+                    || requestType.name().equals(RequestType.PUBLIC_SERVICES_GET_UPDATE.name()))) {
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(response);
