@@ -139,7 +139,7 @@ public class CustomAppController extends Activity {
 						versionNumber);
 				intent.putExtra(EXTRA_START_DEFAULT_ACTIVITY,
 						REQUEST_START_DEFAULT_ACTIVITY);
-				intent.putExtra(EXTRA_REQUEST_CALL_DATA, data.toString());
+				intent.putExtra(EXTRA_REQUEST_CALL_DATA, data != null ? data.toString() : null);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(intent);
 				finish();
@@ -182,7 +182,7 @@ public class CustomAppController extends Activity {
 						intent2.putExtra(EXTRA_START_DEFAULT_ACTIVITY,
 								REQUEST_START_DEFAULT_ACTIVITY);
 						intent2.putExtra(EXTRA_REQUEST_CALL_DATA,
-								data.toString());
+								data != null ? data.toString() : null);
 						intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(intent2);
 						overridePendingTransition(R.anim.push_right_in,
@@ -208,7 +208,7 @@ public class CustomAppController extends Activity {
 					versionNumber);
 			intent.putExtra(EXTRA_START_DEFAULT_ACTIVITY,
 					REQUEST_START_DEFAULT_ACTIVITY);
-			intent.putExtra(EXTRA_REQUEST_CALL_DATA, data.toString());
+			intent.putExtra(EXTRA_REQUEST_CALL_DATA, data != null ? data.toString() : null);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
 			finish();
