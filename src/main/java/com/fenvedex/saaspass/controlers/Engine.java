@@ -3366,7 +3366,7 @@ public final class Engine {
         if (!CertificateSigner.getInstance().isCertificateStored(context)) {
             SPController spController = new SPController(context, "myCustomSharedPrefs");
             spController.save("KEY_VALUE_DB_PASSWORD",
-                    getInstance().EncryptString(context, new String(getRandom(16))));
+                    getInstance().EncryptString(context, new String(Base64.encode(getRandom(16)), StandardCharsets.UTF_8)));
         }
 
         if (!CertificateSigner.getInstance().isCertificateStored(context)) {
