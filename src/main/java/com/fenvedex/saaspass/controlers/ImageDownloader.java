@@ -63,7 +63,10 @@ public class ImageDownloader extends AsyncTask<String, Void, Bitmap> {
 				{
 					myBitmap = BitmapFactory.decodeStream(input);
 
-					this.saveImage(context, myBitmap, data);
+					if(myBitmap != null)
+					{
+						this.saveImage(context, myBitmap, data);
+					}
 				}
 			}
 			else 
