@@ -3,6 +3,7 @@ package com.fenvedex.saaspass.controlers;
 import android.content.Context;
 
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.fenvedex.saaspass.BaseActivity;
 import com.fenvedex.saaspass.TimeOutBaseActivity;
 import com.fenvedex.saaspass.db.DBController;
@@ -50,7 +51,7 @@ public class RevisionBlockingQueue implements Runnable {
     @Override
     public final void run() {
         // Single consumer loop that exits only on a holder with no request type. Only
-        // InterruptedException and IllegalFormatException are caught and the loop goes on; any
+        // InterruptedException, IllegalFormatException and JsonParseException are caught and the loop goes on; any
         // other exception ends run().
         while (true) {
             try {
@@ -100,7 +101,7 @@ public class RevisionBlockingQueue implements Runnable {
                     }
                 }
 
-            } catch (InterruptedException | IllegalFormatException e) {
+            } catch (InterruptedException | IllegalFormatException | JsonParseException e) {
                 e.printStackTrace();
             }
         }
