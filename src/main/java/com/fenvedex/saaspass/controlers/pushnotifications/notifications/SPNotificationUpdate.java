@@ -1,5 +1,6 @@
 package com.fenvedex.saaspass.controlers.pushnotifications.notifications;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -47,21 +48,17 @@ public class SPNotificationUpdate extends SPNotificationModel implements SPNotif
             return false;
         }
 
-        Intent i;
-        String url;
         final String appPackageName = getActivity().getPackageName();
-        try {
-            // The market: URL is used when the package lookup succeeds. Any exception switches to
-            // the web store URL.
-            getActivity().getPackageManager().getPackageInfo(appPackageName, 0);
-            url = "market://details?id=" + appPackageName;
-        } catch (Exception e) {
-            url = "https://play.google.com/store/apps/details?id=" + appPackageName;
-        }
-        i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        // The market: URL is tried first. With no app to open it, the web store URL is used.
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
         // Opens the store as a separate task and document rather than on top of this app's stack.
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-        getActivity().startActivity(i);
+        try {
+            getActivity().startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            i.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
+            getActivity().startActivity(i);
+        }
 
         return true;
     }
