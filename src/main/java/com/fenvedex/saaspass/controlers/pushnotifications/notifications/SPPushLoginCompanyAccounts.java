@@ -28,7 +28,9 @@ public class SPPushLoginCompanyAccounts extends SPNotificationPushLogin implemen
         // constructor. The body is parsed again in getComputerLogin.
         this.companyAccount = getCompanyAccount();
         this.computerLogin = getComputerLogin();
-        this.trackerId = companyAccount.getTrackerId();
+        if (companyAccount != null) {
+            this.trackerId = companyAccount.getTrackerId();
+        }
 
         if (this.computerLogin != null) {
             this.password = this.computerLogin.getPassword();
@@ -45,6 +47,9 @@ public class SPPushLoginCompanyAccounts extends SPNotificationPushLogin implemen
 
     public ComputerLogin getComputerLogin() {
         CompanyAccount ca = getCompanyAccount();
+        if (ca == null) {
+            return null;
+        }
         return DBController.getAllApplicationsByAppKeyAndAccID(getContext(), ca.getAppKey(), ca.getAccId());
     }
 
