@@ -25,7 +25,7 @@ public class SPPushLoginPublicUserAccount extends SPNotificationPushLogin implem
         super(context, bodyMessage, title, type, notificationId, requiresfp);
 
         this.publicUserAccount = getPublicUserAccount();
-        this.computerLogin = getComputerLogin();
+        this.computerLogin = this.publicUserAccount != null ? getComputerLogin() : null;
         // trackerId and password are replaced only when the body parses; otherwise the parent's
         // PushData tracker id stays.
         if (this.publicUserAccount != null) {
