@@ -36,7 +36,7 @@ public class GenericInstructions implements Instructions {
 
         final String executeInstruction = String.format(Engine.getInstance()
                 .readRaw(activity.getApplicationContext(), R.raw.smart_algoritam_sso),
-                userName, password, lastInstructionIndex, JS_INTERFACE);
+                escapeJs(userName), escapeJs(password), lastInstructionIndex, JS_INTERFACE);
 
         activity.runOnUiThread(new Runnable() {
 
@@ -86,6 +86,22 @@ public class GenericInstructions implements Instructions {
 
     @Override
     public void doInstruction(WebView view, String userName, int lastInstructionIndex) {
+    }
+
+    private static String escapeJs(String value) {
+        if (value == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')) {
+                sb.append(c);
+            } else {
+                sb.append(String.format("\\u%04x", (int) c));
+            }
+        }
+        return sb.toString();
     }
 
 }
