@@ -98,7 +98,9 @@ public class OpenInBrowserActivity extends AppCompatActivity implements Instruct
             } else {
                 bodyResponse = TempPublicServicePref.with(this).getTempPublicServiceInstructions();
                 TempPublicServicePref.with(this).clearAll();
-                bodyResponse = bodyResponse.replaceAll("%serviceUrl%", authenticator.getServiceUrl());
+                if (authenticator.getServiceUrl() != null) {
+                    bodyResponse = bodyResponse.replaceAll("%serviceUrl%", authenticator.getServiceUrl());
+                }
             }
 
         } else if (sharedAccounts != null) {
