@@ -16,7 +16,7 @@ import android.webkit.WebView;
 public class PopulateElement implements Instructions {
 
 	private InstructionFinish instructionFinish;
-	String executeCodeString;
+	String executeCodeString = "";
 	String executeCodeUsername;
 	private boolean isCheck = false;
 	private Activity activity;
