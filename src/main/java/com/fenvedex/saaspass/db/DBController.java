@@ -1128,8 +1128,8 @@ public class DBController {
                         if(AccountsType.isNonDomainComputerLogin(listComputerLogin.get(i).getAppType())) {
                             int sortId = mDBHelperData.getDomainSortIdById(listComputerLogin.get(i).getId(),listComputerLogin.get(i).getApplicationKey());
                             // Example: numbers holds 1, 2 and 5, and two non-domain items both
-                            // have sort id 2. The first moves to 5 + 1 = 6 and the second to 5 + 2
-                            // = 7. Collections.max runs only when numbers contains the id, so it
+                            // have sort id 2. The first moves to 5 + 1 = 6 and the second to 6 + 2
+                            // = 8. Collections.max runs only when numbers contains the id, so it
                             // never sees an empty list.
                             if(numbers.contains(sortId)) {
                                 sortId = Collections.max(numbers) + count;
@@ -1138,6 +1138,7 @@ public class DBController {
                             // A TreeMap keeps one entry per key. A put with an id already present
                             // replaces the item stored under it.
                             map.put(sortId, listComputerLogin.get(i));
+                            numbers.add(sortId);
                         }
                     }
                 }
