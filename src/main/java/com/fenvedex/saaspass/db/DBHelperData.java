@@ -1730,7 +1730,7 @@ public class DBHelperData {
     public void disableDefaultProfile() {
         ContentValues conts = new ContentValues();
         conts.put("is_default", false);
-        mDatabase.update("profile_table", conts, null, null);
+        mDatabase.update("new_profile_table", conts, null, null);
     }
 
     /**
@@ -1741,7 +1741,7 @@ public class DBHelperData {
         disableDefaultProfile();
         ContentValues conts = new ContentValues();
         conts.put("is_default", isDefault ? 1 : 0);
-        mDatabase.update("profile_table", conts, "profile_id=" + id, null);
+        mDatabase.update("new_profile_table", conts, "profile_id=" + id, null);
     }
 
     /**
@@ -1876,7 +1876,9 @@ public class DBHelperData {
     }
 
     public void deleteEducations(Long profileId) {
-        mDatabase.delete("education_table", "profile_id=?", new String[]{profileId.toString()});
+        if (mHelper.tableExist(mDatabase, DB_TABLE_EDUCATION)) {
+            mDatabase.delete("education_table", "profile_id=?", new String[]{profileId.toString()});
+        }
     }
 
     /**
@@ -3492,11 +3494,14 @@ public class DBHelperData {
 
 				mDatabase.insert("table_account_has_computer_names", null, cv);
 			}else{
-				// A row with this name already exists. Only computer_name is rewritten; is_default
-				// is not written in this branch.
+				// A row with this name already exists. computer_name is rewritten, and is_default
+				// only for a default save, so a non-default save keeps an existing default.
 				ContentValues cv = new ContentValues();
 
 				cv.put("computer_name", activeDirectoryComputer.getComputerName().toUpperCase());
+				if (activeDirectoryComputer.isDefault()) {
+					cv.put("is_default", 1);
+				}
 
 				 
 				String where = "account_has_computer_rowid"
