@@ -165,9 +165,9 @@ public class DBIcons {
 
         ContentValues values = new ContentValues();
         if (cursor.getCount()>0){
-        	// An update replaces only the data. The stored version keeps the value it got at
-        	// insert.
+        	// An update replaces the data and the version.
         	values.put(ICONSET_DATA, spIcon.getData());
+        	values.put(ICONSET_VERSION, spIcon.getVersion());
         	mDatabase.update(DB_TABLE_ICONSETS, values, ICONSET_NAME+"=? and " + 
 										ICONSET_TYPE+"=? and " + 
 										ICONSET_SIZE+"=?", 
