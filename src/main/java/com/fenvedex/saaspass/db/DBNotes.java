@@ -151,6 +151,7 @@ public class DBNotes {
 			ContentValues values = new ContentValues();
 			byte[] name = Engine.getInstance().encryptLockerNote(ctx, note);
 			values.put(NOTE_NAME, name);
+			values.put(NOTE_ID, serverID);
 			Long rowId = mDatabase.insert(DB_TABLE_NOTES, null, values);
 			if (note.getNoteID() == null) {
 				note.setNoteID(rowId);
