@@ -46,7 +46,7 @@ public class DBProximity {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            db.execSQL("DROP TABLE IF EXISTS " + CREATE_TABLE_COMPUTER);
+            db.execSQL("DROP TABLE IF EXISTS " + DB_TABLE_COMPUTER);
             onCreate(db);
         }
 
