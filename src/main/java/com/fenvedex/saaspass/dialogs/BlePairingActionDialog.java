@@ -57,7 +57,15 @@ public class BlePairingActionDialog extends InfoDialog {
 		dialog.setComputer(computer);
 		dialog.setBleResponse(bleResponse);
 		dialog.setMessage(message);
+		dialog.setRetainInstance(true);
 		return dialog;
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (getDialog() != null && getRetainInstance())
+			getDialog().setDismissMessage(null);
+		super.onDestroyView();
 	}
 
 	@Override
