@@ -221,7 +221,7 @@ public class DialogAddNew extends InfoDialog {
 					}
 				}
 				else if ( dialogCallType == DIALOG_CALL_TYPE_LOCK ) {
-					Engine.getInstance().remoteLockComputerAccount(activity, currentAccount, computer);
+					Engine.getInstance().remoteLockComputerAccount(activity, currentAccount, activeDirectoryComputer.getComputerName());
 				}
 			}
 			else {
