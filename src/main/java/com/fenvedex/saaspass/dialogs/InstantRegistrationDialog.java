@@ -57,8 +57,8 @@ public class InstantRegistrationDialog extends InfoDialog
 	private SuccessClick onNegativeClick;
 	private List<Account> accountsByAppkey;
 	/**
-	 * clientId, isRdpDesktopFlag and activity are held only in fields, not in the arguments
-	 * bundle, so they are set only on an instance built through getInstance.
+	 * clientId and isRdpDesktopFlag are also kept in the arguments bundle and read back from it
+	 * when the dialog is recreated; activity then falls back to the hosting activity.
 	 */
 	private Long clientId;
 	private Integer isRdpDesktopFlag;
@@ -104,6 +104,8 @@ public class InstantRegistrationDialog extends InfoDialog
 		bundle.putString(BUNDLE_PROFILE_APP_TYPE, appType);
 		bundle.putString(BUNDLE_PROFILE_IP, ip);
 		bundle.putString(BUNDLE_LOGIN_TYPE, type);
+		bundle.putSerializable("BUNDLE_CLIENT_ID", clientId);
+		bundle.putSerializable("BUNDLE_RDP_DESKTOP_FLAG", isRdpDesktopFlag);
 		infoDialog.setArguments(bundle);
 		infoDialog.setIsRdpDesktopFlag(isRdpDesktopFlag);
 		infoDialog.setClientId(clientId);
@@ -139,6 +141,12 @@ public class InstantRegistrationDialog extends InfoDialog
 		final String appType = getArguments().getString(BUNDLE_PROFILE_APP_TYPE);
 		final String ip = getArguments().getString(BUNDLE_PROFILE_IP);;
 		final String loginType = getArguments().getString(BUNDLE_LOGIN_TYPE);
+		if (clientId == null)
+			clientId = (Long) getArguments().getSerializable("BUNDLE_CLIENT_ID");
+		if (isRdpDesktopFlag == null)
+			isRdpDesktopFlag = (Integer) getArguments().getSerializable("BUNDLE_RDP_DESKTOP_FLAG");
+		if (activity == null)
+			activity = getActivity();
 		int margin = getResources().getDimensionPixelOffset(R.dimen.global_dialog_margin_left_right);
 		
 		View view = inflater.inflate(R.layout.instant_login_dialog, container, false);
@@ -345,10 +353,10 @@ public class InstantRegistrationDialog extends InfoDialog
 									Engine.getInstance().setUsernameForlogin(username);
 									
 									// A warning with a recovery action is shown instead of logging
-									// in when the password is null or empty. It is also shown when
-									// the account needs a password and has no username.
-									if( (account.getLoginRequiresPassword(activity) && username == null)
-									|| (password == null || password.equals(""))){
+									// in when the account needs a password and has no username or
+									// its password is null or empty.
+									if( account.getLoginRequiresPassword(activity) && (username == null
+									|| (password == null || password.equals("")))){
 										Engine.getInstance().setCurrentAccount(account);
 										WarningPendingDialog wrPendingDialog = WarningPendingDialog.getInstance(getActivity().getString(R.string.ERROR_TEXT), getActivity().getString(R.string.COMPUTER_LOGIN_NO_PASS_SAVED));
 										wrPendingDialog.setOnPositiveClick(new DomainComputerLoginPasswordMissingClick(getActivity(), account));
