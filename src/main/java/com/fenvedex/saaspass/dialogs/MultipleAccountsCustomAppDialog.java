@@ -136,7 +136,7 @@ public class MultipleAccountsCustomAppDialog extends InfoDialog {
                     // Engine before the request is sent.
                     String temp = buttonName.getText().toString();
                     Engine.getInstance().setUsernameForlogin(temp);
-                    Engine.getInstance().sendCustomMobileAppAuthenticationRequest(getActivity(), appkey, accId, tag, sdkVersion, accountsByAppkey.get(0));
+                    Engine.getInstance().sendCustomMobileAppAuthenticationRequest(getActivity(), appkey, accId, tag, sdkVersion, accountsByAppkey.get((Integer) buttonName.getTag()));
                     dismiss();
                 }
             });
@@ -177,6 +177,7 @@ public class MultipleAccountsCustomAppDialog extends InfoDialog {
                 in.setData(new Constant(getActivity(), "").CONTENT_URI);
                 in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
+                if (activity == null) activity = getActivity();
                 if (in.resolveActivity(activity.getPackageManager()) != null) {
                     activity.startActivity(in);
                 } else {
