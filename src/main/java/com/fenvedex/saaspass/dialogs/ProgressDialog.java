@@ -42,7 +42,7 @@ public class ProgressDialog extends InfoDialog {
 
     /**
      * Stores the message as a CharSequence under the same key that onCreateView reads with
-     * getString.
+     * getCharSequence.
      */
     public static ProgressDialog getInstanceChar(String title, CharSequence message) {
 
@@ -65,7 +65,7 @@ public class ProgressDialog extends InfoDialog {
         // Outside touches are ignored, but back can still cancel the dialog.
         thisDialog.setCanceledOnTouchOutside(false);
 
-        String message = getArguments().getString("BUNDLE_MESSAGE");
+        CharSequence message = getArguments().getCharSequence("BUNDLE_MESSAGE");
         String title = getArguments().getString("BUNDLE_TITLE");
 
         Animation myAnimation;
@@ -92,7 +92,7 @@ public class ProgressDialog extends InfoDialog {
         });
 
         // The message must not be null; an empty or single-space message hides the text view.
-        if (!message.equals("") && !message.equals(" ")) {
+        if (!message.toString().equals("") && !message.toString().equals(" ")) {
             recoveryTextView.setText(message);
         } else {
             recoveryTextView.setVisibility(View.GONE);
