@@ -123,7 +123,7 @@ public class WarningDialogEditForms extends InfoDialog{
 				buttonOk.setOnClickListener(onPositiveClick);
 			}
 
-			// Cancel always uses this listener: it closes the dialog, then recreates the host
+			// Without a handler, Cancel uses this listener: it closes the dialog, then recreates the host
 			// activity. getActivity() must still be attached when the click arrives.
 			buttonCancel.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -133,6 +133,11 @@ public class WarningDialogEditForms extends InfoDialog{
 					
 				}
 			});
+			
+			if (onNegativeClick != null) {
+				onNegativeClick.setDialog(this);
+				buttonCancel.setOnClickListener(onNegativeClick);
+			}
 			
 			// With no handler, Discard clicks go to this dialog's own listener.
 			if (onDiscardClick == null) {
