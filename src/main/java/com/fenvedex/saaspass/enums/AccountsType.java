@@ -131,11 +131,14 @@ public enum AccountsType {
 		if (name.equals(SAMANAGE.getName())) {
 			return AccountsType.SAMANAGE;
 		}
-		if (name.equals(LINUX_SSH.name())) {
+		if (name.equals(LINUX_SSH.getName())) {
 			return AccountsType.LINUX_SSH;
 		}
 		if (name.equals(TS_PLUS.getName())) {
 			return AccountsType.TS_PLUS;
+		}
+		if (name.equals(EPM.getName())) {
+			return AccountsType.EPM;
 		}
 
 		// A constant added to the enum is only found here if it gets its own check; otherwise it
