@@ -71,6 +71,10 @@ public class AccountsActionFragment extends Fragment {
 
         activity = getActivity();
 
+        if (actionData == null) {
+            return v;
+        }
+
         // Each card shows one AccountsData: icon, username, OTP and app name.
         img.setImageBitmap(actionData.getImage());
         txtAction.setText(actionData.getUsername());
