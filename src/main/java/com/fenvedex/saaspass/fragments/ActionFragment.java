@@ -65,6 +65,10 @@ public class ActionFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_action, container, false);
+        if (actionData == null) {
+            // Fields are lost when the framework recreates this fragment; show the bare layout.
+            return v;
+        }
         ImageView img = (ImageView)v.findViewById(R.id.imgIcon);
         img.setImageResource(actionData.getImageResourceID());
         TextView txtAction = (TextView)v.findViewById(R.id.txtAction);
