@@ -28,8 +28,8 @@ import com.fenvedex.saaspass.controlers.Engine;
 public final class TutorialFragment extends Fragment {
 
     /**
-     * Held only in this field, not in the fragment arguments. An instance the framework recreates
-     * starts with page 0, which builds no view.
+     * Also kept in the fragment arguments, so an instance the framework recreates reads it back
+     * in onCreateView.
      */
     private int page;
     private ImageView imageBackground;
@@ -41,12 +41,18 @@ public final class TutorialFragment extends Fragment {
     public static TutorialFragment newInstance(int page) {
         TutorialFragment f = new TutorialFragment();
         f.page = page;
+        Bundle args = new Bundle();
+        args.putInt("page", page);
+        f.setArguments(args);
         return f;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = null;
+        if (getArguments() != null) {
+            page = getArguments().getInt("page", page);
+        }
 
         Drawable bg = getResources().getDrawable(R.drawable.tutorial_page1);
 
