@@ -46,7 +46,7 @@ public class ActivatePushNotificationFileAsyn extends AsyncTask<String, String, 
                             pushNotificationHelper.registerDevice(regID, token);
                         }
                     } else { //no stored registration id, register the token without an old id
-                        pushNotificationHelper.registerDevice(token, null);
+                        pushNotificationHelper.registerDevice(null, token);
                     }
                 } else { //push notification is not registered register it with our pass
                     pushNotificationHelper.postData(token);
