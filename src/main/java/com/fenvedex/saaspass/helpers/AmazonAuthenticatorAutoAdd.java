@@ -71,6 +71,7 @@ public class AmazonAuthenticatorAutoAdd extends MainAutoAdd {
         this.mobileNumber = mobileNumber;
         // Reset so that a new login call runs the login script on the sign-in page again.
         isWrongCredentials = false;
+        counter = 0;
         init();
     }
 
