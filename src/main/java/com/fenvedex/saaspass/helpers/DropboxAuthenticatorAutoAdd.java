@@ -29,6 +29,8 @@ public class DropboxAuthenticatorAutoAdd extends MainAutoAdd {
 
 	private boolean isCheck = false;
 
+	private boolean loginScriptInjected = false;
+
 	private String serviceName, serviceUrl;
 
 	private final Handler loginHand = new Handler();
@@ -59,9 +61,12 @@ public class DropboxAuthenticatorAutoAdd extends MainAutoAdd {
 			// The login page is matched by prefix, but the two later pages need an exact URL, so
 			// any extra query string keeps them from matching.
 			if (url.startsWith(DROPBOX_LOGIN_URL)) {
-				// Nothing guards this branch, so the login script runs again every time the login
-				// page finishes, including after a rejected login.
-				webView.loadUrl(loginScript(username, password));
+				// The login script runs only the first time the login page finishes after login(),
+				// so a rejected login is not submitted again.
+				if (!loginScriptInjected) {
+					loginScriptInjected = true;
+					webView.loadUrl(loginScript(username, password));
+				}
 				webView.setWebViewClient(new Callback());
 
 			} else if (url.equals(DROPBOX_URL_AFTER_LOGIN)) {
@@ -124,6 +129,7 @@ public class DropboxAuthenticatorAutoAdd extends MainAutoAdd {
 	}
 
 	private void init() {
+		loginScriptInjected = false;
 		jsInterface = new JavaScriptInterfaceDropbox(activity, webView, username, password, serviceName, serviceUrl,
 				mobileNumber);
 
