@@ -366,9 +366,12 @@ public class FacebookAuthenticatorAutoAdd extends MainAutoAdd {
 		CookieSyncManager.createInstance(activity);
 		String cookies = CookieManager.getInstance()
 				.getCookie(webView.getUrl());
+		if (cookies == null) {
+			return null;
+		}
 		for (String element : cookies.toString().split("[;]")) {
-			String temp = element.split("=")[0];
-			String value = element.split("=")[1];
+			String temp = element.split("=", 2)[0];
+			String value = element.contains("=") ? element.split("=", 2)[1] : "";
 			if (temp.replace(" ", "").equals("checkpoint")) {
 				try {
 					checkpointStep = new JSONObject(
