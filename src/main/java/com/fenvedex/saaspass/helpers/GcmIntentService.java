@@ -206,7 +206,7 @@ public class GcmIntentService extends IntentService {
         // request codes 0 and 1, and the extras set above still apply.
         if(AppController.getInstance().getSession() != null && !AppController.getInstance().isPasscodeRequired(getApplicationContext()) ||
                 !TimeOutBaseActivity.timeoutAppear(getApplicationContext()) && AppController.getInstance().getSession() != null && !AppController.getInstance().isPasscodeRequired(getApplicationContext()) ||
-                (AppController.getInstance().isPasscodeRequired(getApplicationContext()) && AppController.mixLockEnabled)){
+                (AppController.getInstance().isPasscodeRequired(getApplicationContext()) && AppController.mixLockEnabled && !TimeOutBaseActivity.timeoutAppear(getApplicationContext()) && AppController.getInstance().getSession() != null)){
             loginPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, loginClickIntent,PendingIntent.FLAG_UPDATE_CURRENT);
             pendingIntent = PendingIntent.getBroadcast(getApplicationContext(),1,loginIntent,PendingIntent.FLAG_UPDATE_CURRENT);
         }
