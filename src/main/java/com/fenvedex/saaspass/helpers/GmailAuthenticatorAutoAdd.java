@@ -41,7 +41,7 @@ public class GmailAuthenticatorAutoAdd extends MainAutoAdd {
 	 */
 	private boolean isCheck = false, isCheck1 = false, isCheck2 = false;
 	/**
-	 * Counts login-page loads. It is only raised in Callback and is not reset by init().
+	 * Counts login-page loads. It is raised in Callback and reset by init().
 	 */
 	private int counter = 0;
 
@@ -106,6 +106,7 @@ public class GmailAuthenticatorAutoAdd extends MainAutoAdd {
 		isCheck = false;
 		isCheck1 = false;
 		isCheck2 = false;
+		counter = 0;
 		WebSettings settings = webView.getSettings();
 		settings.setSaveFormData(false);
 		webView.loadUrl(GMAIL_URL_LOGIN);
@@ -267,9 +268,12 @@ public class GmailAuthenticatorAutoAdd extends MainAutoAdd {
 
 			// The first login-page load injects the username script; every later load injects the
 			// password script. GMAIL_FAILED_LOGIN_URL_USERNAME is a prefix of GMAIL_URL_LOGIN, so
-			// this check must stay first. Only ServiceLogin URLs without a '?' reach the
-			// failed-login branch.
-			if (url.startsWith(GMAIL_URL_LOGIN)) {
+			// this check must stay before the failed-login branch. Only ServiceLogin URLs without
+			// a '?' reach the failed-login branch. The repeat-password page is left to the second
+			// chain below.
+			if (url.startsWith(GMAIL_REPEAT_PASSWORD_URL)) {
+				// Handled by the second chain below.
+			} else if (url.startsWith(GMAIL_URL_LOGIN)) {
 				if (counter == 0) {
 					counter++;
 					webView.loadUrl(loginScript(username));
