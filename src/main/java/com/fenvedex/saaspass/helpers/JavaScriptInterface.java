@@ -543,6 +543,7 @@ public class JavaScriptInterface implements FacebookAuthenticatorInterface {
 					mContext.getApplicationContext(),
 					R.raw.fb_enter_code_script), userIN);
 			webView.loadUrl(script);
+			break;
 		}
 		case (DIALOG_ENTER_LOGIN_APPROVAL):
 			String script = String.format(Engine.getInstance().readRaw(
