@@ -359,6 +359,7 @@ public class JavaScriptInterfaceAWS {
 	@JavascriptInterface
 	public void makeConnection() {
 		//AWS
+		handLoading.removeCallbacks(runLoading);
 		hideLoadingDialog();
 		// This runs whether or not requestTimeouted is set. It sends the shared otpaouth value as
 		// the authenticator URI.
