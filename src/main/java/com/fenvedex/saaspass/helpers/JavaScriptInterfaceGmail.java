@@ -527,17 +527,27 @@ public final class JavaScriptInterfaceGmail extends Object implements GmailAuthe
 			break;
 
 		case CASE_ENTER_VERIFICATION_CODE:
-			String script = String.format(Engine.getInstance().readRaw(
+			final String script = String.format(Engine.getInstance().readRaw(
 					mContext.getApplicationContext(),
 					R.raw.gmail_enetr_verification_code), "GMAIL");
-			webView.loadUrl(script);
+			mContext.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					webView.loadUrl(script);
+				}
+			});
 			break;
 
 		case CASE_GET_SECRET_KEY:
-			String outti = String.format(Engine.getInstance().readRaw(
+			final String outti = String.format(Engine.getInstance().readRaw(
 					mContext.getApplicationContext(), R.raw.get_secret_key),
 					"GMAIL");
-			webView.loadUrl(outti);
+			mContext.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					webView.loadUrl(outti);
+				}
+			});
 			break;
 
 		default:
