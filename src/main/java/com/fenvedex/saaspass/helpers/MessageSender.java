@@ -40,7 +40,7 @@ public class MessageSender extends Thread {
             Wearable.MessageApi.sendMessage(googleApiClient,
                     senderNodeID,
                     type,
-                    message.getBytes());
+                    message.getBytes()).await();
 
 
             // Disconnect is reached only when the connection succeeded.
