@@ -79,7 +79,7 @@ public class SendToDataLayerThread extends Thread {
     }
 
     /**
-     * Sends to senderNodeID only. The send result is not waited for here.
+     * Sends to senderNodeID only and waits for the send to finish.
      */
     private void sendWithExistingSenderID() {
         ConnectionResult connectionResult = googleApiClient.blockingConnect(30, TimeUnit.SECONDS);
@@ -89,7 +89,7 @@ public class SendToDataLayerThread extends Thread {
             Wearable.MessageApi.sendMessage(googleApiClient,
                     senderNodeID,
                     type,
-                    message.getBytes());
+                    message.getBytes()).await();
         }
     }
 }
