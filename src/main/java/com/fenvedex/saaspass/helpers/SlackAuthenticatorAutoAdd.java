@@ -113,13 +113,29 @@ public class SlackAuthenticatorAutoAdd extends MainAutoAdd {
 
     private String loginScript(String login, String password) {
         String html = String.format(Engine.getInstance().readRaw(activity.getApplicationContext(), R.raw.slack_login_script),
-                login,
-                password,
+                escapeJs(login),
+                escapeJs(password),
                 JS_INTERFACE_NAME);
         // Counted when the script is built, not when Slack accepts it, so a failed login still
         // moves the team page to the 2FA check.
         counter++;
         return html;
+    }
+
+    private static String escapeJs(String value) {
+        if (value == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(value.length() + 16);
+        for (char c : value.toCharArray()) {
+            if (c == '\\' || c == '\'' || c == '"' || c == '<' || c == '>' || c == '%' || c == '&' || c < 0x20
+                    || c == '\u2028' || c == '\u2029') {
+                sb.append(String.format("\\u%04X", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     private void getSecretKey() {
