@@ -116,17 +116,19 @@ Gson gson = new Gson() ;
             NodeApi.GetConnectedNodesResult nodes =
                     Wearable.NodeApi.getConnectedNodes(googleClient).await();
             for (Node node : nodes.getNodes()) {
-                // A node failing validation gets ENTER_PIN_REQUIERED with an empty body. type and
-                // mess stay overwritten for the rest of the loop.
+                // A node failing validation gets ENTER_PIN_REQUIERED with an empty body. Other
+                // nodes still get the real type and message.
+                WearRequestType nodeType = type;
+                String nodeMess = mess;
                 if (!WearCtrl.getInstance().isValidRequest(context,node.getId())){
-                    type = WearRequestType.ENTER_PIN_REQUIERED;
-                    mess = "";
+                    nodeType = WearRequestType.ENTER_PIN_REQUIERED;
+                    nodeMess = "";
                 }
                 MessageApi.SendMessageResult result =
                         Wearable.MessageApi.sendMessage(googleClient, node.getId(),
-                                type.name(), mess.getBytes()).await();
+                                nodeType.name(), nodeMess.getBytes()).await();
                 if (result.getStatus().isSuccess()) {
-                    Log.v("myTag", "Message: {" + type.name() + "} sent to: " + node.getDisplayName());
+                    Log.v("myTag", "Message: {" + nodeType.name() + "} sent to: " + node.getDisplayName());
                 } else {
                     // Log an error
                     Log.v("myTag", "ERROR: failed to send Message");
