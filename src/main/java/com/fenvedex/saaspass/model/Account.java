@@ -232,7 +232,7 @@ public class Account extends ComputerLoginImpl implements Parcelable, MenuScreen
 
 	/**
 	 * Reads fields in the exact order writeToParcel writes them; a mismatch shifts every later
-	 * value. Only accId is read as a nullable value. appId, psId and ROW_ID are read as
+	 * value. Only accId and psId are read as nullable values. appId and ROW_ID are read as
 	 * primitives, and every flag comes back as a non-null Boolean.
 	 */
 	private Account(Parcel in) {
@@ -266,7 +266,7 @@ public class Account extends ComputerLoginImpl implements Parcelable, MenuScreen
 				: false;
 		this.storePasswordOnServer = in.readInt() == 1;
 
-		this.psId = in.readLong();
+		this.psId = (Long) in.readValue(Long.class.getClassLoader());
 		this.psName = in.readString();
 		this.psUrl = in.readString();
 
@@ -610,7 +610,7 @@ public class Account extends ComputerLoginImpl implements Parcelable, MenuScreen
 	/**
 	 * Field order here must match the Parcel constructor exactly, since the parcel carries no
 	 * field names. Adding, dropping or reordering a field means changing both places in the same
-	 * way. Booleans travel as 1 or 0 ints, and accId goes through writeValue so it may be null.
+	 * way. Booleans travel as 1 or 0 ints, and accId and psId go through writeValue so they may be null.
 	 */
 	@Override
 	public void writeToParcel(Parcel code, int flags) {
@@ -633,16 +633,16 @@ public class Account extends ComputerLoginImpl implements Parcelable, MenuScreen
 		code.writeInt(ROW_ID);
 		code.writeInt(this.isSaml ? 1 : 0);
 		code.writeInt(this.app2app_and ? 1 : 0);
-		code.writeInt(this.loginRequiresPassword ? 1 : 0);
+		code.writeInt(Boolean.TRUE.equals(this.loginRequiresPassword) ? 1 : 0);
 		code.writeString(this.computerLoginKey);
-		code.writeInt(this.allowAutoLogin ? 1 : 0);
-		code.writeInt(this.storePasswordOnServer ? 1 : 0);
+		code.writeInt(Boolean.TRUE.equals(this.allowAutoLogin) ? 1 : 0);
+		code.writeInt(Boolean.TRUE.equals(this.storePasswordOnServer) ? 1 : 0);
 
-		code.writeLong(this.psId);
+		code.writeValue(this.psId);
 		code.writeString(this.psName);
 		code.writeString(this.psUrl);
-		code.writeInt(this.canUserSetPass ? 1 : 0);
-		code.writeInt(this.canUserViewPass ? 1 : 0);
+		code.writeInt(Boolean.TRUE.equals(this.canUserSetPass) ? 1 : 0);
+		code.writeInt(Boolean.TRUE.equals(this.canUserViewPass) ? 1 : 0);
 		code.writeInt(Boolean.TRUE.equals(this.requiresfp) ? 1 : 0);
 
 		code.writeString(this.customIconUrl);
