@@ -477,6 +477,7 @@ public class Authenticator extends ComputerLoginImpl implements Parcelable, Menu
             DBIcons dbi = new DBIcons(activity);
             dbi.open();
             SPIcon icon = dbi.getCustomIcon(customIcon);
+            dbi.close();
             if (icon != null) {
                 bitmap = icon.getDataAsBitmap();
             } else {
