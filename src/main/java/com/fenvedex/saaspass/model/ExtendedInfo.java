@@ -117,6 +117,7 @@ public class ExtendedInfo implements Parcelable {
         postalcode = src.readString();
         address = src.readString();
         aboutme = src.readString();
+        registrationProfileID = (Long) src.readValue(Long.class.getClassLoader());
     }
 
     public int describeContents() {
@@ -137,5 +138,6 @@ public class ExtendedInfo implements Parcelable {
         dest.writeString(postalcode);
         dest.writeString(address);
         dest.writeString(aboutme);
+        dest.writeValue(registrationProfileID);
     }
 }
