@@ -146,6 +146,7 @@ public class PersonalInfo implements Parcelable {
             maritalstatus = temp;
         }
         registrationProfileID = inParcel.readLong();
+        image = inParcel.readString();
     }
 
     @Override
@@ -170,6 +171,7 @@ public class PersonalInfo implements Parcelable {
         } else {
             parcel.writeLong(-1L);
         }
+        parcel.writeString(image);
     }
 
     public String getImageString() {
