@@ -53,6 +53,6 @@ public final class ActivationData extends Data{
         this.deviceId = deviceId;
     }
     public static Type getType(){
-        return new TypeToken<MainResponse>(){}.getType();
+        return new TypeToken<MainResponse<ActivationData>>(){}.getType();
     }
 }
