@@ -62,7 +62,7 @@ public class Constant {
     //Regex Patterns
     public static final String PATERN_USERNAME = "[a-zA-Z0-9_]";
 
-    public static final String PATERN_COMPUTER_MAC = "[0-9],-,/,_";
+    public static final String PATERN_COMPUTER_MAC = "[0-9\\-/_]";
 
     /**
      * A literal plus sign followed by one or more digits, with no upper length limit.
@@ -195,7 +195,7 @@ public class Constant {
     /**
      * Fixed at class load from saaspassWebURLOP, like ssoWebUrlPD.
      */
-    public static final String ssoWebUrlOP = saaspassWebURLOP + "loginSaml/client/sso/%s";
+    public static final String ssoWebUrlOP = saaspassWebURLOP + "/loginSaml/client/sso/%s";
 
     public Constant(Context context, String info) {
         customAppCallScheme = "saaspasssdk-" + Engine.getInstance().getAppKey() + "://";
