@@ -117,7 +117,8 @@ public class DynamicListView extends ListView {
 
         int over = pointToPosition(getWidth() / 2, y);
         if (over != INVALID_POSITION && over != mobilePosition && over < mainMenuItemList.size() - 1) {
-            Collections.swap(mainMenuItemList, mobilePosition, over);
+            MainMenu moved = mainMenuItemList.remove(mobilePosition);
+            mainMenuItemList.add(over, moved);
             mobilePosition = over;
             notifyAdapter();
         }
