@@ -106,8 +106,10 @@ public class ChatCtrl extends Service{
 		if (context == null)
 			return;
 		
-		if(chat!=null)
+		if(chat!=null) {
 			chat.close();
+			chat = null;
+		}
 		
 		config = new XmppConnectionConfiguration(
 				getCreationApplicationContext());
@@ -263,7 +265,11 @@ public class ChatCtrl extends Service{
 							|| waitingMsg.getRequestType().equals(
 									RequestType.RECOVERY_WITH_ANSWER)
 							|| waitingMsg.getRequestType().equals(
-									RequestType.ACTIVATION_EXISTING_USER)) {
+									RequestType.ACTIVATION_EXISTING_USER)
+							|| waitingMsg.getRequestType().equals(
+									RequestType.GET_ALL_USER_DATA_HANDLER)
+							|| waitingMsg.getRequestType().equals(
+									RequestType.FULL_DATA_SYNCHRONIZATION)) {
 						hand.postDelayed(run, Constant.ActivationConnectionTimeout);
 					} else {
 						hand.postDelayed(run, Constant.ConnectionTimeout);
