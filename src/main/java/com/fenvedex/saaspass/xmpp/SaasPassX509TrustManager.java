@@ -26,6 +26,8 @@ public class SaasPassX509TrustManager implements X509TrustManager {
 
     X509TrustManager defaultTrustManager;
 
+    private X509TrustManager serverTrustManager;
+
     private Context context;
 
     public SaasPassX509TrustManager(Context context, boolean isProductionCertificate) throws Exception {
@@ -87,6 +89,26 @@ public class SaasPassX509TrustManager implements X509TrustManager {
 
             if(crt==null)
                 crt = csr;
+
+            //server certificates are validated against the bundled keystore (test or production)
+            KeyStore serverKeyStore = KeyStore.getInstance("PKCS12");
+            if(!isProductionCertificate) {
+                serverKeyStore.load(keystoreInputStreamTest, "changeit".toCharArray());
+                keystoreInputStreamTest.close();
+            }
+            else {
+                serverKeyStore.load(keystoreInputStreamProd, "KEYSTORE_PASSWORD_PLACEHOLDER".toCharArray());
+                keystoreInputStreamProd.close();
+            }
+            TrustManagerFactory serverTmf =
+                    TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            serverTmf.init(serverKeyStore);
+            for (TrustManager tm : serverTmf.getTrustManagers()) {
+                if (tm instanceof X509TrustManager) {
+                    serverTrustManager = (X509TrustManager) tm;
+                    break;
+                }
+            }
 
             TrustManagerFactory tmf = TrustManagerFactory
                     .getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -183,6 +205,10 @@ public class SaasPassX509TrustManager implements X509TrustManager {
                 throw new CertificateException("checkServerTrusted: AuthType is not RSA");
             }
         }
+
+        if(serverTrustManager == null)
+            throw new CertificateException("checkServerTrusted: no trust manager for server certificates");
+        serverTrustManager.checkServerTrusted(certificates, authType);
 
     }
 }
