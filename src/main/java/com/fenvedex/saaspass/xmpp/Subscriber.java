@@ -204,9 +204,9 @@ public class Subscriber {
 
 	/**
 	 * Polls the node's subscriptions until an entry for myJid is in state subscribed. Other
-	 * entries for myJid are unsubscribed along the way. While the list is non-empty and no such
-	 * entry has been seen, it fetches again. It returns false only once the node reports no
-	 * subscriptions.
+	 * entries for myJid are unsubscribed along the way. While the list is non-empty, no such
+	 * entry has been seen and an entry was unsubscribed in this pass, it fetches again. Otherwise
+	 * it returns false.
 	 */
 	private boolean isSubscribed(String myJid, LeafNode nodeForTest) throws NoResponseException, XMPPErrorException,
 			NotConnectedException, InterruptedException {
@@ -214,6 +214,7 @@ public class Subscriber {
 		boolean currentlySubscribed = false;
 
 		while (subscriptionsList.size() > 0) {
+			boolean removedAny = false;
 			for (Subscription currentSubscription : subscriptionsList) {
 				Log.i(TAG, String.format("Currently subscribed [%s]", currentSubscription.toString()));
 
@@ -226,12 +227,13 @@ public class Subscriber {
 					} else {
 						// Removed by subscription id, so only this non-subscribed entry goes.
 						nodeForTest.unsubscribe(subscribedJId, currentSubscription.getId());
+						removedAny = true;
 					}
 				}
 				// 100 ms pause after every entry except a subscribed one for myJid.
 				Thread.sleep(100);
 			}
-			if (currentlySubscribed) {
+			if (currentlySubscribed || !removedAny) {
 				break;
 			}
 			subscriptionsList = nodeForTest.getSubscriptions();
