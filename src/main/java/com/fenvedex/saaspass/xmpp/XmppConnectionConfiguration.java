@@ -131,8 +131,6 @@ public class XmppConnectionConfiguration {
 
             }
 
-        } catch (SmackException.ConnectionException ex) {
-            // ignored, Smack handles reconnection
         } catch (XMPPException | SmackException | IOException e) {
             if (Constant.DEBUG)
                 Log.e("XMPP", "Cannot connect to XMPP server", e);
@@ -141,11 +139,14 @@ public class XmppConnectionConfiguration {
             Thread xmppConnThread = new Thread(new Runnable() {
                 public void run() {
                     while (true) {
-                        if (!xmppConnection.isConnected()) {
+                        if (!xmppConnection.isConnected() || (!xmppConnection.isAuthenticated()
+                                && (CertificateSigner.getInstance().getClientID() != null
+                                || !CertificateSigner.getInstance().isCertificateStored(context)))) {
                             try {
                                 Thread.sleep(pingInterval * THOUSAND);
                                 try {
-                                    xmppConnection.connect();
+                                    if (!xmppConnection.isConnected())
+                                        xmppConnection.connect();
                                 } catch (IllegalThreadStateException i) {
                                     // connection attempt already in progress
                                 }
