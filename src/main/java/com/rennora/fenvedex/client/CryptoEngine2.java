@@ -126,18 +126,24 @@ public class CryptoEngine2 {
             cipher.init(false, pwiv);
 
             byte[] buf = new byte[cipher.getOutputSize(data.length)];
+            int len;
 
             try {
                     int offset = cipher.processBytes(data, 0, data.length, buf, 0);
-                    cipher.doFinal(buf, offset);
+                    len = offset + cipher.doFinal(buf, offset);
             } catch (DataLengthException e) {
                     e.printStackTrace();
+                    return null;
             } catch (IllegalStateException e) {
                     e.printStackTrace();
+                    return null;
             } catch (InvalidCipherTextException e) {
                     e.printStackTrace();
+                    return null;
             }
-            return buf;
+            byte[] out = new byte[len];
+            System.arraycopy(buf, 0, out, 0, len);
+            return out;
     }
 
     public static byte[] encryptAES(byte[] data, byte[] sessionkey) {
