@@ -71,7 +71,7 @@ class CodeGeneratorOld extends SecureClass {
 		// last 5 digits of the counter
 		String counterString = String.valueOf((counter + delta) % 100000L);
 		if(counterString.length() < 5) {
-			for(int i = 0; i < 5 - counterString.length(); i++) {
+			while(counterString.length() < 5) {
 				counterString = "0" + counterString;
 			}
 		} else if(counterString.length() > 6)
@@ -162,7 +162,7 @@ class CodeGeneratorOld extends SecureClass {
 		if (6 < counterResponse.length())
 			counterResponse = counterResponse.substring(1, 7);
 		else if(counterResponse.length() < 6) {
-			for(int i =0; i < 6 - counterResponse.length(); i++) {
+			while(counterResponse.length() < 6) {
 				counterResponse = "0" + counterResponse;
 			}
 		}
