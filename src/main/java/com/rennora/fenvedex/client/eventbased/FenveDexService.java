@@ -445,12 +445,14 @@ public class FenveDexService extends SecureClass {
 	 */
 	public static FenveDexService getInstance(Context creationApplicationContext) {
 		semaphore.acquireUninterruptibly();
-		if (FenveDexService.fenveDexService == null) {
-			FenveDexService.fenveDexService = new FenveDexService(creationApplicationContext);
+		try {
+			if (FenveDexService.fenveDexService == null) {
+				FenveDexService.fenveDexService = new FenveDexService(creationApplicationContext);
+			}
+			return FenveDexService.fenveDexService;
+		} finally {
+			semaphore.release();
 		}
-		FenveDexService temp = FenveDexService.fenveDexService;
-		semaphore.release();
-		return temp;
 	}
 
 	public String encryptBluetoothMessage(String message) {
