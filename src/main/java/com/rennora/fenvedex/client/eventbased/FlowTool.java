@@ -966,6 +966,7 @@ public class FlowTool extends SecureClass {
                 writeRecords(salt, pinCheck, sharedSecretEnc, tdsKeyEnc,
                         deltaCounterEnc, counterEnc, wrongPinCountToWrite, clientidEnc, usernameEnc, usernameArabicEnc, backgroundSecretEnc, macCounterEnc);
             } else {
+                FenveDexData.getInstance(context).setSharedSecret(null);
                 context.deleteFile("sp");
                 context.deleteFile(PREF_TOKEN_FILE);
             }
@@ -1019,6 +1020,8 @@ public class FlowTool extends SecureClass {
                 } catch (UnsupportedEncodingException e) {
                     Log.e("FenveDex", e.getMessage(), e);
                 } catch (IllegalArgumentException e) {
+                    Log.e("FenveDex", e.getMessage(), e);
+                } catch (StringIndexOutOfBoundsException e) {
                     Log.e("FenveDex", e.getMessage(), e);
                 }
         }
