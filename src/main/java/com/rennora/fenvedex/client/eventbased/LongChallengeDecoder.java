@@ -190,11 +190,11 @@ class LongChallengeDecoder extends SecureClass {
 				55 - pos2 + 8);
 
 		// extract challenge data length
-		int len = ((decrypted[20] & 0xff) + ((decrypted[21] & 0xff) * 256));
+		int len = (decrypted[20] & 0xff);
 
 		// extract data
 		byte[] payload = new byte[len];
-		System.arraycopy(decrypted, 22, payload, 0, payload.length);
+		System.arraycopy(decrypted, 21, payload, 0, payload.length);
 
 		// calculate hmac sha1 for challenge data
 		b = CryptoEngine.getHMac(payload, devicePwd, "HMACSHA1", 0, Math.min(
