@@ -37,9 +37,9 @@ public class SPNotificationPushLogin extends SPNotificationModel implements SPNo
 
     public SPNotificationPushLogin(Context context, String bodyMessage, String title, String type, int notificationId, Boolean isBiometric) {
         super(context, bodyMessage, title, type, notificationId);
-        // The body must parse as PushData. Subclasses later overwrite trackerId from their own
-        // model.
-        this.trackerId = getPushData().getTrackerId();
+        // Subclasses later overwrite trackerId from their own model. An empty body leaves it null.
+        PushData pushData = getPushData();
+        this.trackerId = pushData != null ? pushData.getTrackerId() : null;
         this.requiresfp = isBiometric;
     }
 
