@@ -50,15 +50,13 @@ public class PushLoginActivity extends BaseActivity implements
     }
 
     /**
-     * onPostExecute runs on the UI thread, so the adapter is attached there. Until then lv,
+     * onPostExecute runs on the UI thread, so the views and the adapter are set up there. Until then lv,
      * devicesList and the switch views may still be null.
      */
     private class InitInBackground extends AsyncTask<String, Void, String> {
 
         @Override
         protected String doInBackground(String... params) {
-
-            init();
 
             devicesList = DBController
                     .getAllDevices(getApplicationContext());
@@ -72,6 +70,7 @@ public class PushLoginActivity extends BaseActivity implements
 
             super.onPostExecute(result);
 
+            init();
             setAdapter();
         }
 
