@@ -1,5 +1,6 @@
 package com.fenvedex.saaspass;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.gesture.GestureOverlayView;
 import android.net.Uri;
@@ -423,7 +424,11 @@ public class SharedAccountsDetailActivity extends BaseActivity implements ImageD
 			if (url != null && url.length() > 0) {
 
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(browserIntent);
+				try {
+					startActivity(browserIntent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				if (sharedAccounts.getIsAuthenticator() != null && sharedAccounts.getIsAuthenticator() == true) {
 					CopyTextToClipboard(
 							Engine.getInstance().getOTPAuth(sharedAccounts.getKey(SharedAccountsDetailActivity.this)));

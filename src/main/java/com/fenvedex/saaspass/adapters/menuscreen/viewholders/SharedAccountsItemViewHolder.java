@@ -1,6 +1,7 @@
 package com.fenvedex.saaspass.adapters.menuscreen.viewholders;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -347,7 +348,11 @@ public class SharedAccountsItemViewHolder extends RecyclerView.ViewHolder {
                 Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(serviceUrl));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException anf) {
+                    anf.printStackTrace();
+                }
 
                 if (sharedAccount.getIsAuthenticator()) {
                     ((BaseActivity) context).CopyTextToClipboard(Engine.getInstance().getOTPAuth(sharedAccount.getKey(context.getApplicationContext())));
