@@ -869,6 +869,7 @@ public final class AccountDetailActivity extends BaseActivity implements
 					}
 				}, 500);
 			} catch (Exception e) {
+				clicked = false;
 				e.printStackTrace();
 			}
 		}
@@ -1081,9 +1082,9 @@ public final class AccountDetailActivity extends BaseActivity implements
 
 						// Only the exact visible type switches back to hidden; any other type
 						// becomes visible.
-						if (editPassword.getInputType() != (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
+						if (editPassword.getInputType() != (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
 							editPassword
-									.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+									.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
 							editPassword
 									.setCompoundDrawablesWithIntrinsicBounds(0,

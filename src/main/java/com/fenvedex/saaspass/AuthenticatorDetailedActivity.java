@@ -265,7 +265,7 @@ public final class AuthenticatorDetailedActivity extends BaseActivity implements
                 // Only the exact hidden-password type switches to visible; any other type is reset
                 // to hidden. The icon is swapped only on Lollipop and later.
                 if (txtPassword.getInputType() == (InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT)) {
-                    txtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    txtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         imgBtnPasswordShow.setBackgroundResource(R.drawable.passwordshow);
                 } else {

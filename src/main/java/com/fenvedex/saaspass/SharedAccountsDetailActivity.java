@@ -171,7 +171,7 @@ public class SharedAccountsDetailActivity extends BaseActivity implements ImageD
 						retrieveServiceAccountPassword();
 					}
 					else {
-						txtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						txtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 							imgBtnPasswordShow.setBackgroundResource(R.drawable.passwordshow);
 						}
@@ -597,7 +597,7 @@ public class SharedAccountsDetailActivity extends BaseActivity implements ImageD
 					// it is displayed.
 					txtPassword.setText(responsePasswordRetriever.getPassword().replace("\"", ""));
 
-					txtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					txtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 						imgBtnPasswordShow.setBackgroundResource(R.drawable.passwordshow);
 					}
