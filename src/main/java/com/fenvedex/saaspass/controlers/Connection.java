@@ -1727,7 +1727,7 @@ public final class Connection extends AsyncTask<String, Void, String> {
                                     // KEY_VALUE_DB_PASSWORD.
                                     if (activated) {
                                         SPController sp = new SPController(context, "myCustomSharedPrefs");
-                                        sp.save("KEY_VALUE_DB_PASSWORD", Engine.getInstance().EncryptString(context, new String(Engine.getRandom(16))));
+                                        sp.save("KEY_VALUE_DB_PASSWORD", Engine.getInstance().EncryptString(context, new String(Base64.encode(Engine.getRandom(16)), java.nio.charset.StandardCharsets.UTF_8)));
                                     }
 
                                 } catch (Exception e) {
