@@ -396,10 +396,10 @@ public class BaseActivity extends TimeOutBaseActivity implements SwipeLeftInterf
     }
     public int dpToPx(int dp){
         DisplayMetrics displayMetrics = getBaseContext().getResources().getDisplayMetrics();
-        // The scale is the physical horizontal dpi over 160, not the density bucket. With xdpi
-        // 320, 10 dp becomes round(10 * 2.0) = 20 px. pxToDp divides by the same factor, so a
-        // round trip can differ by one after rounding.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        // The scale is the display's logical density (densityDpi / 160). With densityDpi 320,
+        // 10 dp becomes round(10 * 2.0) = 20 px. pxToDp divides by the same factor, so a round
+        // trip can differ by one after rounding.
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 
@@ -412,7 +412,7 @@ public class BaseActivity extends TimeOutBaseActivity implements SwipeLeftInterf
 
     public int pxToDp(int px) {
         DisplayMetrics displayMetrics = getBaseContext().getResources().getDisplayMetrics();
-        int dp = Math.round(px / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int dp = Math.round(px / displayMetrics.density);
         return dp;
     }
     /**

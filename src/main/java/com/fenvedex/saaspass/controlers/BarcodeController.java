@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Build;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
@@ -668,11 +667,11 @@ public class BarcodeController {
 	}
 
 	/**
-	 * The scale is the horizontal physical dpi over the 160 dpi baseline. For example, xdpi 320
+	 * The scale is the display's logical density (densityDpi / 160). For example, densityDpi 320
 	 * gives 2.0, so 10 dp becomes 20 px.
 	 */
 	public int dpToPx(Activity activity, int dp) {
-		float logicalDensity = activity.getBaseContext().getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
+		float logicalDensity = activity.getBaseContext().getResources().getDisplayMetrics().density;
 		int px = (int) Math.round(dp * logicalDensity);
 		return px;
 	}
@@ -682,7 +681,7 @@ public class BarcodeController {
 	 * rounds to 13 dp.
 	 */
 	public int pxToDp(Activity activity, int px) {
-		float logicalDensity = activity.getBaseContext().getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
+		float logicalDensity = activity.getBaseContext().getResources().getDisplayMetrics().density;
 		int dp = (int) Math.round(px / logicalDensity);
 		return dp;
 	}
