@@ -266,7 +266,7 @@ public final class AuthenticatorChooserAdapter extends ArrayAdapter<NewPublicSer
 			sectionList.add("+");
 			sections = new String[sectionList.size()]; // simple conversion to array
 			sectionList.toArray(sections);
-			super.notifyDataSetInvalidated();
+			super.notifyDataSetChanged();
 		}
 	}
 

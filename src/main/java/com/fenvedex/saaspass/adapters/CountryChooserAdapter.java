@@ -177,7 +177,7 @@ public final class CountryChooserAdapter extends ArrayAdapter<Country> implement
 
 			sections = new String[keyList.size()];
 			keyList.toArray(sections);
-			super.notifyDataSetInvalidated();
+			super.notifyDataSetChanged();
 		}
 	}
 
