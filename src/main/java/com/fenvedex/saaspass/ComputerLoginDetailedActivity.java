@@ -151,7 +151,9 @@ public class ComputerLoginDetailedActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        timer.cancel();
+        if (timer != null) {
+            timer.cancel();
+        }
         super.onDestroy();
     }
 }

@@ -152,7 +152,9 @@ public class OTPDetailedActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        timer.cancel();
+        if (timer != null) {
+            timer.cancel();
+        }
         super.onDestroy();
     }
 }
