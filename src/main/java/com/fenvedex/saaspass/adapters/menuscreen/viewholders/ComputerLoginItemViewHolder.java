@@ -126,13 +126,13 @@ public class ComputerLoginItemViewHolder extends RecyclerView.ViewHolder {
         } else if (comType != null && comType.equals(com.fenvedex.saaspass.enums.ComputerLogin.MAC.name())) {
             icon.setImageResource(R.drawable.icon_mac);
         }
-        // Computed once per bind and captured by the click listener. It is null when Engine has no
-        // ckey.
+        // Computed once per bind for the shown code; the listeners compute the code current at tap
+        // time. It is null when Engine has no ckey.
         final String otp = getOTP(computerLogin.getKey());
         item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                menuScreenView.onComputerLoginItemClick(computerLogin, otp);
+                menuScreenView.onComputerLoginItemClick(computerLogin, getOTP(computerLogin.getKey()));
             }
         });
         otpText.setText(otp);
@@ -150,7 +150,7 @@ public class ComputerLoginItemViewHolder extends RecyclerView.ViewHolder {
                 if (!clicked) {
                     clicked = true;
                     if (userPassword != null && !(userPassword.equals("") && computerLogin instanceof Account)) {
-                        menuScreenView.onComputerLoginButtonUnlockClick(computerLogin, otp, userPassword);
+                        menuScreenView.onComputerLoginButtonUnlockClick(computerLogin, getOTP(computerLogin.getKey()), userPassword);
                     } else {
                         Intent intent = new Intent(context, ComputerDomainActivity.class);
                         intent.putExtra("extra_account", new Gson().toJson(computerLogin));
