@@ -296,7 +296,7 @@ public class PasswordManagerItemViewHolder extends RecyclerView.ViewHolder {
                 if(serviceUrl == null) {
                     serviceUrl = publicService.getSso().getServiceURL();
                 }
-                if (!publicService.getSso().getUrlRequired() || !(serviceUrl.length() >0)) {
+                if (!publicService.getSso().getUrlRequired() || serviceUrl == null || !(serviceUrl.length() >0)) {
                     serviceUrl = publicService.getSso().getServiceURL();
                 }
 
