@@ -755,6 +755,7 @@ public class Account extends ComputerLoginImpl implements Parcelable, MenuScreen
 			DBIcons dbIcons = new DBIcons(context);
 			dbIcons.open();
 			SPIcon spIcon = dbIcons.getCustomIcon(customIconUrl);
+			dbIcons.close();
 
 			if (spIcon != null) {
 				bitmap = spIcon.getDataAsBitmap();
@@ -819,6 +820,7 @@ public class Account extends ComputerLoginImpl implements Parcelable, MenuScreen
 			DBIcons dbIcons = new DBIcons(context);
 			dbIcons.open();
 			SPIcon spIcon = dbIcons.getCustomIcon(customIconUrl);
+			dbIcons.close();
 
 			if (spIcon != null) {
 				bitmap = spIcon.getDataAsBitmap();
@@ -951,6 +953,7 @@ public class Account extends ComputerLoginImpl implements Parcelable, MenuScreen
 			DBIcons dbIcons = new DBIcons(context);
 			dbIcons.open();
 			SPIcon spIcon = dbIcons.getCustomIcon(customIconUrl);
+			dbIcons.close();
 
 			if (spIcon != null) {
 				bitmap = spIcon.getDataAsBitmap();

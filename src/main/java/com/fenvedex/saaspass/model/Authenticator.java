@@ -420,6 +420,7 @@ public class Authenticator extends ComputerLoginImpl implements Parcelable, Menu
             DBIcons dbi = new DBIcons(context);
             dbi.open();
             SPIcon icon = dbi.getCustomIcon(customIcon);
+            dbi.close();
             if (icon != null) {
                 bitmap = icon.getDataAsBitmap();
             } else {
