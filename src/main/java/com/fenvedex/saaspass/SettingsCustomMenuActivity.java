@@ -88,10 +88,15 @@ public final class SettingsCustomMenuActivity extends BaseActivity {
 				// The info footer is always appended last in init(), so the last element is never
 				// a real menu entry and is not saved.
 				final int footerItemIndex = mainMenuItemList.size() - 1;
-				mainMenuItemList.remove(footerItemIndex);
+				// A dismissed back press may already have done this, in which case the footer is gone.
+				final boolean hasFooter = mainMenuItemList.get(footerItemIndex).getTitle(SettingsCustomMenuActivity.this)
+						.equals(getString(R.string.CUSTOMIZE_MAINMENU_PAGE_INFO));
+				if (hasFooter) {
+					mainMenuItemList.remove(footerItemIndex);
+				}
 				// Hidden rows are put back at the index they had in the stored ordering, so they
 				// reappear in place once accounts exist.
-				if (isListModified) {
+				if (isListModified && hasFooter) {
 					if (isCAPositionSaved) {
 						final MainMenu positionSaveMenuItem = new MainMenu(
 								MenuItemType.APPLICATIONS.name(),
