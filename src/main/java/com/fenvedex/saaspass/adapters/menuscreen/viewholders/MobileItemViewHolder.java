@@ -1,6 +1,7 @@
 package com.fenvedex.saaspass.adapters.menuscreen.viewholders;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -32,6 +33,9 @@ public class MobileItemViewHolder extends RecyclerView.ViewHolder {
         item = view;
         txtPhoneNumber = (TextView) view.findViewById(R.id.text1);
         llRecovery = (LinearLayout) view.findViewById(R.id.llRecovery);
+        if (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            params = new RelativeLayout.LayoutParams((ViewGroup.MarginLayoutParams) view.getLayoutParams());
+        }
     }
 
     public void init(final Phone mobile) {

@@ -38,6 +38,9 @@ public class ProfileItemViewHolder extends RecyclerView.ViewHolder {
         txtProfileName = itemView.findViewById(R.id.text1);
         txtDefaultProfile = itemView.findViewById(R.id.textDefault);
         imgProfile = itemView.findViewById(R.id.img2);
+        if (itemView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            params = new RelativeLayout.LayoutParams((ViewGroup.MarginLayoutParams) itemView.getLayoutParams());
+        }
     }
 
     public void init(Profile profile, Context context) {
