@@ -66,6 +66,7 @@ public class SlackAuthenticatorAutoAdd extends MainAutoAdd {
     }
 
     private void init() {
+        counter = 0;
         jsInterface = new JavaScriptInterfaceSlack(activity, webView, username, password, serviceName, serviceUrl);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
