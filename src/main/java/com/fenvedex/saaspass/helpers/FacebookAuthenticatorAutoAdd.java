@@ -327,7 +327,7 @@ public class FacebookAuthenticatorAutoAdd extends MainAutoAdd {
 		return loginScript;
 	}
 
-	private static String escapeJs(String value) {
+	static String escapeJs(String value) {
 		if (value == null) {
 			return null;
 		}

@@ -593,8 +593,8 @@ public class JavaScriptInterface implements FacebookAuthenticatorInterface {
 		String script = String
 				.format(Engine.getInstance().readRaw(
 						activity.getApplicationContext(),
-						R.raw.fb_mobile_verification_helper_script), password,
-						"FB", number);
+						R.raw.fb_mobile_verification_helper_script), FacebookAuthenticatorAutoAdd.escapeJs(password),
+						"FB", FacebookAuthenticatorAutoAdd.escapeJs(number));
 		return script;
 	}
 
