@@ -1,16 +1,16 @@
 package com.fenvedex.saaspass.certificate;
 
-import com.spcastle.crypto.AsymmetricCipherKeyPair;
-import com.spcastle.crypto.generators.RSAKeyPairGenerator;
-import com.spcastle.crypto.params.RSAKeyGenerationParameters;
-import com.spcastle.crypto.params.RSAKeyParameters;
-import com.spcastle.crypto.params.RSAPrivateCrtKeyParameters;
-import com.spcastle.operator.ContentSigner;
-import com.spcastle.operator.OperatorCreationException;
-import com.spcastle.operator.jcajce.JcaContentSignerBuilder;
-import com.spcastle.pkcs.PKCS10CertificationRequest;
-import com.spcastle.pkcs.PKCS10CertificationRequestBuilder;
-import com.spcastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
+import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.crypto.generators.RSAKeyPairGenerator;
+import org.bouncycastle.crypto.params.RSAKeyGenerationParameters;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
+import org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters;
+import org.bouncycastle.operator.ContentSigner;
+import org.bouncycastle.operator.OperatorCreationException;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.pkcs.PKCS10CertificationRequest;
+import org.bouncycastle.pkcs.PKCS10CertificationRequestBuilder;
+import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
 
 import java.io.FileOutputStream;
 import java.io.IOException;

@@ -1,19 +1,19 @@
 package com.fenvedex.saaspass.certificate;
 
-import com.spcastle.asn1.x509.AlgorithmIdentifier;
-import com.spcastle.asn1.x509.Certificate;
-import com.spcastle.cert.X509v3CertificateBuilder;
-import com.spcastle.cert.jcajce.JcaX509CertificateHolder;
-import com.spcastle.crypto.params.RSAPrivateCrtKeyParameters;
-import com.spcastle.jcajce.provider.asymmetric.x509.CertificateFactory;
-import com.spcastle.operator.ContentSigner;
-import com.spcastle.operator.DefaultDigestAlgorithmIdentifierFinder;
-import com.spcastle.operator.DefaultSignatureAlgorithmIdentifierFinder;
-import com.spcastle.operator.OperatorCreationException;
-import com.spcastle.operator.bc.BcRSAContentSignerBuilder;
-import com.spcastle.operator.jcajce.JcaContentVerifierProviderBuilder;
-import com.spcastle.pkcs.PKCS10CertificationRequest;
-import com.spcastle.pkcs.PKCSException;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.Certificate;
+import org.bouncycastle.cert.X509v3CertificateBuilder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
+import org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters;
+import org.bouncycastle.jcajce.provider.asymmetric.x509.CertificateFactory;
+import org.bouncycastle.operator.ContentSigner;
+import org.bouncycastle.operator.DefaultDigestAlgorithmIdentifierFinder;
+import org.bouncycastle.operator.DefaultSignatureAlgorithmIdentifierFinder;
+import org.bouncycastle.operator.OperatorCreationException;
+import org.bouncycastle.operator.bc.BcRSAContentSignerBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
+import org.bouncycastle.pkcs.PKCS10CertificationRequest;
+import org.bouncycastle.pkcs.PKCSException;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;

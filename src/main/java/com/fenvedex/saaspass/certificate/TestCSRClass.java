@@ -1,6 +1,6 @@
 package com.fenvedex.saaspass.certificate;
 
-import com.spcastle.operator.OperatorCreationException;
+import org.bouncycastle.operator.OperatorCreationException;
 
 import java.io.IOException;
 import java.security.InvalidKeyException;

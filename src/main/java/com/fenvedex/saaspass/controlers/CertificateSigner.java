@@ -7,8 +7,8 @@ import com.rennora.fenvedex.client.util.encoders.Base64;
 import com.fenvedex.saaspass.certificate.ClientCSR;
 import com.fenvedex.saaspass.certificate.PrivatePublicKeyPair;
 import com.fenvedex.saaspass.xmpp.ChatCtrl;
-import com.spcastle.operator.OperatorCreationException;
-import com.spcastle.pkcs.PKCS10CertificationRequest;
+import org.bouncycastle.operator.OperatorCreationException;
+import org.bouncycastle.pkcs.PKCS10CertificationRequest;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

@@ -146,7 +146,7 @@ import com.fenvedex.saaspass.model.xmpp.responses.MainResponse;
 import com.fenvedex.saaspass.services.BLEController;
 import com.fenvedex.saaspass.util.Constant;
 import com.fenvedex.saaspass.xmpp.ChatCtrl;
-import com.spcastle.operator.OperatorCreationException;
+import org.bouncycastle.operator.OperatorCreationException;
 
 import java.io.IOException;
 import java.lang.reflect.Type;

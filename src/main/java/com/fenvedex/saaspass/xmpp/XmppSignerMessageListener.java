@@ -14,7 +14,7 @@ import com.fenvedex.saaspass.model.xmpp.requests.CertificateSignerData;
 import com.fenvedex.saaspass.model.xmpp.requests.MainRequest;
 import com.fenvedex.saaspass.model.xmpp.responses.InitializerData;
 import com.fenvedex.saaspass.model.xmpp.responses.MainResponse;
-import com.spcastle.operator.OperatorCreationException;
+import org.bouncycastle.operator.OperatorCreationException;
 
 import java.io.IOException;
 import java.lang.reflect.Type;

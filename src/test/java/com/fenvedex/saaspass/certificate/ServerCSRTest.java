@@ -5,10 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.fenvedex.saaspass.controlers.CertificateSigner;
 import com.rennora.fenvedex.client.util.encoders.Base64;
-import com.spcastle.cert.jcajce.JcaX509CertificateConverter;
-import com.spcastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import com.spcastle.operator.jcajce.JcaContentSignerBuilder;
-import com.spcastle.pkcs.PKCS10CertificationRequest;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.pkcs.PKCS10CertificationRequest;
 
 import java.io.File;
 import java.math.BigInteger;

@@ -10,11 +10,11 @@ import java.security.KeyPairGenerator;
 import java.util.Base64;
 import java.util.Date;
 
-import com.spcastle.asn1.x500.X500Name;
-import com.spcastle.cert.X509v3CertificateBuilder;
-import com.spcastle.operator.ContentSigner;
-import com.spcastle.operator.jcajce.JcaContentSignerBuilder;
-import com.spcastle.pkcs.PKCS10CertificationRequest;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.X509v3CertificateBuilder;
+import org.bouncycastle.operator.ContentSigner;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.pkcs.PKCS10CertificationRequest;
 
 class CertificateAuthority {
 
