@@ -413,65 +413,65 @@ public final class MainActivity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-        // If fenveDexService is initialized properly, start next activity.
-        if (fenveDexService != null) {
-            final int extra1 = getIntent().getIntExtra("EXTRA_START_MAIN_ACTIVITY", 0);
-            final String extraShortMessage = getIntent().getStringExtra("EXTRA_SHORT_MESSAGE");
-            final String intentExtraTitle = getIntent().getStringExtra("EXTRA_TITLE");
-            final String intentExtraDmd = getIntent().getStringExtra("EXTRA_DMD_ID");
-            final String intentExtraType = getIntent().getStringExtra("EXTRA_TYPE");
-            final Long intentExtraILongDate = getIntent().getLongExtra("EXTRA_DATE", 0);
-            Intent activity = new Intent(MainActivity.this, EnterPinActivity.class);
-            activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // The PIN screen becomes the root of a fresh task, so back navigation cannot return to
-            // activities from before startup.
-            activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            }
-            activity.putExtra("PIN_CODE", Engine.getInstance().getPin());
-            activity.putExtra(EXTRA_IS_FROM_MAIN_ACTIVITY, true);
-            activity.putExtra("EXTRA_CHECK_FOR_UPDATE", true);
-            activity.putExtra("EXTRA_MANAGE_SPACE", getIntent().getBooleanExtra("EXTRA_MANAGE_SPACE", false));
-            Settings.Security.setAutoSavePattern(MainActivity.this, true);
-            activity.putExtra("EXTRA_TITLE", intentExtraTitle);
-            activity.putExtra("EXTRA_SHORT_MESSAGE", extraShortMessage);
-            activity.putExtra("EXTRA_TYPE", intentExtraType);
-            activity.putExtra("EXTRA_DMD_ID", intentExtraDmd);
-            activity.putExtra("EXTRA_DATE", intentExtraILongDate);
-            activity.putExtra("EXTRA_REQUIRESFP", getIntent().getBooleanExtra("EXTRA_REQUIRESFP", false));
-            activity.putExtra("NOTIFICATION_ID", getIntent().getIntExtra("NOTIFICATION_ID", 0));
-            // When the caller gave no value, 2 is forwarded as the button-click default.
-            activity.putExtra("EXTRA_LOGIN_APPROVE_BUTTON_CLICK", getIntent().getIntExtra("EXTRA_LOGIN_APPROVE_BUTTON_CLICK", 2));
-            activity.putExtra("extra_voice_reply", getIntent().getStringExtra("extra_voice_reply"));
-            activity.putExtra("EXTRA_ALLOW_ENTER_PIN", getIntent().getBooleanExtra("EXTRA_ALLOW_ENTER_PIN", false));
-            activity.putExtra("EXTRA_PUSH_NOTIFICATION_ACTIVITY", getIntent().getBooleanExtra("EXTRA_PUSH_NOTIFICATION_ACTIVITY", false));
-            activity.putExtra("isActivityForResult", getIntent().getBooleanExtra("isActivityForResult", false));
-            activity.putExtra("isChangePin", getIntent().getBooleanExtra("isChangePin", false));
-            activity.putExtra("EXTRA_IS_FROM_SHORTCUT_CONTROLER", getIntent().getBooleanExtra("EXTRA_IS_FROM_SHORTCUT_CONTROLER", false));
-            activity.putExtra("EXTRA_IS_FROM_TOP_ACTIVITY", getIntent().getBooleanExtra("EXTRA_IS_FROM_TOP_ACTIVITY", false));
-            activity.putExtra("EXTRA_APP_KEY_FROM_CUSTOM_APP", getIntent().getStringExtra("EXTRA_APP_KEY_FROM_CUSTOM_APP"));
-            activity.putExtra("EXTRA_SDK_VERSION_FROM_CUSTOME_APP", getIntent().getStringExtra("EXTRA_SDK_VERSION_FROM_CUSTOME_APP"));
-            activity.putExtra("EXTRA_SDK_VERSION_NUMBER_FROM_CUSTOM_APP", getIntent().getStringExtra("EXTRA_SDK_VERSION_NUMBER_FROM_CUSTOM_APP"));
-            // When forwarded, this extra defaults to -1, not the 0 used when it was read above.
-            activity.putExtra("EXTRA_START_MAIN_ACTIVITY", getIntent().getIntExtra("EXTRA_START_MAIN_ACTIVITY", -1));
-            activity.putExtra("EXTRA_REQUEST_CALL_DATA", getIntent().getStringExtra("EXTRA_REQUEST_CALL_DATA"));
-            // finishAffinity closes the whole affinity. If it throws, only this activity is
-            // finished before the PIN screen starts.
-            try {
-                ActivityCompat.finishAffinity(MainActivity.this);
-            } catch (Exception e) {
-                MainActivity.this.finish();
-            }
-            startActivity(activity);
-            overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-        } else {
-            try {
-                ActivityCompat.finishAffinity(MainActivity.this);
-            } catch (Exception e) {
-                finish();
-            }
-        }
+                // If fenveDexService is initialized properly, start next activity.
+                if (fenveDexService != null) {
+                    final int extra1 = getIntent().getIntExtra("EXTRA_START_MAIN_ACTIVITY", 0);
+                    final String extraShortMessage = getIntent().getStringExtra("EXTRA_SHORT_MESSAGE");
+                    final String intentExtraTitle = getIntent().getStringExtra("EXTRA_TITLE");
+                    final String intentExtraDmd = getIntent().getStringExtra("EXTRA_DMD_ID");
+                    final String intentExtraType = getIntent().getStringExtra("EXTRA_TYPE");
+                    final Long intentExtraILongDate = getIntent().getLongExtra("EXTRA_DATE", 0);
+                    Intent activity = new Intent(MainActivity.this, EnterPinActivity.class);
+                    activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    // The PIN screen becomes the root of a fresh task, so back navigation cannot return to
+                    // activities from before startup.
+                    activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                        activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    }
+                    activity.putExtra("PIN_CODE", Engine.getInstance().getPin());
+                    activity.putExtra(EXTRA_IS_FROM_MAIN_ACTIVITY, true);
+                    activity.putExtra("EXTRA_CHECK_FOR_UPDATE", true);
+                    activity.putExtra("EXTRA_MANAGE_SPACE", getIntent().getBooleanExtra("EXTRA_MANAGE_SPACE", false));
+                    Settings.Security.setAutoSavePattern(MainActivity.this, true);
+                    activity.putExtra("EXTRA_TITLE", intentExtraTitle);
+                    activity.putExtra("EXTRA_SHORT_MESSAGE", extraShortMessage);
+                    activity.putExtra("EXTRA_TYPE", intentExtraType);
+                    activity.putExtra("EXTRA_DMD_ID", intentExtraDmd);
+                    activity.putExtra("EXTRA_DATE", intentExtraILongDate);
+                    activity.putExtra("EXTRA_REQUIRESFP", getIntent().getBooleanExtra("EXTRA_REQUIRESFP", false));
+                    activity.putExtra("NOTIFICATION_ID", getIntent().getIntExtra("NOTIFICATION_ID", 0));
+                    // When the caller gave no value, 2 is forwarded as the button-click default.
+                    activity.putExtra("EXTRA_LOGIN_APPROVE_BUTTON_CLICK", getIntent().getIntExtra("EXTRA_LOGIN_APPROVE_BUTTON_CLICK", 2));
+                    activity.putExtra("extra_voice_reply", getIntent().getStringExtra("extra_voice_reply"));
+                    activity.putExtra("EXTRA_ALLOW_ENTER_PIN", getIntent().getBooleanExtra("EXTRA_ALLOW_ENTER_PIN", false));
+                    activity.putExtra("EXTRA_PUSH_NOTIFICATION_ACTIVITY", getIntent().getBooleanExtra("EXTRA_PUSH_NOTIFICATION_ACTIVITY", false));
+                    activity.putExtra("isActivityForResult", getIntent().getBooleanExtra("isActivityForResult", false));
+                    activity.putExtra("isChangePin", getIntent().getBooleanExtra("isChangePin", false));
+                    activity.putExtra("EXTRA_IS_FROM_SHORTCUT_CONTROLER", getIntent().getBooleanExtra("EXTRA_IS_FROM_SHORTCUT_CONTROLER", false));
+                    activity.putExtra("EXTRA_IS_FROM_TOP_ACTIVITY", getIntent().getBooleanExtra("EXTRA_IS_FROM_TOP_ACTIVITY", false));
+                    activity.putExtra("EXTRA_APP_KEY_FROM_CUSTOM_APP", getIntent().getStringExtra("EXTRA_APP_KEY_FROM_CUSTOM_APP"));
+                    activity.putExtra("EXTRA_SDK_VERSION_FROM_CUSTOME_APP", getIntent().getStringExtra("EXTRA_SDK_VERSION_FROM_CUSTOME_APP"));
+                    activity.putExtra("EXTRA_SDK_VERSION_NUMBER_FROM_CUSTOM_APP", getIntent().getStringExtra("EXTRA_SDK_VERSION_NUMBER_FROM_CUSTOM_APP"));
+                    // When forwarded, this extra defaults to -1, not the 0 used when it was read above.
+                    activity.putExtra("EXTRA_START_MAIN_ACTIVITY", getIntent().getIntExtra("EXTRA_START_MAIN_ACTIVITY", -1));
+                    activity.putExtra("EXTRA_REQUEST_CALL_DATA", getIntent().getStringExtra("EXTRA_REQUEST_CALL_DATA"));
+                    // finishAffinity closes the whole affinity. If it throws, only this activity is
+                    // finished before the PIN screen starts.
+                    try {
+                        ActivityCompat.finishAffinity(MainActivity.this);
+                    } catch (Exception e) {
+                        MainActivity.this.finish();
+                    }
+                    startActivity(activity);
+                    overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+                } else {
+                    try {
+                        ActivityCompat.finishAffinity(MainActivity.this);
+                    } catch (Exception e) {
+                        finish();
+                    }
+                }
             }
         });
     }
