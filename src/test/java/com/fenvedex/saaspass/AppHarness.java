@@ -138,7 +138,7 @@ public class AppHarness {
 		activities.add(controller);
 		shown.add(type);
 		// as on Android, the services the screen starts in onCreate run before the work it posts (MainActivity's core
-		// init waits for them on the main thread)
+		// init waits for them)
 		controller.create();
 		startServices();
 		controller.start().postCreate(null).resume().visible();
