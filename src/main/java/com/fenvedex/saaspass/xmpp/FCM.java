@@ -3,6 +3,7 @@ package com.fenvedex.saaspass.xmpp;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -187,9 +188,12 @@ public class FCM extends FirebaseMessagingService {
 			final String appPackageName = context.getPackageName();
 			String url;
 			try {
-				// The market URI is used unless the package lookup throws, in which case the web
-				// store URL is used.
-				context.getPackageManager().getPackageInfo(appPackageName, 0);
+				// The market URI is used when an installed app can open it. Otherwise the web store
+				// URL is used.
+				if (new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName))
+						.resolveActivity(context.getPackageManager()) == null) {
+					throw new ActivityNotFoundException();
+				}
 				url = "market://details?id=" + appPackageName;
 			} catch (Exception e) {
 				url = "https://play.google.com/store/apps/details?id=" + appPackageName;

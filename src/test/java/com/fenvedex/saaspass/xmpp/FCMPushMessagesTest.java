@@ -81,11 +81,11 @@ public class FCMPushMessagesTest {
 		harness.firstRun();
 		String clientId = CertificateSigner.getInstance().getClientID(harness.app);
 
-		// an update push while the app is closed: its notification opens the store
+		// an update push while the app is closed: its notification opens the store, on the web with no store app
 		push("2", "Security 99.0 is out.", "Update", null);
 		Notification update = shadowOf((NotificationManager) harness.app.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getAllNotifications().get(0);
-		assertEquals("market://details?id=" + harness.app.getPackageName(),
+		assertEquals("https://play.google.com/store/apps/details?id=" + harness.app.getPackageName(),
 				shadowOf(update.contentIntent).getSavedIntent().getDataString());
 
 		// Google's servers gave the device a token, which the FCM library keeps; the main menu registers it
