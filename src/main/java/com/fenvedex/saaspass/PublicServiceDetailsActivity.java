@@ -785,6 +785,9 @@ public final class PublicServiceDetailsActivity extends BaseActivity implements
 			service.setText(getResources().getString(
 					R.string.ADD_AUTHENTICATOR_CHOOSE_AUTH_LBL));
 		}
+		// The chooser hands on no user name when none was typed; the typed secret comes with it.
+		if (userName == null)
+			userName = "";
 		try {
 			if (userName.equals("undefined"))
 				userName = "";
