@@ -46,10 +46,13 @@ public class AddAuthenticatorManualTest {
 
 		harness.clickMenuRow(AuthenticatorTitleViewHolder.class, null);
 		harness.await(PublicServiceDetailsActivity.class);
+		// a secret typed before the service is chosen stays in its field
+		harness.type(R.id.add_sekret_key, "GEZDGNB");
 		harness.click(R.id.rlChooseService);
 		harness.await(AuthenticatorChooserActivity.class);
 		PasswordManagerCreateTest.pickService(harness, "Example Mail");
 		Activity add = harness.await(PublicServiceDetailsActivity.class);
+		assertEquals("GEZDGNB", ((TextView) add.findViewById(R.id.add_sekret_key)).getText().toString());
 		harness.type(R.id.add_username1, "carol@example.com");
 		harness.type(R.id.add_sekret_key, "GEZDGNB");
 		harness.click(R.id.pair_account);

@@ -12,10 +12,12 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.fenvedex.saaspass.adapters.menuscreen.viewholders.LockerViewHolder;
+import com.fenvedex.saaspass.controlers.CertificateSigner;
 import com.fenvedex.saaspass.controlers.Engine;
 import com.fenvedex.saaspass.db.DBController;
 import com.fenvedex.saaspass.db.DBNotes;
 import com.fenvedex.saaspass.model.Note;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -111,6 +113,19 @@ public class LockerTest {
 			Thread.sleep(50);
 		}
 		assertTrue(DBController.getAllNotes(harness.app).isEmpty());
+
+		// a note added on another device; a third device turns "keep on server" on (this device empties its locker);
+		// the note is then edited twice on the other device: this device keeps one copy of it
+		String saaspassId = harness.backend.saaspassId(CertificateSigner.getInstance().getClientID(harness.app));
+		long wifi = JsonParser.parseString(harness.backend.fromOtherDevice(saaspassId, "noteCreator",
+				"{\"title\":\"Wifi\",\"text\":\"guest 1\"}")).getAsJsonObject().get("id").getAsLong();
+		harness.backend.fromOtherDevice(saaspassId, "notesSync", "{\"keepLockerOnServer\":true,\"lockerData\":[]}");
+		for (String text : new String[] {"guest 2", "guest 3"}) {
+			harness.backend.fromOtherDevice(saaspassId, "noteEditor", "{\"id\":" + wifi + ",\"title\":\"Wifi\",\"text\":\"" + text + "\"}");
+		}
+		harness.awaitBackendChange(saaspassId,
+				() -> DBController.getAllNotes(harness.app).stream().anyMatch(note -> "guest 3".equals(note.getText())));
+		assertEquals(1, DBController.getAllNotes(harness.app).size());
 	}
 
 	private void openNote(int position) throws Exception {

@@ -56,8 +56,14 @@ public class MenuScreenActivityTest {
 		search.setQuery("work", false);
 		harness.menuRow(EmailItemViewHolder.class, "work@example.com");
 		assertFalse(shows(EmailItemViewHolder.class, "home@example.com"));
+		// an address added on another device reaches the menu during the search, and stays once the search is cleared
+		harness.backend.fromOtherDevice(saaspassId, "emailCreator", "{\"email\":\"new@example.com\"}");
+		harness.awaitBackendChange(saaspassId, () -> shows(EmailItemViewHolder.class, "new@example.com"));
 		search.setQuery("", false);
+		// the menu's filter runs on a thread of its own, then refills the menu from the main looper
+		Thread.sleep(500);
 		assertTrue(shows(EmailItemViewHolder.class, "home@example.com"));
+		harness.menuRow(EmailItemViewHolder.class, "new@example.com");
 
 		String idText = harness.app.getString(R.string.EMAIL_SAASPASS_ID_SUBJECT) + ": " + saaspassId;
 		harness.menuRow(ScanOtpViewHolder.class, idText).findViewById(R.id.txtSaasPassID).performClick();
