@@ -1,5 +1,6 @@
 package com.fenvedex.saaspass;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenvedex.saaspass.adapters.menuscreen.reorderviewholders.MainMenuTitleHolder;
 import com.fenvedex.saaspass.adapters.menuscreen.viewholders.AuthenticatorTitleViewHolder;
 import com.fenvedex.saaspass.adapters.menuscreen.viewholders.PassManagerTitleViewHolder;
+import com.fenvedex.saaspass.controlers.Engine;
+import com.fenvedex.saaspass.enums.MenuItemType;
+import com.fenvedex.saaspass.model.MainMenu;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,6 +30,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * Main menu order and default launch screen (job 52): Settings › Customize main menu › Main menu lets the user drag
@@ -84,6 +92,23 @@ public class SettingsMenuTest {
 		harness.await(MenuScreenActivity.class);
 		assertTrue(position(AuthenticatorTitleViewHolder.class) < position(PassManagerTitleViewHolder.class));
 
+		// a stored order with Shared Accounts first and Company Apps last (the user has neither) is saved as it was
+		ArrayList<MainMenu> stored = Engine.getInstance().getMenuOrdering(harness.app);
+		stored.sort(Comparator.comparingInt(section -> section.getMenuItemType() == MenuItemType.SHARED_ACCOUNTS ? 0
+				: section.getMenuItemType() == MenuItemType.APPLICATIONS ? 2 : 1));
+		Engine.getInstance().setMenuOrdering(harness.app, stored);
+		harness.click(R.id.imageView1);
+		harness.await(SettingsActivity.class);
+		harness.clickListRow(R.id.settings_list, harness.app.getString(R.string.SETTINGS_LIST_CUSTOMIZE_MAINMENU));
+		harness.await(ReorderMainMenuActivity.class);
+		harness.clickMenuRow(MainMenuTitleHolder.class, null);
+		harness.await(SettingsCustomMenuActivity.class);
+		harness.click(R.id.bt_save);
+		harness.await(ReorderMainMenuActivity.class);
+		assertEquals(types(stored), types(Engine.getInstance().getMenuOrdering(harness.app)));
+		harness.click(R.id.bt_save);
+		harness.await(MenuScreenActivity.class);
+
 		harness.click(R.id.imageView1);
 		harness.await(SettingsActivity.class);
 		harness.clickListRow(R.id.settings_list, harness.app.getString(R.string.SETTINGS_LIST_DEFAULT_LAUNCH_SCREEN));
@@ -94,6 +119,10 @@ public class SettingsMenuTest {
 		harness.await(EnterPinActivity.class);
 		harness.typePin(AppHarness.PIN);
 		harness.await(CaptureActivity.class);
+	}
+
+	private static List<String> types(List<MainMenu> sections) {
+		return sections.stream().map(MainMenu::getType).collect(Collectors.toList());
 	}
 
 	/** The adapter position of the main menu's first row whose holder is of holderType. */

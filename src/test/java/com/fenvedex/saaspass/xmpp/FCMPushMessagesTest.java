@@ -24,6 +24,7 @@ import com.fenvedex.saaspass.R;
 import com.fenvedex.saaspass.SettingsActivity;
 import com.fenvedex.saaspass.SettingsPushNotificationsNewsFeeds;
 import com.fenvedex.saaspass.controlers.CertificateSigner;
+import com.fenvedex.saaspass.helpers.PushNotificationHelper;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
@@ -89,7 +90,7 @@ public class FCMPushMessagesTest {
 				shadowOf(update.contentIntent).getSavedIntent().getDataString());
 
 		// Google's servers gave the device a token, which the FCM library keeps; the main menu registers it
-		tokenFromGoogle();
+		tokenFromGoogle(TOKEN);
 		harness.unlock();
 		long end = System.currentTimeMillis() + 30000;
 		while (!TOKEN.equals(harness.backend.pushToken(clientId)) && System.currentTimeMillis() < end) {
@@ -122,6 +123,20 @@ public class FCMPushMessagesTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertTrue(shows(list.getAdapter().getView(0, null, list), "Security news"));
 
+		// push stays marked registered but its stored registration id is gone; Google then hands out a fresh token,
+		// which the next main menu registers with the backend
+		harness.closeAll();
+		harness.app.getSharedPreferences("SHARED_REGISTRATION", Context.MODE_PRIVATE).edit()
+				.remove(PushNotificationHelper.PROPERTY_REG_ID).commit();
+		tokenFromGoogle("fcm-token-fresh");
+		harness.unlock();
+		end = System.currentTimeMillis() + 30000;
+		while (!"fcm-token-fresh".equals(harness.backend.pushToken(clientId)) && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertEquals("fcm-token-fresh", harness.backend.pushToken(clientId));
+
 		for (URI uri : outside) {
 			assertTrue(uri.toString(), uri.getHost().endsWith(".googleapis.com"));
 		}
@@ -145,15 +160,15 @@ public class FCMPushMessagesTest {
 	 * A token as Google's servers hand one out for the app's Firebase sender id: the FCM library keeps it in its
 	 * store, from which getToken answers without asking the servers again while the token is fresh.
 	 */
-	private void tokenFromGoogle() throws Exception {
+	private void tokenFromGoogle(String token) throws Exception {
 		// the library clears its store unless it knows it was not restored from a backup
 		new File(ContextCompat.getNoBackupFilesDir(harness.app), "com.google.android.gms.appid-no-backup").createNewFile();
 		String appVersion = String.valueOf(harness.app.getPackageManager().getPackageInfo(harness.app.getPackageName(), 0).versionCode);
 		harness.app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
-				.putString("|T|" + harness.app.getString(R.string.gcm_defaultSenderId) + "|*", "{\"token\":\"" + TOKEN + "\",\"appVersion\":\"" + appVersion
+				.putString("|T|" + harness.app.getString(R.string.gcm_defaultSenderId) + "|*", "{\"token\":\"" + token + "\",\"appVersion\":\"" + appVersion
 						+ "\",\"timestamp\":" + System.currentTimeMillis() + "}")
 				.commit();
-		Robolectric.buildService(FCM.class).create().get().onNewToken(TOKEN);
+		Robolectric.buildService(FCM.class).create().get().onNewToken(token);
 	}
 
 	/** Sends every connection to a host other than this machine to a closed local port, and notes it. */
