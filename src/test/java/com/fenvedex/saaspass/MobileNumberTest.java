@@ -64,6 +64,9 @@ public class MobileNumberTest {
 		assertTrue(number.requestFocus());
 		shadowOf(add).setCurrentFocus(number);
 		number.setText("15123456789");
+		// the field now shows it formatted ("1512 3456789"); the user deletes the prefix's last digit and types it again
+		harness.type(R.id.editPrefix, "+4");
+		harness.type(R.id.editPrefix, "+49");
 		harness.click(R.id.bt_add_mobile_number);
 		harness.awaitToast(harness.app.getString(R.string.MOBILE_NUMBER_ADDED_TEXT));
 		MobileNumberEditActivity edit = (MobileNumberEditActivity) harness.await(MobileNumberEditActivity.class);

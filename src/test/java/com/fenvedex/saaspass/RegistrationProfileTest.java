@@ -72,6 +72,14 @@ public class RegistrationProfileTest {
 		harness.awaitToast(harness.app.getString(R.string.PROFILE_ADDED_TEXT));
 		harness.await(NewProfileSaveProfileActivity.class);
 
+		// extended info, first: the new profile has none yet
+		harness.click(R.id.listItemExtendedInfo);
+		Activity extended = harness.await(ProfileExtendedInfoActivity.class);
+		((EditText) extended.findViewById(R.id.editChooseCity)).setText("Berlin");
+		harness.click(R.id.bt_save);
+		harness.awaitToast(harness.app.getString(R.string.PROFILE_EXTENDED_INFO_UPDATED));
+		harness.await(NewProfileSaveProfileActivity.class);
+
 		// basic info
 		harness.click(R.id.listItemPersonalInfo);
 		Activity basic = harness.await(ProfileBasicInfoActivity.class);
@@ -79,14 +87,6 @@ public class RegistrationProfileTest {
 		((EditText) basic.findViewById(R.id.editSurname)).setText("Doe");
 		harness.click(R.id.bt_save);
 		harness.awaitToast(harness.app.getString(R.string.PROFILE_BASIC_INFO_UPDATED));
-		harness.await(NewProfileSaveProfileActivity.class);
-
-		// extended info
-		harness.click(R.id.listItemExtendedInfo);
-		Activity extended = harness.await(ProfileExtendedInfoActivity.class);
-		((EditText) extended.findViewById(R.id.editChooseCity)).setText("Berlin");
-		harness.click(R.id.bt_save);
-		harness.awaitToast(harness.app.getString(R.string.PROFILE_EXTENDED_INFO_UPDATED));
 		harness.await(NewProfileSaveProfileActivity.class);
 
 		Profile work = profile("Work");

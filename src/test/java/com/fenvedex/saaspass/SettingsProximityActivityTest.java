@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.fenvedex.saaspass.controlers.CertificateSigner;
+import com.fenvedex.saaspass.controlers.Engine;
 import com.fenvedex.saaspass.db.DBController;
 import com.fenvedex.saaspass.enums.BLEListType;
 
@@ -58,6 +59,9 @@ public class SettingsProximityActivityTest {
 
 		menu.onProximityHeaderClick();
 		harness.await(SettingsProximityActivity.class);
+		// the Bluetooth switch is drawn off at first; one tap draws it on, and the setting is stored on with it
+		harness.click(R.id.rlBluetooth);
+		assertTrue("Bluetooth stored off with the switch drawn on", Engine.getInstance().getBluetooth(app));
 		harness.click(R.id.rlUnpairDevice);
 		BluetoothDeviceActivity list = (BluetoothDeviceActivity) harness.await(BluetoothDeviceActivity.class);
 		ListView devices = list.findViewById(R.id.listDevices);
