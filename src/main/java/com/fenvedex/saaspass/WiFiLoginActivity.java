@@ -133,6 +133,7 @@ public class WiFiLoginActivity extends BaseActivity implements View.OnClickListe
 	private void deviceManagePushLogin(int position, List<UserDevice> devicesList2) {
 		
 		Intent intent = new Intent(this,WiFiLoginComputerActivity.class);
+		intent.putExtra(WiFiLoginComputerActivity.EXTRA_COMPUTER_ID, devicesList2.get(position).getDeviceID());
 		startActivity(intent);
 		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 	}

@@ -15,6 +15,8 @@ import com.fenvedex.saaspass.xmpp.ChatCtrl;
  */
 public class WiFiLoginComputerActivity extends BaseActivity implements View.OnClickListener {
 
+	public static final String EXTRA_COMPUTER_ID = "extra_computer_id";
+
 	private RelativeLayout rlLoginAutomatically;
 	private View rlWifiNotifications;
 	private ImageView imgLoginAutomatically, imgWifiNotifications;
@@ -32,6 +34,7 @@ public class WiFiLoginComputerActivity extends BaseActivity implements View.OnCl
 		setTitleActionBar(getString(R.string.WIFI_LOGIN_TIT));
 		ChatCtrl.setContext(this);
 		this.wifiLoginController = new WIFILoginController(this);
+		this.computerID = getIntent().getStringExtra(EXTRA_COMPUTER_ID);
 		init();
 	}
 

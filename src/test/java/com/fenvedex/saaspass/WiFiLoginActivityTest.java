@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.fenvedex.saaspass.controlers.WIFILoginController;
+import com.fenvedex.saaspass.model.UserDevice;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,8 +45,11 @@ public class WiFiLoginActivityTest {
 		ListView devices = settings.findViewById(R.id.lvDevices);
 		devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
 		harness.await(WiFiLoginComputerActivity.class);
-		assertFalse(prefs.loginAutomatically(null));
+		String computer = ((UserDevice) devices.getAdapter().getItem(0)).getDeviceID();
+		assertFalse(prefs.loginAutomatically(computer));
 		harness.click(R.id.rlLoginAutomatically);
-		assertTrue(prefs.loginAutomatically(null));
+		// kept for the tapped computer alone
+		assertTrue(prefs.loginAutomatically(computer));
+		assertFalse(prefs.loginAutomatically(null));
 	}
 }
