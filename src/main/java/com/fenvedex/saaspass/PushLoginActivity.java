@@ -46,12 +46,13 @@ public class PushLoginActivity extends BaseActivity implements
         setTitleActionBar(getString(R.string.PUSH_LOGIN_TIT));
         ChatCtrl.setContext(this);
 
+        init();
         new InitInBackground().execute();
     }
 
     /**
-     * onPostExecute runs on the UI thread, so the views and the adapter are set up there. Until then lv,
-     * devicesList and the switch views may still be null.
+     * onPostExecute runs on the UI thread, so the adapter is set up there. Until then devicesList
+     * may still be null.
      */
     private class InitInBackground extends AsyncTask<String, Void, String> {
 
@@ -70,7 +71,6 @@ public class PushLoginActivity extends BaseActivity implements
 
             super.onPostExecute(result);
 
-            init();
             setAdapter();
         }
 
@@ -149,7 +149,6 @@ public class PushLoginActivity extends BaseActivity implements
         boolean isChecked;
         isChecked = Engine.getInstance().isAskPinForPushLogin(getApplicationContext());
 
-        // the views are set up asynchronously and may not exist yet
         try {
             imgAskPinForPushLogin.setImageResource(isChecked ? R.drawable.switch_on : R.drawable.switch_off);
         } catch (NullPointerException e){

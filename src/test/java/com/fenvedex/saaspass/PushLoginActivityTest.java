@@ -47,6 +47,9 @@ public class PushLoginActivityTest {
 		harness.await(SettingsActivity.class);
 		harness.clickListRow(R.id.settings_list, harness.app.getString(R.string.SETTINGS_LIST_PUSH_LOGIN));
 		PushLoginActivity screen = (PushLoginActivity) harness.await(PushLoginActivity.class);
+		// the "ask PIN" switch shows the stored setting (on until first changed) from the start
+		ImageView askPin = screen.findViewById(R.id.imgAskPinForPushLogin);
+		assertEquals(R.drawable.switch_on, shadowOf(askPin.getDrawable()).getCreatedFromResId());
 
 		ListView devices = awaitDevices(screen);
 		assertEquals(1, devices.getAdapter().getCount());
