@@ -6,8 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.fenvedex.saaspass.adapters.menuscreen.viewholders.ComputerLoginItemViewHolder;
+import com.fenvedex.saaspass.db.DBController;
+import com.fenvedex.saaspass.model.ActiveDirectoryComputer;
 import com.rennora.fenvedex.client.eventbased.FenveDexService;
 
 import org.json.JSONObject;
@@ -26,7 +33,8 @@ import java.util.List;
  * Backend.addComputerLogin) shows in the main menu. Its detail screen keeps the computer's password
  * (PUBLIC_USER_ACCOUNT_MANAGE_PASSWORD) and turns auto-login on (COMPUTER_MANAGE_AUTO_LOGIN); the row's buttons then
  * unlock and lock the computer remotely (COMPUTER_AUTHENTICATOR_REMOTE_LOGIN / _LOCK). A company computer's row
- * unlocks it by name (COMPUTER_ACCOUNT_REMOTE_LOGIN).
+ * unlocks it by name (COMPUTER_ACCOUNT_REMOTE_LOGIN); a domain computer added from the lock's list is locked
+ * (COMPUTER_ACCOUNT_REMOTE_LOCK).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -108,5 +116,33 @@ public class ComputerLoginEntriesTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		harness.menuRow(ComputerLoginItemViewHolder.class, "alice").findViewById(R.id.btnLogin).performClick();
 		harness.awaitToast("There is no such computer login.");
+
+		// a domain computer login with a computer kept, not the default: its row's lock lists the computers; the user
+		// adds another under Other, and that computer is locked
+		long domainId = harness.backend.addAccount(saaspassId, "{\"appType\":\"Computer Login\",\"appKey\":\"domain\","
+				+ "\"appName\":\"Domain\",\"companyName\":\"Example\",\"username\":\"j.novak\",\"status\":\"ACTIVE\",\"appId\":9,"
+				+ "\"computerLoginKey\":\"otpauth://totp/DOMAIN:j.novak?secret=JBSWY3DPEHPK3PXP\",\"allowAutoLogin\":false,"
+				+ "\"storePasswordOnServer\":false,\"requiresfp\":false}");
+		DBController.addActiveDirectoryComputer(harness.app, new ActiveDirectoryComputer(null, domainId, "domain", "LAB-PC", false));
+		((MenuScreenActivity) harness.top()).onRefresh();
+		harness.awaitMenuRow(ComputerLoginItemViewHolder.class, "j.novak");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		harness.menuRow(ComputerLoginItemViewHolder.class, "j.novak").findViewById(R.id.btnLock).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup computers = dialogView().findViewById(R.id.login_dialog);
+		for (int i = 0; i < computers.getChildCount(); i++) {
+			if (harness.app.getString(R.string.PG_CHOOSE_COMPUTER_TO_LOGIN_BUTTON_OTHER).equals(((TextView) computers.getChildAt(i)).getText().toString())) {
+				computers.getChildAt(i).performClick();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		((TextView) dialogView().findViewById(R.id.editCompterName)).setText("LAB-PC2");
+		harness.clickDialogButton(R.id.button_yes);
+		harness.awaitToast(harness.app.getString(R.string.AD_COMPUTERLOCK_SUCCEED_TEXT, "j.novak", "LAB-PC2"));
+		assertEquals("LAB-PC2", new JSONObject(harness.backend.requests("computerAccountRemoteLock").get(0)).getString("computerName"));
+	}
+
+	private View dialogView() {
+		return ((FragmentActivity) harness.top()).getSupportFragmentManager().findFragmentByTag("dialog").getView();
 	}
 }

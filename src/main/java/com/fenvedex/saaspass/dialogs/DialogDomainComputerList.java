@@ -297,9 +297,10 @@ public class DialogDomainComputerList extends InfoDialog implements WarningDialo
 		
 		Account currantAccount= Engine.getInstance().getCurrentAccount();
 		
-		// The host must be a CaptureActivity, or the cast throws. MenuScreenActivity gets the
-		// request type, the account and the session.
-		if(currantAccount.getIlRequiresComputer(getActivity())){
+		// An instant login for an account that requires a computer goes on in MenuScreenActivity
+		// with the request type, the account and the session; the host must then be a
+		// CaptureActivity, or the cast throws. Otherwise the computer is added for this call type.
+		if(dialogCallType == DIALOG_CALL_TYPE_INSTANT_LOGIN && currantAccount.getIlRequiresComputer(getActivity())){
 			Intent intent=new Intent(getActivity().getApplicationContext(), MenuScreenActivity.class);
 			intent.putExtra("extra_send_request_sp", true);
 			intent.putExtra("extra_send_request_type", RequestType.COMPANY_ACCOUNTS_INSTANT_LOGGER.name());
@@ -310,9 +311,8 @@ public class DialogDomainComputerList extends InfoDialog implements WarningDialo
 		else{
 			Engine.getInstance().setActiveDirectoryComputer(activeDirectoryComputer);
 
-			// DialogAddNew is not given this dialog's call type, so its Save does an instant login
-			// even when this list was opened for a lock.
 			DialogAddNew dialogAddNewInfo = DialogAddNew.getInstance(getActivity().getString(R.string.PG_ADD_NEW_COMPUTER_TITLE), getActivity().getString(R.string.GENERIC_BTN_SAVE), getActivity().getString(R.string.GENERIC_BTN_CANCEL));
+			dialogAddNewInfo.setDialogCallType(dialogCallType);
 
 
 			DialogControler.showDialog(getActivity(), dialogAddNewInfo);
