@@ -357,11 +357,11 @@ public class JavaScriptInterface implements FacebookAuthenticatorInterface {
 
 								if (userIN.length() > 0 && code != null) {
 									insertCode(dialogCode, userIN);
+									alertDialog.dismiss();
 								} else {
 									userInput.setText("");
 									alertDialog.show();
 								}
-								alertDialog.dismiss();
 							}
 						}
 					});

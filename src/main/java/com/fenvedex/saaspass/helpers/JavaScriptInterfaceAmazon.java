@@ -480,11 +480,11 @@ public class JavaScriptInterfaceAmazon implements AmazonAuthenticatorInterface {
                                 }
                                 if (code.length() > 0 && codeInt != null) {
                                     insertCode(dialogType,code);
+                                    alertDialog.dismiss();
                                 } else {
                                     userInput.setText("");
                                     alertDialog.show();
                                 }
-                                alertDialog.dismiss();
                             }
                         }
                     });

@@ -385,11 +385,11 @@ public class JavaScriptInterfaceDropbox
                   catch (NumberFormatException e) { }
                   if (str.length() > 0 && value != null) {
                     insertCode(dialogType, str);
+                    alertDialog.dismiss();
                   } else {
                     userInput.setText("");
                     alertDialog.show();
                   }
-                  alertDialog.dismiss();
                 }
               }
             });

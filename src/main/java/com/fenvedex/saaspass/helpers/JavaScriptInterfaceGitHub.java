@@ -337,11 +337,11 @@ public class JavaScriptInterfaceGitHub {
 									}
 									if (hotp.length() > 0 && code != null) {
 										insertCode(DIALOG_ENTER_CONFIRMATION_CODE, hotp);
+										alertDialog.dismiss();
 									} else {
 										userInput.setText("");
 										alertDialog.show();
 									}
-									alertDialog.dismiss();
 								}
 							}
 						});

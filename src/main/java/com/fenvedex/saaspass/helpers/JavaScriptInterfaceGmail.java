@@ -488,12 +488,11 @@ public final class JavaScriptInterfaceGmail extends Object implements GmailAuthe
 									}
 									if (insertedCode.length() > 0 && insert != null) {
 										insertCode(dialogType, insertedCode);
+										alertDialog.dismiss();
 									} else {
 										userInput.setText("");
 										alertDialog.show();
 									}
-
-								alertDialog.dismiss();
 								}
 								
 							}

@@ -375,11 +375,11 @@ public class JavaScriptInterfaceSlack {
 						}
 						if (code.length() > 0 && value != null) {
 							insertCode(code);
+							alertDialog.dismiss();
 						} else {
 							userInput.setText("");
 							alertDialog.show();
 						}
-						alertDialog.dismiss();
 					}
 				});
 
