@@ -107,9 +107,8 @@ public class ApplicationsListItem {
 	 */
 	public boolean isImageDownloaded(Context context) {
 
-		// Checks the same file name that deleteImage removes.
-		String appName = "app_" + this.getApplicationTypeName()
-				+ ".png";
+		// Checks the name downloadImage saves under for the 48 size the menu downloads.
+		String appName = getName(this.getApplicationTypeName(), ".png", 48);
 		return context.getFileStreamPath(appName).exists();
 	}
 	
