@@ -222,8 +222,8 @@ public final class MobileNumberEditActivity extends BaseActivity implements OnCl
             case R.id.btnCancleDeleteMobile:
                 Connection cancelConnection = new Connection(MobileNumberEditActivity.this, phone);
                 cancelConnection.showDialog(RequestType.PHONE_RECOVERY);
-                // Cancel, resend and add-recovery all use the PHONE_RECOVERY request and differ
-                // only in the confirmation code sent as the second argument.
+                // Cancel, resend, verify and add-recovery all use the PHONE_RECOVERY request and
+                // differ only in the confirmation code sent as the second argument.
                 cancelConnection.execute(RequestType.PHONE_RECOVERY.name(),
                         RecoveryConfirmationStatus.CANCEL_ACTION.getConfirmationCode().toString());
                 break;
@@ -232,6 +232,13 @@ public final class MobileNumberEditActivity extends BaseActivity implements OnCl
                 resendDeleteConnection.showDialog(RequestType.PHONE_RECOVERY);
                 resendDeleteConnection.execute(RequestType.PHONE_RECOVERY.name(),
                         RecoveryConfirmationStatus.RESEND_VERIFICATION_CODE.getConfirmationCode().toString());
+                break;
+            case R.id.btnVerifyDeleteMobile:
+                phone.setPhoneVCode(txtDeleteMobileCode.getText().toString());
+                Connection verifyDeleteConnection = new Connection(MobileNumberEditActivity.this, phone);
+                verifyDeleteConnection.showDialog(RequestType.PHONE_RECOVERY);
+                verifyDeleteConnection.execute(RequestType.PHONE_RECOVERY.name(),
+                        RecoveryConfirmationStatus.VERIFY_NUMBER.getConfirmationCode().toString());
                 break;
             case R.id.txtDeleteMobileCode:
                 txtDeleteMobileCode.setBackgroundDrawable(getResources().getDrawable(R.drawable.sp_edit_text_selector));

@@ -6,13 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvedex.saaspass.adapters.CountryChooserAdapter;
 import com.fenvedex.saaspass.adapters.menuscreen.viewholders.MobileTitleViewHolder;
+import com.fenvedex.saaspass.db.DBController;
+import com.fenvedex.saaspass.enums.RecoveryConfirmationStatus;
+import com.fenvedex.saaspass.model.Phone;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Mobile numbers (job 32): the menu's Mobile numbers header adds a number with its country chosen from the list
  * (PHONE_ADD); the number's screen takes the code of the SMS (PHONE_VERIFY): a wrong code shows the backend's
- * error and keeps the number pending, the right one makes it active.
+ * error and keeps the number pending, the right one makes it active. A pending delete is confirmed with its code.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,5 +90,23 @@ public class MobileNumberTest {
 		harness.awaitToast(harness.app.getString(R.string.MOBILE_NUMBER_VERIFICATION_SUCCEED_TEXT));
 		Activity verified = harness.awaitReturnTo(MobileNumberEditActivity.class);
 		assertEquals(harness.app.getString(R.string.STATUS_ACTIVE), ((TextView) verified.findViewById(R.id.txtMobileStatus)).getText().toString());
+
+		// a delete of the number waits for its SMS code (DELETE_NUMBER): the code typed on the number's screen is sent
+		Phone pending = DBController.getAllPhones(harness.app).get(0);
+		pending.setConfirmationStatus(RecoveryConfirmationStatus.DELETE_NUMBER);
+		DBController.phoneAdd(pending, harness.app, 1);
+		harness.start(new Intent(harness.app, MobileNumberEditActivity.class).putExtra(MobileNumberEditActivity.PHONE_OBJECT, pending));
+		Activity delete = harness.await(MobileNumberEditActivity.class);
+		assertEquals(View.VISIBLE, delete.findViewById(R.id.llVerifyDeleteMobile).getVisibility());
+		harness.type(R.id.txtDeleteMobileCode, "654321");
+		harness.click(R.id.btnVerifyDeleteMobile);
+		long end = System.currentTimeMillis() + 20000;
+		while (harness.backend.requests("setupRecoveryVerificator").isEmpty() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		JSONObject request = new JSONObject(harness.backend.requests("setupRecoveryVerificator").get(0));
+		assertEquals((long) pending.getId(), request.getLong("phoneId"));
+		assertEquals("654321", request.getString("verificatonCode"));
 	}
 }
