@@ -197,18 +197,19 @@ public class BarcodeStringProcessor {
                     userName = ((OTPAuthBarcode) resultBarcode).getUsername();
                     secretKey = ((OTPAuthBarcode) resultBarcode).getSecret();
                     otpaouth = ((OTPAuthBarcode) resultBarcode).getOtpauthurl();
-                    // The secret is written before the OTP URL is checked, so it is overwritten
-                    // even when the URL is rejected. commit() writes synchronously.
-                    SharedPreferences sharedPreferences = activity.getSharedPreferences("forSecretKey", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor = sharedPreferences.edit();
-                    editor.putString("keySecret", secretKey);
-                    editor.commit();
 
                     // A null or empty code means the URL is rejected and the error dialog is
                     // shown.
                     String returnAuthenticatorCode = FenveDexService.getInstance(activity.getApplicationContext()).generateOTPAuthOTP(otpaouth,ckey);
 
                     if (returnAuthenticatorCode != null && returnAuthenticatorCode.length() > 0) {
+                        // The secret is written only once the OTP URL is accepted. commit() writes
+                        // synchronously.
+                        SharedPreferences sharedPreferences = activity.getSharedPreferences("forSecretKey", Context.MODE_PRIVATE);
+                        SharedPreferences.Editor editor = sharedPreferences.edit();
+                        editor.putString("keySecret", secretKey);
+                        editor.commit();
+
                         boolean isFromPublic = activity.getIntent().getBooleanExtra("isFromPublic", false);
                         boolean isFromMain = activity.getIntent().getBooleanExtra("IS FROM MAIN", false);
 
