@@ -112,6 +112,9 @@ public class OpenInBrowserActivity extends AppCompatActivity implements Instruct
         } else if (account != null) {
             username = account.getUsername();
             password = account.getPassword();
+            if (account.getPublicService(this) != null) {
+                bodyResponse = account.getPublicService(this).getSsoAndroidInstructions();
+            }
         }
         if (bodyResponse != null) {
             if (!bodyResponse.equals("null")) {

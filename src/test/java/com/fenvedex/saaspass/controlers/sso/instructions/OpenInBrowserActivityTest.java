@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -13,6 +14,7 @@ import com.fenvedex.saaspass.R;
 import com.fenvedex.saaspass.SharedAccountsDetailActivity;
 import com.fenvedex.saaspass.SharedAccountsDetailTest;
 import com.fenvedex.saaspass.db.DBController;
+import com.fenvedex.saaspass.model.Account;
 import com.rennora.fenvedex.client.eventbased.FenveDexService;
 
 import org.junit.After;
@@ -82,5 +84,14 @@ public class OpenInBrowserActivityTest {
 		((WaitObjectInstruction) page.getJavascriptInterface(WaitObjectInstruction.JS_INTERFACE)).executeNextInstruction(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(page.getLastLoadedUrl(), page.getLastLoadedUrl().startsWith("javascript:document.getElementById('user').value='alice';"));
+
+		// an account of the service, opened on its own, loads the same instructions
+		Account account = new Account(1L, "bob", "", "Example Mail", "", "", "", "", "", false, "", "", "pw-2",
+				false, false, 0L, 0, false, false, false, "", false, false, false, "", false, "");
+		account.setPsName("Example Mail");
+		harness.closeAll();
+		harness.start(new Intent(harness.app, OpenInBrowserActivity.class).putExtra(OpenInBrowserActivity.EXTRA_ACCOUNT_DETAIL, account));
+		webView = harness.await(OpenInBrowserActivity.class).findViewById(R.id.webViewBrowser);
+		assertEquals("https://mail.example.com/login", shadowOf(webView).getLastLoadedUrl());
 	}
 }
