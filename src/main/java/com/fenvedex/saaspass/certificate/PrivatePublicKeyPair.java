@@ -19,7 +19,7 @@ import java.io.Serializable;
  */
 public class PrivatePublicKeyPair<Prv, Pub> implements Serializable {
 
-    static final Long serialVersionUID = 1000L;
+    static final long serialVersionUID = 1000L;
 
     private Prv privateKey;
     private Pub publicKey;
