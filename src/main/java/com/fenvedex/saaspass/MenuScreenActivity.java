@@ -14,7 +14,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.provider.MediaStore;
 import android.text.ClipboardManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -569,8 +568,7 @@ public final class MenuScreenActivity extends BaseActivity implements SwipeRefre
 
 	/**
 	 * These are the request codes onActivityResult tells apart. Other codes used here return to
-	 * the locker branch on RESULT_OK: 0 from the locker PIN and from the scanner, and 12 from the
-	 * camera.
+	 * the locker branch on RESULT_OK: 0 from the locker PIN and from the scanner.
 	 */
 	private final static int ACTION_BACKUP = 1;
 	private final static int ACTION_RECOVERY = 5;
@@ -867,20 +865,6 @@ public final class MenuScreenActivity extends BaseActivity implements SwipeRefre
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
 		if (permissions.length > 0 && ActivityCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
-			// Request code 1 (MY_PERMISSIONS_REQUEST_CAMERA) also launches the system camera when
-			// an app can handle it. Its result comes back under request code 12.
-			switch (requestCode) {
-				case 1: {
-					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-					if (intent.resolveActivity(getPackageManager()) != null) {
-						startActivityForResult(intent, 12);
-					}
-					break;
-				}
-				default:
-					break;
-			}
-
 			Toast.makeText(this, "Permission granted", Toast.LENGTH_SHORT).show();
 			if (isPermisionFromScan) {
 				startCaptureActivity();

@@ -1,15 +1,21 @@
 package com.fenvedex.saaspass;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -58,6 +64,21 @@ public class AddAuthenticatorScanTest {
 		View row = authenticatorRow(harness, "alice@example.com");
 		assertEquals("Example", ((TextView) row.findViewById(R.id.text2)).getText().toString());
 		assertTrue(Totp.recent(SECRET).contains(((TextView) row.findViewById(R.id.otpText)).getText().toString()));
+
+		// the camera permission asked at the tap and granted: the scanner opens, and no photo camera
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = "com.example.camera";
+		camera.activityInfo.name = "Camera";
+		shadowOf(harness.app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		shadowOf(harness.app).denyPermissions(Manifest.permission.CAMERA);
+		harness.clickMenuRow(AuthenticatorTitleViewHolder.class, null);
+		shadowOf(harness.app).grantPermissions(Manifest.permission.CAMERA);
+		harness.top().onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+		harness.await(CaptureActivity.class);
+		for (Intent outside : harness.outside) {
+			assertFalse(outside.toString(), MediaStore.ACTION_IMAGE_CAPTURE.equals(outside.getAction()));
+		}
 	}
 
 	/**
